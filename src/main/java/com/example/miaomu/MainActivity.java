@@ -1,0 +1,37 @@
+package com.example.miaomu;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.example.miaomu.fragment.Home_Fragment;
+import com.example.miaomu.ui.logion.Loging_Mian;
+
+/**
+ * The launcher. Without a stored token it opens the login screen; with one it hosts the home tab.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SharedPreferences sharedPreferences = getSharedPreferences("isloading", MODE_PRIVATE);
+        if (sharedPreferences.getString("token", "").equals("")) {
+            Intent intent = new Intent(this, Loging_Mian.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("phone", "");
+            bundle.putString("password", "");
+            intent.putExtras(bundle);
+            startActivity(intent);
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new Home_Fragment()).commit();
+        }
+    }
+}
