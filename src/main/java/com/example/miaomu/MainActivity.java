@@ -3,11 +3,14 @@ package com.example.miaomu;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.miaomu.fragment.Home_Fragment;
+import com.example.miaomu.ui.home.Activity_Gydt;
+import com.example.miaomu.ui.home.Activity_Qgdt;
 import com.example.miaomu.ui.logion.Loging_Mian;
 
 /**
@@ -33,5 +36,17 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new Home_Fragment()).commit();
         }
+        findViewById(R.id.tv_gydt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, Activity_Gydt.class));//供应大厅
+            }
+        });
+        findViewById(R.id.tv_qgdt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, Activity_Qgdt.class));//求购大厅
+            }
+        });
     }
 }
