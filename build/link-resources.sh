@@ -9,6 +9,8 @@ if [ ! -f $T/aars.done ]; then
   for f in $T/aar-files/*.aar; do
     d=$A/$(basename "$f" .aar); mkdir -p "$d"; (cd "$d" && jar xf "$OLDPWD/$f")
   done
+  # this aapt reads ids declared in values only in their older form <item type="id" .../>
+  grep -rl '<id ' $A/*/res/values* 2>/dev/null | xargs -r sed -i 's/<id name=/<item type="id" name=/g' || true
   for d in $A/*/; do
     for j in "$d"classes.jar "$d"libs/*.jar; do
       [ -f "$j" ] && (cd $T/classes && jar xf "$OLDPWD/$j" && rm -rf META-INF)
