@@ -1,0 +1,108 @@
+package com.example.miaomu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import server.Backend;
+
+/** Shared steps of the job tests: the backend stand-in in-process, a signed-up user, screens and waits. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestBase {
+    protected static final Backend backend = Backend.start();
+    private static final OkHttpClient client = new OkHttpClient();
+    protected Application app;
+
+    @Before
+    public void resetAll() {
+        backend.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Posts form fields (name, value, ...) to the backend as the app does and returns the parsed answer. */
+    protected static JSONObject post(String path, String... fields) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) body.add(fields[i], fields[i + 1]);
+        Request request = new Request.Builder().url("https://api.example/index/" + path).post(body.build()).build();
+        return new JSONObject(client.newCall(request).execute().body().string());
+    }
+
+    /** Signs a user up through the backend and stores the login as Loging_Mian does; returns the token. */
+    protected String signUp(String phone, String password) throws Exception {
+        post("Logreg/getCode", "phone", phone);
+        post("Logreg/register", "phone", phone, "password", password, "code", backend.lastCode(phone), "yqm", "");
+        JSONObject data = post("Logreg/do_login", "phone", phone, "password", password).getJSONObject("data");
+        app.getSharedPreferences("isloading", 0).edit().putString("token", data.getString("token"))
+                .putString("user_id", data.getString("user_id")).commit();
+        return data.getString("token");
+    }
+
+    /** Opens a screen with string extras (name, value, ...) and takes it through its start. */
+    protected <T extends Activity> T open(Class<T> type, String... extras) {
+        Intent intent = new Intent(app, type);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Asserts that the next started screen is of the given type and opens it with the intent it was given. */
+    protected <T extends Activity> T follow(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it), failing after 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("condition not met in time");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for a toast with the given text. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
