@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -35,9 +38,13 @@ public abstract class TestBase {
     protected Application app;
 
     @Before
-    public void resetAll() {
+    public void resetAll() throws Exception {
         backend.reset();
         app = RuntimeEnvironment.getApplication();
+        // screens of earlier tests must not hear this test's local broadcasts
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Posts form fields (name, value, ...) to the backend as the app does and returns the parsed answer. */

@@ -597,10 +597,11 @@ public class Activity_cksy extends BaseActivity {
             String change_pop = intent.getStringExtra("wechar");
             if ((change_pop != null)) {
                 if (change_pop.equals("yes")) {
-                    // After a payment the rank may have changed, so the profile is reloaded and
-                    // the pull refresh rebuilds the customer list.
+                    // After a payment the rank may have changed, so the profile is reloaded; its
+                    // answer loads the customer list again into the emptied one.
                     User();
-                    refreshLayout.autoRefresh();
+                    Data.clear();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
