@@ -1,20 +1,26 @@
 package com.example.miaomu;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.example.miaomu.fragment.Home_Fragment;
+import com.example.miaomu.fragment.Mine_Fragment;
 import com.example.miaomu.ui.home.Activity_Gydt;
 import com.example.miaomu.ui.home.Activity_Qgdt;
 import com.example.miaomu.ui.logion.Loging_Mian;
 
 /**
- * The launcher. Without a stored token it opens the login screen; with one it hosts the home tab.
+ * The launcher. Without a stored token it opens the login screen; with one it hosts the home and mine tabs.
+ * It finishes when a "Loging" broadcast says the stored login is gone (the sender has started Loging_Mian).
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -36,6 +42,19 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new Home_Fragment()).commit();
         }
+        findViewById(R.id.tv_home).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new Home_Fragment()).commit();
+            }
+        });
+        findViewById(R.id.tv_mine).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new Mine_Fragment()).commit();//我的
+            }
+        });
+        LocalBroadcastManager.getInstance(this).registerReceiver(loging, new IntentFilter("Loging"));
         findViewById(R.id.tv_gydt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,4 +68,19 @@ public class MainActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loging);
+    }
+
+    private BroadcastReceiver loging = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("yes".equals(intent.getStringExtra("loging"))) {
+                finish();
+            }
+        }
+    };
 }
