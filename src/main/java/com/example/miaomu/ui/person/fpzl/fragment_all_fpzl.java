@@ -160,6 +160,7 @@ public class fragment_all_fpzl extends Fragment {
                                 // form and shows the empty-state text instead.
                                 if (order_list.getData().getFangpian().toString().equals("[]")){
                                     tv_kong.setVisibility(View.VISIBLE);
+                                    gydtAdapter.notifyDataSetChanged();
                                 }else {
                                     tv_kong.setVisibility(View.GONE);
                                     Data.addAll( order_list.getData().getFangpian());

@@ -169,6 +169,7 @@ public class fragment_fbcg_fpzl extends Fragment {
                                         // with no entries and shows the empty-state text instead.
                                         if (orderBczBean.getData().getFangpian().toString().equals("[]")) {
                                             tv_kong.setVisibility(View.VISIBLE);
+                                            gydtAdapter.notifyDataSetChanged();
                                         } else {
                                             tv_kong.setVisibility(View.GONE);
                                             Data.addAll(orderBczBean.getData().getFangpian());

@@ -163,6 +163,7 @@ public class fragment_shz_fpzl extends Fragment {
                                         // empty-state text and adds nothing.
                                         if (orderBczBean.getData().getFangpian().toString().equals("[]")) {
                                             tv_kong.setVisibility(View.VISIBLE);
+                                            gydtAdapter.notifyDataSetChanged();
                                         } else {
                                             tv_kong.setVisibility(View.GONE);
                                             Data.addAll(orderBczBean.getData().getFangpian());

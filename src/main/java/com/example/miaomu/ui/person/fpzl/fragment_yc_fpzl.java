@@ -146,9 +146,10 @@ public class fragment_yc_fpzl extends Fragment {
                             if (jsonObject.getString("code").equals("1")) {
                                 OrderBczBean bean = new Gson().fromJson(response, OrderBczBean.class);
                                 // An empty page is detected by its printed form "[]". The
-                                // placeholder is then shown and the current list is left as it is.
+                                // placeholder is then shown over the list a refresh has emptied.
                                 if (bean.getData().getFangpian().toString().equals("[]")) {
                                     tv_kong.setVisibility(View.VISIBLE);
+                                    gydtAdapter.notifyDataSetChanged();
 
                                 } else {
                                     tv_kong.setVisibility(View.GONE);

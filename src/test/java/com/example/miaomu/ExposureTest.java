@@ -1,0 +1,243 @@
+package com.example.miaomu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.example.miaomu.ui.home.ActivityFpzl;
+import com.example.miaomu.ui.home.Activity_fpzl;
+import com.example.miaomu.ui.logion.Loging_Mian;
+import com.example.miaomu.ui.person.fpzl.Activity_bcxbgl;
+import com.example.miaomu.ui.person.fpzl.Activity_fpzl_order_xq;
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ExposureTest extends TestBase {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private String token;
+    private MainActivity main;
+
+    /** As follow(), keeping the screen to be destroyed after the test, so its receivers hear no later test. */
+    private <T extends Activity> T go(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+    }
+
+    /** Signs up and starts the app on its home tab. */
+    private void start() throws Exception {
+        token = signUp("13800000012", "123456");
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(start);
+        main = start.get();
+    }
+
+    /** Submits a post as the app does and returns its id; a status other than 0 is then set by the site admin. */
+    private String submit(String content, int status, String reason) throws Exception {
+        post("Index/fb_fangpian", "token", token, "content", content);
+        String id = mine(10).getJSONObject(0).getString("id");
+        if (status > 0) post("Admin/fangpian_review", "id", id, "status", "" + status, "reason", reason);
+        return id;
+    }
+
+    private JSONArray mine(int status) throws Exception {
+        return post("Index/fangpian_my_list", "token", token, "page", "1", "status", "" + status)
+                .getJSONObject("data").getJSONArray("fangpian");
+    }
+
+    /** The mine tab's row to my exposure posts. */
+    private Activity_bcxbgl myPosts() {
+        click(main, R.id.tv_mine);
+        click(main, R.id.tv_bcxbgl);
+        return go(Activity_bcxbgl.class);
+    }
+
+    /** The list of a tab (0 all, 1 under review, 2 rejected, 3 published), laid out. */
+    private static RecyclerView tab(Activity_bcxbgl screen, int index) {
+        ViewPager pager = screen.findViewById(R.id.vp_goods);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, index);
+        return list(page.getView().findViewById(R.id.recy_wdgq));
+    }
+
+    private static RecyclerView list(RecyclerView recycler) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        return recycler;
+    }
+
+    private static int rows(Activity_bcxbgl screen, int index) {
+        return tab(screen, index).getChildCount();
+    }
+
+    private static String shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE ? text(root, id) : null;
+    }
+
+    @Test
+    public void writePostFromPublicBoardGoesUnderReview() throws Exception {
+        start();
+        click(main, R.id.img_fpzl);
+        Activity_fpzl board = go(Activity_fpzl.class);
+        click(board, R.id.img_fb);
+        ActivityFpzl editor = go(ActivityFpzl.class);
+        assertEquals("", text(editor.getWindow().getDecorView(), R.id.edit_content));
+        type(editor, R.id.edit_content, "<p>苗圃甲收款不发货</p>");
+        click(editor, R.id.tv_tj);
+        waitForToast("提交成功,等待审核");
+        assertTrue(editor.isFinishing());
+        JSONObject post = mine(0).getJSONObject(0);
+        assertEquals("<p>苗圃甲收款不发货</p>", post.getString("content"));
+        assertEquals(1, mine(10).length());
+    }
+
+    @Test
+    public void editorKeepsEmptyPostAndRelogsWhenLoginExpired() throws Exception {
+        start();
+        click(main, R.id.img_fpzl);
+        Activity_fpzl board = go(Activity_fpzl.class);
+        click(board, R.id.img_fb);
+        ActivityFpzl editor = go(ActivityFpzl.class);
+        click(editor, R.id.tv_tj);
+        waitForToast("请填写曝光内容");
+        assertFalse(editor.isFinishing());
+        assertEquals(0, mine(10).length());
+
+        app.getSharedPreferences("isloading", 0).edit().putString("token", "stale").commit();
+        click(board, R.id.img_fb);
+        editor = go(ActivityFpzl.class);
+        type(editor, R.id.edit_content, "骗子");
+        click(editor, R.id.tv_tj);
+        waitForToast("登录已失效,请重新登录");
+        go(Loging_Mian.class);
+        assertEquals("", app.getSharedPreferences("isloading", 0).getString("token", ""));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void myPostsByReviewStateRefreshWhenRejectedOneIsRewritten() throws Exception {
+        start();
+        submit("待审", 0, "");
+        submit("被拒", 1, "证据不足");
+        submit("已发", 2, "");
+        Activity_bcxbgl screen = myPosts();
+        assertEquals("园林杂谈", text(screen.getWindow().getDecorView(), R.id.tv_title));
+        TabLayout tabs = screen.findViewById(R.id.tab_goods);
+        for (int i = 0; i < 4; i++) assertEquals(new String[]{"全部", "审核中", "异常", "发布成功"}[i], tabs.getTabAt(i).getText().toString());
+        waitFor(() -> rows(screen, 0) == 3 && rows(screen, 1) == 1 && rows(screen, 2) == 1 && rows(screen, 3) == 1);
+
+        View rejected = tab(screen, 2).getChildAt(0);
+        assertEquals("拒绝", text(rejected, R.id.tv_shzt));
+        rejected.findViewById(R.id.tv_zctx).performClick();
+        ActivityFpzl editor = go(ActivityFpzl.class);
+        assertEquals("被拒", text(editor.getWindow().getDecorView(), R.id.edit_content));
+        type(editor, R.id.edit_content, "被拒，补充证据");
+        click(editor, R.id.tv_tj);
+        waitFor(() -> rows(screen, 2) == 0 && rows(screen, 1) == 2);
+        assertEquals(3, rows(screen, 0));
+        assertEquals(View.VISIBLE, ((View) tab(screen, 2).getParent().getParent()).findViewById(R.id.tv_kong).getVisibility());
+    }
+
+    @Test
+    public void reviewDetailShowsReasonAndResubmitReturnsItToReview() throws Exception {
+        start();
+        String id = submit("<p>苗木款未结</p>", 1, "证据不足,请补充转账记录");
+        Activity_bcxbgl screen = myPosts();
+        waitFor(() -> rows(screen, 2) == 1);
+        tab(screen, 2).getChildAt(0).findViewById(R.id.liner_qg).performClick();
+        Activity_fpzl_order_xq detail = go(Activity_fpzl_order_xq.class);
+        View root = detail.getWindow().getDecorView();
+        JSONObject post = mine(1).getJSONObject(0);
+        assertEquals("审核编号：" + post.getString("order_sn"), text(root, R.id.tv_bh));
+        assertEquals("上传时间：" + post.getString("add_time"), text(root, R.id.tv_sc_time));
+        assertEquals("反馈时间：" + post.getString("shenhe_time"), shown(root, R.id.tv_fk_time));
+        click(detail, R.id.tv_shfk);
+        assertEquals("证据不足,请补充转账记录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+
+        click(detail, R.id.tv_zctx);
+        ActivityFpzl editor = go(ActivityFpzl.class);
+        assertEquals("<p>苗木款未结</p>", text(editor.getWindow().getDecorView(), R.id.edit_content));
+        type(editor, R.id.edit_content, "<p>苗木款未结，附转账记录</p>");
+        click(editor, R.id.tv_tj);
+        waitFor(detail::isFinishing);
+        assertTrue(editor.isFinishing());
+        JSONObject again = mine(0).getJSONObject(0);
+        assertEquals(id, again.getString("id"));
+        assertEquals("<p>苗木款未结，附转账记录</p>", again.getString("content"));
+        assertEquals(0, mine(1).length());
+        waitFor(() -> rows(screen, 1) == 1 && rows(screen, 2) == 0);
+    }
+
+    @Test
+    public void postPublishedBySiteAdminShowsOnPublicBoardAndPublishedTab() throws Exception {
+        start();
+        String id = submit("<p>某苗圃以次充好</p>", 0, "");
+        click(main, R.id.img_fpzl);
+        Activity_fpzl before = go(Activity_fpzl.class);
+        waitFor(() -> before.findViewById(R.id.tv_kong).getVisibility() == View.VISIBLE);
+
+        assertEquals("1", post("Admin/fangpian_review", "id", id, "status", "2", "reason", "").getString("code"));
+        click(main, R.id.img_fpzl);
+        Activity_fpzl board = go(Activity_fpzl.class);
+        waitFor(() -> list(board.findViewById(R.id.recy_fpzl)).getChildCount() == 1);
+        assertEquals("某苗圃以次充好", text(((RecyclerView) board.findViewById(R.id.recy_fpzl)).getChildAt(0), R.id.tv_name));
+
+        Activity_bcxbgl screen = myPosts();
+        waitFor(() -> rows(screen, 3) == 1 && rows(screen, 0) == 1);
+        assertEquals(0, rows(screen, 1));
+        assertEquals("发布成功", text(tab(screen, 3).getChildAt(0), R.id.tv_shzt));
+    }
+
+    @Test
+    public void statusBranchesOfRowsAndDetail() throws Exception {
+        start();
+        submit("已发", 2, "");
+        submit("被拒", 1, "内容不实");
+        submit("待审", 0, "");
+        Activity_bcxbgl screen = myPosts();
+        waitFor(() -> rows(screen, 0) == 3);
+        // newest first: under review, rejected, published
+        String[] words = {"审核中", "拒绝", "发布成功"};
+        int[] colors = {R.color.green, R.color.reds, R.color.green};
+        for (int i = 0; i < 3; i++) {
+            View row = tab(screen, 0).getChildAt(i);
+            assertEquals(words[i], text(row, R.id.tv_shzt));
+            assertEquals(screen.getColor(colors[i]), ((TextView) row.findViewById(R.id.tv_shzt)).getCurrentTextColor());
+            assertEquals(i == 1, row.findViewById(R.id.relat_zt).getVisibility() == View.VISIBLE);
+            row.findViewById(R.id.liner_qg).performClick();
+            Activity_fpzl_order_xq detail = go(Activity_fpzl_order_xq.class);
+            View root = detail.getWindow().getDecorView();
+            JSONObject post = mine(10).getJSONObject(i);
+            assertEquals(words[i], text(root, R.id.tv_shzt));
+            assertEquals(i == 1 ? "反馈时间：" + post.getString("shenhe_time") : null, shown(root, R.id.tv_fk_time));
+            assertEquals(i == 2 ? "通过时间：" + post.getString("shenhe_time") : null, shown(root, R.id.tv_tg_time));
+            assertEquals(i == 1, root.findViewById(R.id.relat_shsb).getVisibility() == View.VISIBLE);
+        }
+    }
+}
