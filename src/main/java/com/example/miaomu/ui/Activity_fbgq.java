@@ -166,7 +166,7 @@ public class Activity_fbgq extends BaseActivity {
         edit_gyxq = (EditText) findViewById(R.id.edit_gyxq);
         LogUtil.e("AAA", "imgList" + imgList);
         JSONArray jsonArray = new JSONArray(imgList);
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 1; i < jsonArray.length(); i++) {
             try {
                 mThumbViewInfoList.add(new ThumbViewInfo("https://nursery.example/" + jsonArray.getString(i)));
             } catch (JSONException e) {
@@ -178,7 +178,7 @@ public class Activity_fbgq extends BaseActivity {
 
         edit_pz.setText(gypz);
         edit_cpgg.setText(gygg);
-        tv_address.setText(gmcd);
+        if (!gmcd.equals("")) tv_address.setText(gmcd);
         edit_gmrxm.setText(gyr);
         edit_gmr_phone.setText(gyrdh);
         edit_gyxq.setText(gyxqjs);
@@ -418,7 +418,7 @@ public class Activity_fbgq extends BaseActivity {
                     ToastUtils.showToast(Activity_fbgq.this,"请选择供苗产地");
                     return;
                 }
-                if (imgList.size() == 0){
+                if (imgList.toString().equals("[]")){
                     ToastUtils.showToast(Activity_fbgq.this,"请上传图片介绍");
                     return;
                 }
