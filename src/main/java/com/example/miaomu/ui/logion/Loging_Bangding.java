@@ -329,7 +329,7 @@ public class Loging_Bangding extends AppCompatActivity implements TextWatcher {
 
     /**
      * Logs in with the entered phone and password. Code "1" must come with a "data" object holding
-     * "token".
+     * "token" and "user_id".
      */
     private void Loging() {
 
@@ -382,11 +382,12 @@ public class Loging_Bangding extends AppCompatActivity implements TextWatcher {
 
                                 String token = json1.getString("token");
 
-                                // Stores the token and isFirstRun=false in the "isloading"
-                                // preferences. commit() writes synchronously, so both values are
+                                // Stores the token, user_id and isFirstRun=false in the "isloading"
+                                // preferences. commit() writes synchronously, so the values are
                                 // saved before MainActivity starts.
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putString("token",token);
+                                editor.putString("user_id",json1.getString("user_id"));
                                 editor.putBoolean("isFirstRun", false);
                                 //提交当前数据
                                 editor.commit();

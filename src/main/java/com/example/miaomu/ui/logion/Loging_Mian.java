@@ -22,7 +22,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.miaomu.MainActivity;
 import com.example.miaomu.R;
-import com.example.miaomu.ui.Person_fwxy;
 import com.example.miaomu.uitls.LogUtil;
 import com.example.miaomu.uitls.OkHttpUtils;
 import com.example.miaomu.uitls.ToastUtils;
@@ -65,9 +64,8 @@ public class Loging_Mian extends AppCompatActivity implements TextWatcher {
         sharedPreferences = getSharedPreferences("isloading", MODE_PRIVATE);
 
         //上一个页面传过来的手机号密码
-        Bundle bundle = getIntent().getExtras();
-        phone = bundle.getString("phone");
-        password = bundle.getString("password");
+        phone = getIntent().getStringExtra("phone");
+        password = getIntent().getStringExtra("password");
 
 
         findId();
@@ -92,7 +90,7 @@ public class Loging_Mian extends AppCompatActivity implements TextWatcher {
         tv_yhxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Loging_Mian.this, Person_fwxy.class);
+                Intent intent = new Intent(Loging_Mian.this, Loging_yhxy.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "用户协议");
                 bundle.putString("mark", "2");
@@ -105,7 +103,7 @@ public class Loging_Mian extends AppCompatActivity implements TextWatcher {
         tv_ysxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Loging_Mian.this, Person_fwxy.class);
+                Intent intent = new Intent(Loging_Mian.this, Loging_yhxy.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "隐私协议");
                 bundle.putString("mark", "1");
@@ -261,7 +259,7 @@ public class Loging_Mian extends AppCompatActivity implements TextWatcher {
         @Override
         public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
             String gson = new Gson().toJson(map);
-            if (!gson.equals("null") && !gson.equals("")) {
+            if (i == 2 && !gson.equals("null") && !gson.equals("")) {//只在获取用户信息(2)后登录
                 String name = map.get("name");//昵称
                 String openid = map.get("openid");//openId
                 String iconurl = map.get("iconurl");//图片路径
@@ -377,9 +375,10 @@ public class Loging_Mian extends AppCompatActivity implements TextWatcher {
                                     JSONObject jsonObject3 = new JSONObject(data);
                                     String token = jsonObject3.getString("token");
 
-                                    //保存token
+                                    //保存token和user_id
                                     SharedPreferences.Editor edit = sharedPreferences.edit();
                                     edit.putString("token", token);
+                                    edit.putString("user_id", jsonObject3.getString("user_id"));
                                     edit.putBoolean("isFirstRun", false);
                                     edit.commit();
 

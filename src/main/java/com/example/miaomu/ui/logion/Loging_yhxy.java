@@ -28,7 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows an article fetched from site_wenzhang in a WebView. The title text is fixed to "返回".
+ * Shows an article fetched from site_wenzhang in a WebView: the extra "mark" picks the article and the
+ * extra "title" names it.
  */
 public class Loging_yhxy extends AppCompatActivity {
     private Toolbar toolbar;
@@ -68,7 +69,7 @@ public class Loging_yhxy extends AppCompatActivity {
         StatusBarUtil.setGradientColor(Loging_yhxy.this, toolbar);//渐变色
         StatusBarUtil.setDarkMode(Loging_yhxy.this);//黑色字体
         tv_title = findViewById(R.id.tv_title);
-        tv_title.setText("返回");
+        tv_title.setText(getIntent().getStringExtra("title"));
     }
     private void btn(){
         linenr_back.setOnClickListener(new View.OnClickListener() {
@@ -80,13 +81,13 @@ public class Loging_yhxy extends AppCompatActivity {
     }
 
     /**
-     * A plain GET with no parameters. Only code "1" shows anything. Any other code leaves the page
+     * A plain GET with the mark as its query. Only code "1" shows anything. Any other code leaves the page
      * blank with no toast.
      */
     private void All(){
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://api.example/index/Index/site_wenzhang")
+                .url("https://api.example/index/Index/site_wenzhang?mark=" + getIntent().getStringExtra("mark"))
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.example.miaomu.R;
-import com.example.miaomu.ui.Person_fwxy;
+import com.example.miaomu.ui.logion.Loging_yhxy;
 import com.example.miaomu.ui.logion.Loging_Mian;
 import com.example.miaomu.uitls.BaseActivity;
 import com.leaf.library.StatusBarUtil;
@@ -80,10 +80,10 @@ public class Activity_shezhi extends BaseActivity {
         linner_yhxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Activity_shezhi.this, Person_fwxy.class);
+                Intent intent = new Intent(Activity_shezhi.this, Loging_yhxy.class);
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("title", "用户协议");
-                // Both agreement rows open Person_fwxy and differ only in the title and the mark
+                // Both agreement rows open Loging_yhxy and differ only in the title and the mark
                 // ("2" here, "1" for the privacy row).
                 bundle1.putString("mark", "2");
                 intent.putExtras(bundle1);
@@ -93,7 +93,7 @@ public class Activity_shezhi extends BaseActivity {
         linner_yszc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Activity_shezhi.this, Person_fwxy.class);
+                Intent intent = new Intent(Activity_shezhi.this, Loging_yhxy.class);
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("title", "隐私协议");
                 bundle1.putString("mark", "1");
