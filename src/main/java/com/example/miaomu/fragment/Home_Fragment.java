@@ -271,10 +271,11 @@ public class Home_Fragment extends Fragment {
         relat_jjrlm.setOnClickListener(new View.OnClickListener() {//经纪人联盟
             @Override
             public void onClick(View v) {
-                // All four entries open Acvity_dylm and differ only in cat_id (4, 3, 2, 1).
+                // All four entries open Acvity_dylm and differ only in cat_id (4, 3, 2, 1) and its name.
                 Intent intent = new Intent(getContext(), Acvity_dylm.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("cat_id", 4);
+                bundle.putString("name", "经纪人联盟");
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -285,6 +286,7 @@ public class Home_Fragment extends Fragment {
                 Intent intent = new Intent(getContext(), Acvity_dylm.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("cat_id", 3);
+                bundle.putString("name", "合作苗圃");
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -295,6 +297,7 @@ public class Home_Fragment extends Fragment {
                 Intent intent = new Intent(getContext(), Acvity_dylm.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("cat_id", 2);
+                bundle.putString("name", "合作单位");
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -305,6 +308,7 @@ public class Home_Fragment extends Fragment {
                 Intent intent = new Intent(getContext(), Acvity_dylm.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("cat_id", 1);
+                bundle.putString("name", "抖音联盟");
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
