@@ -3,10 +3,7 @@ package com.example.miaomu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,40 +20,18 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class ExposureTest extends TestBase {
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private String token;
     private MainActivity main;
-
-    /** As follow(), keeping the screen to be destroyed after the test, so its receivers hear no later test. */
-    private <T extends Activity> T go(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
-    }
-
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-    }
 
     /** Signs up and starts the app on its home tab. */
     private void start() throws Exception {
         token = signUp("13800000012", "123456");
-        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
-        screens.add(start);
-        main = start.get();
+        main = open(MainActivity.class);
     }
 
     /** Submits a post as the app does and returns its id; a status other than 0 is then set by the site admin. */
@@ -76,7 +51,7 @@ public class ExposureTest extends TestBase {
     private Activity_bcxbgl myPosts() {
         click(main, R.id.tv_mine);
         click(main, R.id.tv_bcxbgl);
-        return go(Activity_bcxbgl.class);
+        return follow(Activity_bcxbgl.class);
     }
 
     /** The list of a tab (0 all, 1 under review, 2 rejected, 3 published), laid out. */
@@ -104,9 +79,9 @@ public class ExposureTest extends TestBase {
     public void writePostFromPublicBoardGoesUnderReview() throws Exception {
         start();
         click(main, R.id.img_fpzl);
-        Activity_fpzl board = go(Activity_fpzl.class);
+        Activity_fpzl board = follow(Activity_fpzl.class);
         click(board, R.id.img_fb);
-        ActivityFpzl editor = go(ActivityFpzl.class);
+        ActivityFpzl editor = follow(ActivityFpzl.class);
         assertEquals("", text(editor.getWindow().getDecorView(), R.id.edit_content));
         type(editor, R.id.edit_content, "<p>苗圃甲收款不发货</p>");
         click(editor, R.id.tv_tj);
@@ -121,9 +96,9 @@ public class ExposureTest extends TestBase {
     public void editorKeepsEmptyPostAndRelogsWhenLoginExpired() throws Exception {
         start();
         click(main, R.id.img_fpzl);
-        Activity_fpzl board = go(Activity_fpzl.class);
+        Activity_fpzl board = follow(Activity_fpzl.class);
         click(board, R.id.img_fb);
-        ActivityFpzl editor = go(ActivityFpzl.class);
+        ActivityFpzl editor = follow(ActivityFpzl.class);
         click(editor, R.id.tv_tj);
         waitForToast("请填写曝光内容");
         assertFalse(editor.isFinishing());
@@ -131,11 +106,11 @@ public class ExposureTest extends TestBase {
 
         app.getSharedPreferences("isloading", 0).edit().putString("token", "stale").commit();
         click(board, R.id.img_fb);
-        editor = go(ActivityFpzl.class);
+        editor = follow(ActivityFpzl.class);
         type(editor, R.id.edit_content, "骗子");
         click(editor, R.id.tv_tj);
         waitForToast("登录已失效,请重新登录");
-        go(Loging_Mian.class);
+        follow(Loging_Mian.class);
         assertEquals("", app.getSharedPreferences("isloading", 0).getString("token", ""));
         assertTrue(main.isFinishing());
     }
@@ -155,7 +130,7 @@ public class ExposureTest extends TestBase {
         View rejected = tab(screen, 2).getChildAt(0);
         assertEquals("拒绝", text(rejected, R.id.tv_shzt));
         rejected.findViewById(R.id.tv_zctx).performClick();
-        ActivityFpzl editor = go(ActivityFpzl.class);
+        ActivityFpzl editor = follow(ActivityFpzl.class);
         assertEquals("被拒", text(editor.getWindow().getDecorView(), R.id.edit_content));
         type(editor, R.id.edit_content, "被拒，补充证据");
         click(editor, R.id.tv_tj);
@@ -171,7 +146,7 @@ public class ExposureTest extends TestBase {
         Activity_bcxbgl screen = myPosts();
         waitFor(() -> rows(screen, 2) == 1);
         tab(screen, 2).getChildAt(0).findViewById(R.id.liner_qg).performClick();
-        Activity_fpzl_order_xq detail = go(Activity_fpzl_order_xq.class);
+        Activity_fpzl_order_xq detail = follow(Activity_fpzl_order_xq.class);
         View root = detail.getWindow().getDecorView();
         JSONObject post = mine(1).getJSONObject(0);
         assertEquals("审核编号：" + post.getString("order_sn"), text(root, R.id.tv_bh));
@@ -181,7 +156,7 @@ public class ExposureTest extends TestBase {
         assertEquals("证据不足,请补充转账记录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
 
         click(detail, R.id.tv_zctx);
-        ActivityFpzl editor = go(ActivityFpzl.class);
+        ActivityFpzl editor = follow(ActivityFpzl.class);
         assertEquals("<p>苗木款未结</p>", text(editor.getWindow().getDecorView(), R.id.edit_content));
         type(editor, R.id.edit_content, "<p>苗木款未结，附转账记录</p>");
         click(editor, R.id.tv_tj);
@@ -199,12 +174,12 @@ public class ExposureTest extends TestBase {
         start();
         String id = submit("<p>某苗圃以次充好</p>", 0, "");
         click(main, R.id.img_fpzl);
-        Activity_fpzl before = go(Activity_fpzl.class);
+        Activity_fpzl before = follow(Activity_fpzl.class);
         waitFor(() -> before.findViewById(R.id.tv_kong).getVisibility() == View.VISIBLE);
 
         assertEquals("1", post("Admin/fangpian_review", "id", id, "status", "2", "reason", "").getString("code"));
         click(main, R.id.img_fpzl);
-        Activity_fpzl board = go(Activity_fpzl.class);
+        Activity_fpzl board = follow(Activity_fpzl.class);
         waitFor(() -> list(board.findViewById(R.id.recy_fpzl)).getChildCount() == 1);
         assertEquals("某苗圃以次充好", text(((RecyclerView) board.findViewById(R.id.recy_fpzl)).getChildAt(0), R.id.tv_name));
 
@@ -231,7 +206,7 @@ public class ExposureTest extends TestBase {
             assertEquals(screen.getColor(colors[i]), ((TextView) row.findViewById(R.id.tv_shzt)).getCurrentTextColor());
             assertEquals(i == 1, row.findViewById(R.id.relat_zt).getVisibility() == View.VISIBLE);
             row.findViewById(R.id.liner_qg).performClick();
-            Activity_fpzl_order_xq detail = go(Activity_fpzl_order_xq.class);
+            Activity_fpzl_order_xq detail = follow(Activity_fpzl_order_xq.class);
             View root = detail.getWindow().getDecorView();
             JSONObject post = mine(10).getJSONObject(i);
             assertEquals(words[i], text(root, R.id.tv_shzt));

@@ -29,7 +29,6 @@ import com.previewlibrary.GPreviewActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -62,7 +61,7 @@ public class HomeTest extends TestBase {
     /** ME logged in opens the app. */
     private MainActivity home() throws Exception {
         me = signUp(ME, "123456");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return open(MainActivity.class);
     }
 
     private static int count(Activity a, int list) {

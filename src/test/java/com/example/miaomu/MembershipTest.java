@@ -28,7 +28,6 @@ import com.tencent.mm.opensdk.modelpay.PayAnswer;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +45,7 @@ public class MembershipTest extends TestBase {
 
     /** Starts the app, opens the mine tab and taps the row that opens the given screen. */
     private <T extends Activity> T fromMine(int row, Class<T> type) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         click(main, R.id.tv_mine);
         click(main, row);
         return follow(type);

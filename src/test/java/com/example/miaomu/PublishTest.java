@@ -35,7 +35,6 @@ import com.previewlibrary.GPreviewActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +57,7 @@ public class PublishTest extends TestBase {
 
     /** The main screen's supply (or purchase) hall and its publish button. */
     private <T extends Activity> T form(boolean supply, Class<T> type) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         click(main, supply ? R.id.tv_gydt : R.id.tv_qgdt);
         Activity hall = supply ? follow(Activity_Gydt.class) : follow(Activity_Qgdt.class);
         click(hall, supply ? R.id.tv_fbgy : R.id.tv_fbqg);
@@ -249,7 +248,7 @@ public class PublishTest extends TestBase {
         member(2);
         for (int i = 1; i <= 11; i++) supply("白蜡" + i);
         purchase();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         click(main, R.id.tv_mine);
         waitFor(() -> main.findViewById(R.id.tv_wdgq) != null);
         click(main, R.id.tv_wdgq);

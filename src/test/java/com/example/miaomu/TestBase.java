@@ -15,14 +15,18 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -36,6 +40,7 @@ public abstract class TestBase {
     protected static final Backend backend = Backend.start();
     private static final OkHttpClient client = new OkHttpClient();
     protected Application app;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void resetAll() throws Exception {
@@ -45,6 +50,11 @@ public abstract class TestBase {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
     }
 
     /** Posts form fields (name, value, ...) to the backend as the app does and returns the parsed answer. */
@@ -69,7 +79,7 @@ public abstract class TestBase {
     protected <T extends Activity> T open(Class<T> type, String... extras) {
         Intent intent = new Intent(app, type);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return launch(type, intent);
     }
 
     /** Asserts that the next started screen is of the given type and opens it with the intent it was given. */
@@ -77,7 +87,14 @@ public abstract class TestBase {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return launch(type, intent);
+    }
+
+    /** Takes a screen through its start; it is closed after the test, so that it hears nothing of later ones. */
+    private <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it), failing after 10 s. */
