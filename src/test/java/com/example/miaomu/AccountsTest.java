@@ -118,7 +118,7 @@ public class AccountsTest extends TestBase {
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         code(regest, "13800000002");
         assertFalse(regest.findViewById(R.id.btn_hqyzm).isEnabled());
-        assertTrue(text(regest.getWindow().getDecorView(), R.id.btn_hqyzm).endsWith("S"));
+        assertTrue(text(regest, R.id.btn_hqyzm).endsWith("S"));
         type(regest, R.id.edit_mima, "abc123");
         click(regest, R.id.btn_sure);
         Loging_ws ws = await(Loging_ws.class);
@@ -137,7 +137,7 @@ public class AccountsTest extends TestBase {
 
         click(ws, R.id.relat_dq);
         byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        assertEquals("北京市东城区", text(ws.getWindow().getDecorView(), R.id.tv_address));
+        assertEquals("北京市东城区", text(ws, R.id.tv_address));
         type(ws, R.id.edit_name, "苗圃小王");
         type(ws, R.id.edit_name_zs, "王五");
         click(ws, R.id.btn_sure);
@@ -227,13 +227,13 @@ public class AccountsTest extends TestBase {
         Loging_Mian mian = start();
         click(mian, R.id.tv_yhxy);
         Loging_yhxy page = follow(Loging_yhxy.class);
-        assertEquals("用户协议", text(page.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("用户协议", text(page, R.id.tv_title));
         waitFor(() -> article(page) != null);
         assertTrue(article(page).contains("注册即表示您同意"));
 
         click(mian, R.id.tv_ysxy);
         Loging_yhxy privacy = follow(Loging_yhxy.class);
-        assertEquals("隐私协议", text(privacy.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("隐私协议", text(privacy, R.id.tv_title));
         waitFor(() -> article(privacy) != null);
         assertTrue(article(privacy).contains("我们仅在"));
     }

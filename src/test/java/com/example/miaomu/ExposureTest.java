@@ -58,13 +58,7 @@ public class ExposureTest extends TestBase {
     private static RecyclerView tab(Activity_bcxbgl screen, int index) {
         ViewPager pager = screen.findViewById(R.id.vp_goods);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, index);
-        return list(page.getView().findViewById(R.id.recy_wdgq));
-    }
-
-    private static RecyclerView list(RecyclerView recycler) {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        return recycler;
+        return laidOut(page.getView().findViewById(R.id.recy_wdgq));
     }
 
     private static int rows(Activity_bcxbgl screen, int index) {
@@ -82,7 +76,7 @@ public class ExposureTest extends TestBase {
         Activity_fpzl board = follow(Activity_fpzl.class);
         click(board, R.id.img_fb);
         ActivityFpzl editor = follow(ActivityFpzl.class);
-        assertEquals("", text(editor.getWindow().getDecorView(), R.id.edit_content));
+        assertEquals("", text(editor, R.id.edit_content));
         type(editor, R.id.edit_content, "<p>苗圃甲收款不发货</p>");
         click(editor, R.id.tv_tj);
         waitForToast("提交成功,等待审核");
@@ -122,7 +116,7 @@ public class ExposureTest extends TestBase {
         submit("被拒", 1, "证据不足");
         submit("已发", 2, "");
         Activity_bcxbgl screen = myPosts();
-        assertEquals("园林杂谈", text(screen.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("园林杂谈", text(screen, R.id.tv_title));
         TabLayout tabs = screen.findViewById(R.id.tab_goods);
         for (int i = 0; i < 4; i++) assertEquals(new String[]{"全部", "审核中", "异常", "发布成功"}[i], tabs.getTabAt(i).getText().toString());
         waitFor(() -> rows(screen, 0) == 3 && rows(screen, 1) == 1 && rows(screen, 2) == 1 && rows(screen, 3) == 1);
@@ -131,7 +125,7 @@ public class ExposureTest extends TestBase {
         assertEquals("拒绝", text(rejected, R.id.tv_shzt));
         rejected.findViewById(R.id.tv_zctx).performClick();
         ActivityFpzl editor = follow(ActivityFpzl.class);
-        assertEquals("被拒", text(editor.getWindow().getDecorView(), R.id.edit_content));
+        assertEquals("被拒", text(editor, R.id.edit_content));
         type(editor, R.id.edit_content, "被拒，补充证据");
         click(editor, R.id.tv_tj);
         waitFor(() -> rows(screen, 2) == 0 && rows(screen, 1) == 2 && rows(screen, 0) == 3);
@@ -156,7 +150,7 @@ public class ExposureTest extends TestBase {
 
         click(detail, R.id.tv_zctx);
         ActivityFpzl editor = follow(ActivityFpzl.class);
-        assertEquals("<p>苗木款未结</p>", text(editor.getWindow().getDecorView(), R.id.edit_content));
+        assertEquals("<p>苗木款未结</p>", text(editor, R.id.edit_content));
         type(editor, R.id.edit_content, "<p>苗木款未结，附转账记录</p>");
         click(editor, R.id.tv_tj);
         waitFor(detail::isFinishing);
@@ -179,7 +173,7 @@ public class ExposureTest extends TestBase {
         assertEquals("1", post("Admin/fangpian_review", "id", id, "status", "2", "reason", "").getString("code"));
         click(main, R.id.img_fpzl);
         Activity_fpzl board = follow(Activity_fpzl.class);
-        waitFor(() -> list(board.findViewById(R.id.recy_fpzl)).getChildCount() == 1);
+        waitFor(() -> laidOut(board.findViewById(R.id.recy_fpzl)).getChildCount() == 1);
         assertEquals("某苗圃以次充好", text(((RecyclerView) board.findViewById(R.id.recy_fpzl)).getChildAt(0), R.id.tv_name));
 
         Activity_bcxbgl screen = myPosts();

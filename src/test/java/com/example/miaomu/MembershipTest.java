@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -78,10 +77,6 @@ public class MembershipTest extends TestBase {
         return ((MyFragmentAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -103,14 +98,14 @@ public class MembershipTest extends TestBase {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         if (paid) backend.markPaid(orderSn());
         assertTrue(follow(WXPayEntryActivity.class).isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return paid ? follow(Zhifu_Sccse.class) : follow(Zhifu_Shibai.class);
     }
 
     /** Lets late network answers arrive (1 s). */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
     }

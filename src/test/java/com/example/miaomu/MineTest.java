@@ -56,7 +56,7 @@ public class MineTest extends TestBase {
         backend.setRank(PHONE, rank);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         click(main.get(), R.id.tv_mine);
-        waitFor(() -> "小王".equals(text(main.get().getWindow().getDecorView(), R.id.tv_name)));
+        waitFor(() -> "小王".equals(text(main.get(), R.id.tv_name)));
         return token;
     }
 
@@ -70,10 +70,7 @@ public class MineTest extends TestBase {
     }
 
     private static View item(Activity activity, int list, int position) {
-        RecyclerView recycler = activity.findViewById(list);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        return recycler.getChildAt(position);
+        return laidOut(activity.findViewById(list)).getChildAt(position);
     }
 
     private static JSONObject profile(String token) throws Exception {
@@ -137,8 +134,8 @@ public class MineTest extends TestBase {
         Activity_shezhi settings = row(R.id.tv_shezhi, Activity_shezhi.class);
         click(settings, R.id.linner_xggezl);
         Activity_Person_Up up = follow(Activity_Person_Up.class);
-        waitFor(() -> "王五".equals(text(up.getWindow().getDecorView(), R.id.edit_xingming)));
-        assertEquals(PHONE, text(up.getWindow().getDecorView(), R.id.tv_phone));
+        waitFor(() -> "王五".equals(text(up, R.id.edit_xingming)));
+        assertEquals(PHONE, text(up, R.id.tv_phone));
         click(up, R.id.relat_tx);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
         Intent pick = shadowOf(up).getNextStartedActivityForResult().intent;
@@ -159,7 +156,7 @@ public class MineTest extends TestBase {
         assertTrue(me.getString("pic").startsWith("uploads/"));
         assertEquals("白蜡基地", me.getString("brief"));
         main.pause().resume();
-        waitFor(() -> "老王".equals(text(main.get().getWindow().getDecorView(), R.id.tv_name)));
+        waitFor(() -> "老王".equals(text(main.get(), R.id.tv_name)));
     }
 
     @Test
@@ -176,7 +173,7 @@ public class MineTest extends TestBase {
         click(phone, R.id.btn_sure);
         waitForToast("修改成功");
         assertTrue(phone.isFinishing());
-        waitFor(() -> "13900000002".equals(text(up.getWindow().getDecorView(), R.id.tv_phone)));
+        waitFor(() -> "13900000002".equals(text(up, R.id.tv_phone)));
         assertEquals("13900000002", profile(token).getString("tel"));
     }
 
@@ -229,7 +226,7 @@ public class MineTest extends TestBase {
         waitFor(() -> ((RecyclerView) team.findViewById(R.id.recy_wdtd)).getAdapter().getItemCount() == 1);
         assertEquals("小李", text(item(team, R.id.recy_wdtd, 0), R.id.tv_name));
         assertEquals(View.GONE, team.findViewById(R.id.tv_kong).getVisibility());
-        waitFor(() -> text(team.getWindow().getDecorView(), R.id.tv_tjjl).startsWith("每邀请一位好友"));
+        waitFor(() -> text(team, R.id.tv_tjjl).startsWith("每邀请一位好友"));
         click(team, R.id.tv_lltj);
         Activity_yqhy invite = follow(Activity_yqhy.class);
         waitFor(() -> ((ImageView) invite.findViewById(R.id.img_ewm)).getDrawable() != null);
@@ -244,7 +241,7 @@ public class MineTest extends TestBase {
         assertEquals("春季苗木行情", text(first, R.id.tv_name));
         first.findViewById(R.id.relat_xtxx).performClick();
         Activity_xtxx_xq message = follow(Activity_xtxx_xq.class);
-        waitFor(() -> "春季苗木行情".equals(text(message.getWindow().getDecorView(), R.id.name)));
-        assertEquals("2024-03-01 09:00:00", text(message.getWindow().getDecorView(), R.id.tv_time));
+        waitFor(() -> "春季苗木行情".equals(text(message, R.id.name)));
+        assertEquals("2024-03-01 09:00:00", text(message, R.id.tv_time));
     }
 }

@@ -62,12 +62,8 @@ public class PublishTest extends TestBase {
         Activity hall = supply ? follow(Activity_Gydt.class) : follow(Activity_Qgdt.class);
         click(hall, supply ? R.id.tv_fbgy : R.id.tv_fbqg);
         T form = follow(type);
-        waitFor(() -> PHONE.equals(t(form, R.id.edit_gmr_phone)));
+        waitFor(() -> PHONE.equals(text(form, R.id.edit_gmr_phone)));
         return form;
-    }
-
-    private static String t(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private void started(Class<?> type) {
@@ -121,14 +117,11 @@ public class PublishTest extends TestBase {
                 "token", token).getJSONObject("data").getJSONObject(supply ? "gongying" : "qiugou");
     }
 
-    /** My supply (or purchase) list in my listings, laid out 800 px high. */
+    /** My supply (or purchase) list in my listings, laid out. */
     private static RecyclerView list(Activity_wdgq w, boolean supply) {
         for (Fragment page : w.getSupportFragmentManager().getFragments()) {
             if (!(supply ? page instanceof Fragment_wdgq : page instanceof Fragment_wdqg)) continue;
-            RecyclerView list = page.getView().findViewById(R.id.recy_wdgq);
-            list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(800, EXACTLY));
-            list.layout(0, 0, 1080, 800);
-            return list;
+            return laidOut(page.getView().findViewById(R.id.recy_wdgq));
         }
         throw new AssertionError();
     }
@@ -158,11 +151,11 @@ public class PublishTest extends TestBase {
     public void publishSupplyWithPhotosAndRegion() throws Exception {
         member(2);
         Activity_fbgq f = form(true, Activity_fbgq.class);
-        assertEquals("王五", t(f, R.id.edit_gmrxm));
+        assertEquals("王五", text(f, R.id.edit_gmrxm));
         type(f, R.id.edit_pz, "白蜡");
         type(f, R.id.edit_cpgg, "胸径10公分");
         region(f);
-        assertEquals("北京市 东城区", t(f, R.id.tv_address));
+        assertEquals("北京市 东城区", text(f, R.id.tv_address));
         photos(f, 2);
         GridView grid = f.findViewById(R.id.gv_pic);
         String first = (String) grid.getItemAtPosition(1), second = (String) grid.getItemAtPosition(2);
@@ -183,7 +176,7 @@ public class PublishTest extends TestBase {
     public void publishPurchaseWithPeriod() throws Exception {
         member(2);
         Activity_fbqg q = form(false, Activity_fbqg.class);
-        assertEquals("王五", t(q, R.id.edit_cgr_name));
+        assertEquals("王五", text(q, R.id.edit_cgr_name));
         type(q, R.id.edit_pz_name, "国槐");
         type(q, R.id.edit_num, "500");
         ListView[] periods = new ListView[1];
@@ -193,7 +186,7 @@ public class PublishTest extends TestBase {
             return periods[0].getCount() == 4;
         });
         periods[0].performItemClick(null, 1, 1);
-        assertEquals("一个月", t(q, R.id.tv_cgqx));
+        assertEquals("一个月", text(q, R.id.tv_cgqx));
         click(q, R.id.tv_tj);
         waitForToast("发布成功");
         assertTrue(q.isFinishing());
@@ -253,17 +246,17 @@ public class PublishTest extends TestBase {
         waitFor(() -> main.findViewById(R.id.tv_wdgq) != null);
         click(main, R.id.tv_wdgq);
         Activity_wdgq w = follow(Activity_wdgq.class);
-        waitFor(() -> "小王".equals(t(w, R.id.tv_name)));
-        assertEquals(PHONE, t(w, R.id.tv_phone));
+        waitFor(() -> "小王".equals(text(w, R.id.tv_name)));
+        assertEquals(PHONE, text(w, R.id.tv_phone));
         waitFor(() -> rows(w, true) == 10);
         Activity_Qbgy gy = owner(w, Activity_Qbgy.class);
-        waitFor(() -> "白蜡11".equals(t(gy, R.id.tv_name)));
+        waitFor(() -> "白蜡11".equals(text(gy, R.id.tv_name)));
         list(w, true).scrollBy(0, 100000);
         waitFor(() -> rows(w, true) == 11);
 
         waitFor(() -> rows(w, false) == 1);
         Activity_Qbqg qb = owner(w, Activity_Qbqg.class);
-        waitFor(() -> "国槐".equals(t(qb, R.id.tv_name)));
+        waitFor(() -> "国槐".equals(text(qb, R.id.tv_name)));
     }
 
     @Test
@@ -273,14 +266,14 @@ public class PublishTest extends TestBase {
         Activity_wdgq w = open(Activity_wdgq.class);
         waitFor(() -> rows(w, true) == 1);
         Activity_Qbgy gy = owner(w, Activity_Qbgy.class);
-        waitFor(() -> "白蜡".equals(t(gy, R.id.tv_name)));
+        waitFor(() -> "白蜡".equals(text(gy, R.id.tv_name)));
         click(gy, R.id.relat_grzx);
         Activity_fbgq f = follow(Activity_fbgq.class);
-        assertEquals("白蜡 山东省 潍坊市 2", t(f, R.id.edit_pz) + " " + t(f, R.id.tv_address) + " " + ((GridView) f.findViewById(R.id.gv_pic)).getCount());
+        assertEquals("白蜡 山东省 潍坊市 2", text(f, R.id.edit_pz) + " " + text(f, R.id.tv_address) + " " + ((GridView) f.findViewById(R.id.gv_pic)).getCount());
         type(f, R.id.edit_pz, "金叶白蜡");
         click(f, R.id.tv_tj);
         waitForToast("修改成功");
-        waitFor(() -> "金叶白蜡".equals(t(gy, R.id.tv_name)));
+        waitFor(() -> "金叶白蜡".equals(text(gy, R.id.tv_name)));
         assertEquals(new JSONArray(Collections.singletonList("uploads/a.png")).toString(), mine(true).getJSONArray("image").toString());
 
         click(gy, R.id.relat_bh);
@@ -289,7 +282,7 @@ public class PublishTest extends TestBase {
         waitFor(() -> "金叶白蜡".equals(text(list(w, true).getChildAt(0), R.id.tv_name)));
 
         Activity_Qbgy gy2 = owner(w, Activity_Qbgy.class);
-        waitFor(() -> "金叶白蜡".equals(t(gy2, R.id.tv_name)));
+        waitFor(() -> "金叶白蜡".equals(text(gy2, R.id.tv_name)));
         click(gy2, R.id.relat_grzx);
         Activity_fbgq del = follow(Activity_fbgq.class);
         click(del, R.id.tv_shanchu);
@@ -305,14 +298,14 @@ public class PublishTest extends TestBase {
         Activity_wdgq w = open(Activity_wdgq.class);
         waitFor(() -> rows(w, false) == 1);
         Activity_Qbqg qb = owner(w, Activity_Qbqg.class);
-        waitFor(() -> "求购期限：一个月".equals(t(qb, R.id.tv_qgqx)));
+        waitFor(() -> "求购期限：一个月".equals(text(qb, R.id.tv_qgqx)));
         click(qb, R.id.relat_bj);
         Activity_fbqg q = follow(Activity_fbqg.class);
-        assertEquals("国槐 一个月 500", t(q, R.id.edit_pz_name) + " " + t(q, R.id.tv_cgqx) + " " + t(q, R.id.edit_num));
+        assertEquals("国槐 一个月 500", text(q, R.id.edit_pz_name) + " " + text(q, R.id.tv_cgqx) + " " + text(q, R.id.edit_num));
         type(q, R.id.edit_num, "800");
         click(q, R.id.tv_tj);
         waitForToast("修改成功");
-        waitFor(() -> "800".equals(t(qb, R.id.tv_number)));
+        waitFor(() -> "800".equals(text(qb, R.id.tv_number)));
         assertEquals("30", mine(false).getString("time"));
 
         click(qb, R.id.relat_cf);
@@ -321,7 +314,7 @@ public class PublishTest extends TestBase {
         waitFor(() -> "800".equals(text(list(w, false).getChildAt(0), R.id.tv_num)));
 
         Activity_Qbqg qb2 = owner(w, Activity_Qbqg.class);
-        waitFor(() -> "800".equals(t(qb2, R.id.tv_number)));
+        waitFor(() -> "800".equals(text(qb2, R.id.tv_number)));
         click(qb2, R.id.relat_bj);
         Activity_fbqg del = follow(Activity_fbqg.class);
         click(del, R.id.tv_shanchu);
