@@ -38,7 +38,7 @@ final class Api {
     private static final Set<String> NEED_TOKEN = new HashSet<>(Arrays.asList("Index/fb_gongying", "Index/fb_qiugou",
             "Index/gongying_delete", "Index/qiugou_delete", "Index/gongying_chongfa", "Index/qiugou_chongfa",
             "Index/liulan", "Index/fangpian_my_list", "Index/fb_fangpian", "Index/kt_renzheng", "User/index",
-            "User/add_user_order", "User/add_gj_user", "User/edit_password", "User/edit_user", "User/edit_phone",
+            "User/add_user_order", "User/edit_password", "User/edit_user", "User/edit_phone",
             "User/tuiGuang", "User/tuanDui", "news/add_news_user"));
     private static final Pattern IMG = Pattern.compile("<img[^>]*src=[\"']([^\"']+)[\"']");
     final Map<String, String> codes = new HashMap<>();
@@ -56,7 +56,7 @@ final class Api {
         int id, rank = 1, nian, visits;
         Integer inviter;
         String phone = "", password = "", openid = "", token, nickname = "", trueName = "", pic = "", address = "",
-                brief = "", licence = "";
+                brief = "";
         long registered, start, end;
         boolean certified;
     }
@@ -146,7 +146,6 @@ final class Api {
             case "User/index": return profile();
             case "User/add_user_order": return rankOrder(n(p, "user_rank", 0), s(p, "order_amount"));
             case "Wechat/WechatPayment": return pay(s(p, "order_sn"), s(p, "order_amount"));
-            case "User/add_gj_user": return licence(s(p, "pic"));
             case "User/edit_password": return editPassword(p);
             case "User/edit_user": return editUser(p);
             case "User/edit_phone": return editPhone(s(p, "phone"), s(p, "code"));
@@ -306,12 +305,6 @@ final class Api {
         if (other != null && other != me) return fail("该手机号已被使用");
         me.phone = phone;
         return ok("修改成功", o());
-    }
-
-    private JsonObject licence(String pic) {
-        if (pic.isEmpty()) return fail("请上传图片");
-        me.licence = pic;
-        return ok("提交成功", o());
     }
 
     private JsonObject team(Map<String, String> p) {
@@ -720,7 +713,7 @@ final class Api {
     }
 
     /** The user by id; the id is also the user's invitation code (yqm). */
-    private User user(String id) {
+    User user(String id) {
         return users.stream().filter(u -> id.equals("" + u.id)).findFirst().orElse(null);
     }
 

@@ -5,16 +5,23 @@ package server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +34,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -34,6 +42,8 @@ public final class Backend {
     static final String[] HOSTS = {"api.example", "api.seedling.example", "app-server.example", "app.example",
             "backend.example", "media-host.example", "miaomu.example", "nursery.example", "seedling-api.example",
             "seedling.example", "shop.example"};
+    /** The app's sign-up (Logreg/register); an invite QR code holds it with the inviter's id as yqm. */
+    private static final String SIGN_UP = "https://backend.example/index/Logreg/register?yqm=";
     private static final char[] PASS = "miaomu".toCharArray();
     private static final File UPLOADS = new File("target/uploads");
     // A 4x4 grey PNG answered for every image path the server does not hold.
@@ -126,12 +136,15 @@ public final class Backend {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().trim();
+            // repeated slashes are folded, as web servers do (unfolded, "//uploads/..." would read as a host)
+            String path = URI.create(ex.getRequestURI().toString().replaceAll("/{2,}", "/")).getPath().trim();
             if (!path.startsWith("/index/")) {
                 File f = new File(UPLOADS.getParentFile(), path).getCanonicalFile();
                 boolean held = path.startsWith("/uploads/") && f.isFile()
                         && f.getPath().startsWith(UPLOADS.getCanonicalPath());
-                send(ex, 200, held ? "application/octet-stream" : "image/png", held ? Files.readAllBytes(f.toPath()) : PLACEHOLDER);
+                byte[] qr = path.matches("/ewm/\\d+\\.png") ? invite(path.substring(5, path.length() - 4)) : null;
+                send(ex, 200, held ? "application/octet-stream" : "image/png",
+                        held ? Files.readAllBytes(f.toPath()) : qr != null ? qr : PLACEHOLDER);
                 return;
             }
             String route = path.substring(7).trim();
@@ -156,6 +169,21 @@ public final class Backend {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** /ewm/<id>.png (User/tuiGuang): the member's sign-up link, with their id as the invite code yqm, as a QR code. */
+    private byte[] invite(String id) throws WriterException, IOException {
+        synchronized (api) {
+            if (api.user(id) == null) return null;
+        }
+        BitMatrix code = new QRCodeWriter().encode(SIGN_UP + id, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) image.setRGB(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static void form(String s, Map<String, String> p) {

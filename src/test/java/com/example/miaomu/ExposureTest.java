@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 
 public class ExposureTest extends TestBase {
@@ -162,10 +169,25 @@ public class ExposureTest extends TestBase {
         waitFor(() -> rows(screen, 1) == 1 && rows(screen, 2) == 0);
     }
 
+    /** Whether the row's picture shows the red photo of the post, not a placeholder. */
+    private static boolean showsPhoto(View row) {
+        ImageView pic = row.findViewById(R.id.riv_pic);
+        Bitmap shown = Bitmap.createBitmap(pic.getWidth(), pic.getHeight(), Bitmap.Config.ARGB_8888);
+        pic.draw(new Canvas(shown));
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.RED;
+    }
+
     @Test
     public void postPublishedBySiteAdminShowsOnPublicBoardAndPublishedTab() throws Exception {
         start();
-        String id = submit("<p>某苗圃以次充好</p>", 0, "");
+        File photo = new File("target/uploads/exposure/photo.png");
+        photo.getParentFile().mkdirs();
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String id = submit("<p>某苗圃以次充好</p><img src=\"uploads/exposure/photo.png\">", 0, "");
         click(main, R.id.img_fpzl);
         Activity_fpzl before = follow(Activity_fpzl.class);
         waitFor(() -> before.findViewById(R.id.tv_kong).getVisibility() == View.VISIBLE);
@@ -180,6 +202,7 @@ public class ExposureTest extends TestBase {
         waitFor(() -> rows(screen, 3) == 1 && rows(screen, 0) == 1);
         assertEquals(0, rows(screen, 1));
         assertEquals("发布成功", text(tab(screen, 3).getChildAt(0), R.id.tv_shzt));
+        waitFor(() -> showsPhoto(tab(screen, 0).getChildAt(0)) && showsPhoto(tab(screen, 3).getChildAt(0)));
     }
 
     @Test

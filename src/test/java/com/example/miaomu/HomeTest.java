@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,7 +28,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,27 +79,6 @@ public class HomeTest extends TestBase {
 
     private static void clickRow(Activity a, int list, int row, int id) {
         ((RecyclerView) a.findViewById(list)).getChildAt(row).findViewById(id).performClick();
-        idle();
-    }
-
-    /** Lets the refresh layout's finish delay pass. */
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    private static void scroll(View v, int dy) {
-        if (v instanceof ScrollView || v instanceof RecyclerView) v.scrollBy(0, dy);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i), dy);
-    }
-
-    /** Scrolls to the end and pulls up (dy < 0), or to the top and pulls down (dy > 0). */
-    private static void pull(Activity a, int dy) {
-        later();
-        View v = a.findViewById(refreshLayout);
-        scroll(v, -dy * 1000);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f + (action > 0 ? dy : 0), 0));
         idle();
     }
 
@@ -320,10 +295,16 @@ public class HomeTest extends TestBase {
         clickRow(main, recy_all, 1, linenr_gonguying);
         Activity_gydt_xq xq = follow(Activity_gydt_xq.class);
         waitFor(() -> xq.findViewById(tv_jindian).hasOnClickListeners());
+        for (int i = 1; i <= 10; i++) supply(token, "白蜡" + i, "");
         click(xq, tv_jindian);
         Acvity_Other_zy zy = follow(Acvity_Other_zy.class);
-        waitFor(() -> text(zy, tv_nicheng).equals("老王苗圃") && shows(zy, recy_all_gy, "白蜡"));
+        waitFor(() -> text(zy, tv_nicheng).equals("老王苗圃") && count(zy, recy_all_gy) == 10);
         assertEquals("1", text(zy, tv_fangke));
+        // the tab shown at start pages and refreshes
+        pull(zy, -300);
+        waitFor(() -> count(zy, recy_all_gy) == 11);
+        pull(zy, 300);
+        waitFor(() -> count(zy, recy_all_gy) == 10);
         clickRow(zy, recy_all_gy, 0, linner_next);
         follow(Activity_gydt_xq.class);
         selectTab(zy, 1);

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -34,6 +36,11 @@ import com.example.miaomu.ui.person.wdkf.Activity_ckwdkf;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +54,7 @@ import java.util.Collections;
 
 public class MineTest extends TestBase {
     private static final String PHONE = "13800000001";
+    private static final String SIGN_UP = "https://backend.example/index/Logreg/register?yqm=";
     private ActivityController<MainActivity> main;
 
     /** Signs up as 小王 with the given rank, starts the app and opens the mine tab. */
@@ -229,7 +237,21 @@ public class MineTest extends TestBase {
         waitFor(() -> text(team, R.id.tv_tjjl).startsWith("每邀请一位好友"));
         click(team, R.id.tv_lltj);
         Activity_yqhy invite = follow(Activity_yqhy.class);
-        waitFor(() -> ((ImageView) invite.findViewById(R.id.img_ewm)).getDrawable() != null);
+        assertEquals(SIGN_UP + id, qrCode(invite));
+        String friendId = post("Logreg/do_login", "phone", "13900000003", "password", "1").getJSONObject("data").getString("user_id");
+        app.getSharedPreferences("isloading", 0).edit().putString("token", friend).commit();
+        assertEquals(SIGN_UP + friendId, qrCode(open(Activity_yqhy.class)));
+    }
+
+    /** The text of the QR code that the invite screen shows, once loaded. */
+    private static String qrCode(Activity_yqhy invite) throws Exception {
+        ImageView view = invite.findViewById(R.id.img_ewm);
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
     @Test

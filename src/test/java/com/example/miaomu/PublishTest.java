@@ -251,7 +251,7 @@ public class PublishTest extends TestBase {
         waitFor(() -> rows(w, true) == 10);
         Activity_Qbgy gy = owner(w, Activity_Qbgy.class);
         waitFor(() -> "白蜡11".equals(text(gy, R.id.tv_name)));
-        list(w, true).scrollBy(0, 100000);
+        pull(w, -300);
         waitFor(() -> rows(w, true) == 11);
 
         waitFor(() -> rows(w, false) == 1);

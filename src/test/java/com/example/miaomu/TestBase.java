@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -22,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,8 +41,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import server.Backend;
 
-/** Shared steps of the job tests: the backend stand-in in-process, a signed-up user, screens and waits. */
+/** Shared steps of the job tests (native graphics, so that images have their pixels): the backend stand-in in-process, a signed-up user, screens and waits. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class TestBase {
     protected static final Backend backend = Backend.start();
     private static final OkHttpClient client = new OkHttpClient();
@@ -145,5 +152,26 @@ public abstract class TestBase {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 1080, 1920);
         return recycler;
+    }
+
+    /** Lets the refresh layout's finish delay pass. */
+    protected static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    protected static void scroll(View v, int dy) {
+        if (v instanceof ScrollView || v instanceof RecyclerView) v.scrollBy(0, dy);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i), dy);
+    }
+
+    /** Scrolls to the end and pulls up (dy < 0), or to the top and pulls down (dy > 0). */
+    protected static void pull(Activity a, int dy) {
+        later();
+        View v = a.findViewById(R.id.refreshLayout);
+        scroll(v, -dy * 1000);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f + (action > 0 ? dy : 0), 0));
+        idle();
     }
 }
