@@ -58,20 +58,62 @@ public class Mine_Fragment extends Fragment {
         img_tx = view.findViewById(R.id.img_tx);
         img_hy = view.findViewById(R.id.img_hy);
         tv_name = view.findViewById(R.id.tv_name);
-        int[] ids = {R.id.tv_shezhi, R.id.tv_wdgq, R.id.tv_kthy, R.id.tv_ktrz, R.id.tv_wdtd, R.id.tv_xtxx, R.id.tv_cksy, R.id.tv_ckwdkf, R.id.tv_bcxbgl};
-        Class<?>[] screens = {Activity_shezhi.class, Activity_wdgq.class, Activity_kthy.class, Activity_ktrz.class, Activity_wdtd.class,
-                Activity_xtxx.class, Activity_cksy.class, Activity_ckwdkf.class, Activity_bcxbgl.class};
-        for (int i = 0; i < ids.length; i++) {
-            final Class<?> screen = screens[i];
-            view.findViewById(ids[i]).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(getContext(), screen);
-                    if (screen == Activity_shezhi.class) intent.putExtras(info);
-                    startActivity(intent);
-                }
-            });
-        }
+        view.findViewById(R.id.tv_shezhi).setOnClickListener(new View.OnClickListener() {//设置
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), Activity_shezhi.class);
+                intent.putExtras(info);
+                startActivity(intent);
+            }
+        });
+        view.findViewById(R.id.tv_wdgq).setOnClickListener(new View.OnClickListener() {//我的供求
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), Activity_wdgq.class));
+            }
+        });
+        view.findViewById(R.id.tv_kthy).setOnClickListener(new View.OnClickListener() {//开通会员
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), Activity_kthy.class));
+            }
+        });
+        view.findViewById(R.id.tv_ktrz).setOnClickListener(new View.OnClickListener() {//开通身份信息安全认证
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), Activity_ktrz.class));
+            }
+        });
+        view.findViewById(R.id.tv_wdtd).setOnClickListener(new View.OnClickListener() {//我的团队
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), Activity_wdtd.class));
+            }
+        });
+        view.findViewById(R.id.tv_xtxx).setOnClickListener(new View.OnClickListener() {//系统消息
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), Activity_xtxx.class));
+            }
+        });
+        view.findViewById(R.id.tv_cksy).setOnClickListener(new View.OnClickListener() {//查看所有本地区客户
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), Activity_cksy.class));
+            }
+        });
+        view.findViewById(R.id.tv_ckwdkf).setOnClickListener(new View.OnClickListener() {//查看我的客户
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), Activity_ckwdkf.class));
+            }
+        });
+        view.findViewById(R.id.tv_bcxbgl).setOnClickListener(new View.OnClickListener() {//我的曝光
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), Activity_bcxbgl.class));
+            }
+        });
         return view;
     }
 
@@ -98,41 +140,43 @@ public class Mine_Fragment extends Fragment {
 
             @Override
             public void onResponse(final String response) {
-                if (!activity.isFinishing()) activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getString("code").equals("1")) {
-                                UserBean.DataBean data = new Gson().fromJson(response, UserBean.class).getData();
-                                Glide.with(activity).load("https://shop.example/" + data.getPic())
-                                        .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(img_tx);
-                                tv_name.setText(data.getNickname());
-                                img_hy.setImageResource(data.getUser_rank() == 4 ? R.mipmap.zhuanshi : data.getUser_rank() == 3 ? R.mipmap.jin : R.mipmap.yinpai);
-                                img_hy.setVisibility(data.getUser_rank() >= 2 ? View.VISIBLE : View.GONE);
-                                info.putString("img_tx", data.getPic());
-                                info.putString("name", data.getNickname());
-                                info.putString("name_ture", data.getTrueName());
-                                info.putString("phone", data.getTel());
-                                info.putString("address", data.getAddress());
-                                info.putString("jieshao", data.getBrief());
-                            } else if (jsonObject.getString("code").equals("1000")) {
-                                sharedPreferences.edit().clear().commit();
-                                Intent intent = new Intent(activity, Loging_Mian.class);
-                                Bundle bundle = new Bundle();
-                                bundle.putString("phone", "");
-                                bundle.putString("password", "");
-                                intent.putExtras(bundle);
-                                activity.startActivity(intent);//跳转登录
-                                Intent in = new Intent("Loging");
-                                in.putExtra("loging", "yes");
-                                LocalBroadcastManager.getInstance(activity).sendBroadcast(in);
+                if (!activity.isFinishing()) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getString("code").equals("1")) {
+                                    UserBean.DataBean data = new Gson().fromJson(response, UserBean.class).getData();
+                                    Glide.with(activity).load("https://shop.example/" + data.getPic())
+                                            .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(img_tx);
+                                    tv_name.setText(data.getNickname());
+                                    img_hy.setImageResource(data.getUser_rank() == 4 ? R.mipmap.zhuanshi : data.getUser_rank() == 3 ? R.mipmap.jin : R.mipmap.yinpai);
+                                    img_hy.setVisibility(data.getUser_rank() >= 2 ? View.VISIBLE : View.GONE);
+                                    info.putString("img_tx", data.getPic());
+                                    info.putString("name", data.getNickname());
+                                    info.putString("name_ture", data.getTrueName());
+                                    info.putString("phone", data.getTel());
+                                    info.putString("address", data.getAddress());
+                                    info.putString("jieshao", data.getBrief());
+                                } else if (jsonObject.getString("code").equals("1000")) {
+                                    sharedPreferences.edit().clear().commit();
+                                    Intent intent = new Intent(activity, Loging_Mian.class);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("phone", "");
+                                    bundle.putString("password", "");
+                                    intent.putExtras(bundle);
+                                    activity.startActivity(intent);//跳转登录
+                                    Intent in = new Intent("Loging");
+                                    in.putExtra("loging", "yes");
+                                    LocalBroadcastManager.getInstance(activity).sendBroadcast(in);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
                         }
-                    }
-                });
+                    });
+                }
             }
         });
     }

@@ -178,7 +178,9 @@ public class Activity_fbgq extends BaseActivity {
 
         edit_pz.setText(gypz);
         edit_cpgg.setText(gygg);
-        if (!gmcd.equals("")) tv_address.setText(gmcd);
+        if (!gmcd.equals("")) {
+            tv_address.setText(gmcd);
+        }
         edit_gmrxm.setText(gyr);
         edit_gmr_phone.setText(gyrdh);
         edit_gyxq.setText(gyxqjs);

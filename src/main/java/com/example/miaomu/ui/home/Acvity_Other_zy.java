@@ -113,13 +113,10 @@ public class Acvity_Other_zy extends BaseActivity {
         StatusBarUtil.setGradientColor(this, toolbar);
         StatusBarUtil.setDarkMode(this);
         tab = findViewById(R.id.tab_goods);
-        tab.addTab(tab.newTab().setText("全部供应"));
-        tab.addTab(tab.newTab().setText("全部求购"));
         // Selecting a tab builds a new adapter over the same backing list and reloads that list.
         // It also replaces the shared refresh and load-more listeners, so pull gestures only page
-        // the visible list. Tabs are added before this listener is set, so the automatic selection
-        // of the first tab does not reach it. Until the user picks a tab, no refresh or load-more
-        // listener is set.
+        // the visible list. Tabs are added after this listener is set, so the automatic selection
+        // of the first tab sets its listeners.
         tab.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tabs) {
@@ -193,6 +190,8 @@ public class Acvity_Other_zy extends BaseActivity {
 
             }
         });
+        tab.addTab(tab.newTab().setText("全部供应"));
+        tab.addTab(tab.newTab().setText("全部求购"));
 
         adapte_other_gongying = new Adapte_other_gongying(Acvity_Other_zy.this, qiugouBeans);
         // Each RecyclerView needs its own LayoutManager, because one instance cannot be attached
