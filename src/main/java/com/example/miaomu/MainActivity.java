@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -46,12 +47,16 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new Home_Fragment()).commit();
+                ((TextView) v).setTextColor(0xFF2E7D32);
+                ((TextView) findViewById(R.id.tv_mine)).setTextColor(0xFF333333);
             }
         });
         findViewById(R.id.tv_mine).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new Mine_Fragment()).commit();//我的
+                ((TextView) v).setTextColor(0xFF2E7D32);
+                ((TextView) findViewById(R.id.tv_home)).setTextColor(0xFF333333);
             }
         });
         LocalBroadcastManager.getInstance(this).registerReceiver(loging, new IntentFilter("Loging"));

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,6 +58,8 @@ public class MineTest extends TestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         click(main.get(), R.id.tv_mine);
         waitFor(() -> "小王".equals(text(main.get(), R.id.tv_name)));
+        TextView home = main.get().findViewById(R.id.tv_home), tab = main.get().findViewById(R.id.tv_mine), hall = main.get().findViewById(R.id.tv_gydt);
+        assertTrue("only 我的 shows chosen", home.getCurrentTextColor() == hall.getCurrentTextColor() && tab.getCurrentTextColor() != hall.getCurrentTextColor());
         return token;
     }
 
