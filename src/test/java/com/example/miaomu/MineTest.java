@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,6 +66,8 @@ public class MineTest extends TestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         click(main.get(), R.id.tv_mine);
         waitFor(() -> "小王".equals(text(main.get(), R.id.tv_name)));
+        TextView home = main.get().findViewById(R.id.tv_home), tab = main.get().findViewById(R.id.tv_mine), hall = main.get().findViewById(R.id.tv_gydt);
+        assertTrue("only 我的 shows chosen", home.getCurrentTextColor() == hall.getCurrentTextColor() && tab.getCurrentTextColor() != hall.getCurrentTextColor());
         return token;
     }
 
