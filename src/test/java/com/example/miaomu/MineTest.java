@@ -34,13 +34,12 @@ import com.example.miaomu.ui.person.Person_up_phone;
 import com.example.miaomu.ui.person.cksy.Activity_cksy;
 import com.example.miaomu.ui.person.fpzl.Activity_bcxbgl;
 import com.example.miaomu.ui.person.wdkf.Activity_ckwdkf;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
-
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -231,8 +230,8 @@ public class MineTest extends TestBase {
         String id = app.getSharedPreferences("isloading", 0).getString("user_id", "");
         post("Logreg/getCode", "phone", "13900000003");
         post("Logreg/register", "phone", "13900000003", "password", "1", "code", backend.lastCode("13900000003"), "yqm", id);
-        String friend = post("Logreg/do_login", "phone", "13900000003", "password", "1").getJSONObject("data").getString("token");
-        post("User/edit_user", "token", friend, "nickname", "小李");
+        JSONObject friend = post("Logreg/do_login", "phone", "13900000003", "password", "1").getJSONObject("data");
+        post("User/edit_user", "token", friend.getString("token"), "nickname", "小李");
         Activity_wdtd team = row(R.id.tv_wdtd, Activity_wdtd.class);
         waitFor(() -> ((RecyclerView) team.findViewById(R.id.recy_wdtd)).getAdapter().getItemCount() == 1);
         assertEquals("小李", text(item(team, R.id.recy_wdtd, 0), R.id.tv_name));
@@ -241,9 +240,8 @@ public class MineTest extends TestBase {
         click(team, R.id.tv_lltj);
         Activity_yqhy invite = follow(Activity_yqhy.class);
         assertEquals(SIGN_UP + id, qrCode(invite));
-        String friendId = post("Logreg/do_login", "phone", "13900000003", "password", "1").getJSONObject("data").getString("user_id");
-        app.getSharedPreferences("isloading", 0).edit().putString("token", friend).commit();
-        assertEquals(SIGN_UP + friendId, qrCode(open(Activity_yqhy.class)));
+        app.getSharedPreferences("isloading", 0).edit().putString("token", friend.getString("token")).commit();
+        assertEquals(SIGN_UP + friend.getString("user_id"), qrCode(open(Activity_yqhy.class)));
     }
 
     /** The text of the QR code that the invite screen shows, once loaded. */

@@ -159,7 +159,7 @@ public abstract class TestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    protected static void scroll(View v, int dy) {
+    private static void scroll(View v, int dy) {
         if (v instanceof ScrollView || v instanceof RecyclerView) v.scrollBy(0, dy);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i), dy);
     }
