@@ -300,17 +300,21 @@ public class HomeTest extends TestBase {
         Acvity_Other_zy zy = follow(Acvity_Other_zy.class);
         waitFor(() -> text(zy, tv_nicheng).equals("老王苗圃") && count(zy, recy_all_gy) == 10);
         assertEquals("1", text(zy, tv_fangke));
-        // the tab shown at start pages and refreshes
+        // the tab shown at start pages; chosen again after paging, it shows page 1 and pages on
+        pull(zy, -300);
+        waitFor(() -> count(zy, recy_all_gy) == 11);
+        selectTab(zy, 1);
+        waitFor(() -> shows(zy, recy_all_qg, "国槐"));
+        clickRow(zy, recy_all_qg, 0, linenr_next);
+        follow(Activity_Qgdt_Xq.class);
+        selectTab(zy, 0);
+        waitFor(() -> count(zy, recy_all_gy) == 10);
         pull(zy, -300);
         waitFor(() -> count(zy, recy_all_gy) == 11);
         pull(zy, 300);
         waitFor(() -> count(zy, recy_all_gy) == 10);
         clickRow(zy, recy_all_gy, 0, linner_next);
         follow(Activity_gydt_xq.class);
-        selectTab(zy, 1);
-        waitFor(() -> shows(zy, recy_all_qg, "国槐"));
-        clickRow(zy, recy_all_qg, 0, linenr_next);
-        follow(Activity_Qgdt_Xq.class);
 
         click(xq, relat_grzx);
         Acvity_Other_zy own = follow(Acvity_Other_zy.class);

@@ -113,7 +113,8 @@ public class Acvity_Other_zy extends BaseActivity {
         StatusBarUtil.setGradientColor(this, toolbar);
         StatusBarUtil.setDarkMode(this);
         tab = findViewById(R.id.tab_goods);
-        // Selecting a tab builds a new adapter over the same backing list and reloads that list.
+        // Selecting a tab builds a new adapter over the same backing list and reloads that list
+        // from page 1.
         // It also replaces the shared refresh and load-more listeners, so pull gestures only page
         // the visible list. Tabs are added after this listener is set, so the automatic selection
         // of the first tab sets its listeners.
@@ -128,6 +129,7 @@ public class Acvity_Other_zy extends BaseActivity {
                     recy_all_gy.setLayoutManager(layoutManager2);
                     recy_all_gy.setAdapter(adapte_other_gongying);
                     recy_all_gy.setNestedScrollingEnabled(false);
+                    page_gy = 1;
                     gongying_list();
                     refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                         @Override
@@ -159,6 +161,7 @@ public class Acvity_Other_zy extends BaseActivity {
                     recy_all_qg.setLayoutManager(layoutManager2);
                     recy_all_qg.setAdapter(adapte_other_qiugou);
                     recy_all_qg.setNestedScrollingEnabled(false);
+                    page_qg = 1;
                     qiugou_list();
                     refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                         @Override
