@@ -210,6 +210,15 @@ public class HomeTest extends TestBase {
         waitFor(() -> count(gy, recy_qgdt) == 11);
         pull(gy, -300);
         waitForToast("没有更多了");
+        // a refresh that waits and then fails leaves no stale rows to scroll through
+        RecyclerView list = gy.findViewById(recy_qgdt);
+        whileBackendWaits(() -> {
+            pull(gy, 300);
+            later();
+            list.scrollBy(0, 3000);
+            failRequests();
+        });
+        waitForToast("网络加载失败");
         click(gy, tv_fbgy);
         opens(Activity_fbgq.class);
 

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.miaomu.uitls.OkHttpUtils;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +154,26 @@ public abstract class TestBase {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 1080, 1920);
         return recycler;
+    }
+
+    /** Runs the steps while the backend holds its answers, so that the app's requests wait until they are done. */
+    protected static void whileBackendWaits(Steps steps) throws Exception {
+        Field api = Backend.class.getDeclaredField("api");
+        api.setAccessible(true);
+        synchronized (api.get(backend)) {
+            steps.run();
+        }
+    }
+
+    /** Fails the app's requests now waiting for an answer, as a broken connection would. */
+    protected static void failRequests() throws Exception {
+        Field client = OkHttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).dispatcher().cancelAll();
+    }
+
+    protected interface Steps {
+        void run() throws Exception;
     }
 
     /** Lets the refresh layout's finish delay pass. */

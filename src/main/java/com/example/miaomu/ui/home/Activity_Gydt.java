@@ -95,6 +95,7 @@ public class Activity_Gydt extends BaseActivity {
                 // Clearing first makes the size check always pass, so every refresh resets to page
                 // 1 and reloads it.
                 Data.clear();
+                adapter.notifyDataSetChanged();
                 if (Data.size() == 0) {
                     currentPage = 1;
                     All_Gy();
