@@ -22,14 +22,19 @@ import com.example.miaomu.ui.home.*;
 import com.example.miaomu.ui.logion.Loging_Mian;
 import com.example.miaomu.ui.person.wdgq.Activity_Qbgy;
 import com.example.miaomu.ui.person.wdgq.Activity_Qbqg;
+import com.example.miaomu.uitls.OkHttpUtils;
 import com.previewlibrary.GPreviewActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Home and browsing, logged in: listings are published over HTTP by a VIP seller, then browsed by another user. */
 public class HomeTest extends TestBase {
@@ -103,6 +108,26 @@ public class HomeTest extends TestBase {
         assertEquals(type.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A refresh that waits and then fails, the list scrolled meanwhile, leaves no stale rows to scroll through. */
+    private static void refreshFailsWhileScrolled(Activity a, int list, String toast) throws Exception {
+        whileBackendWaits(() -> {
+            pull(a, 300);
+            later();
+            ((RecyclerView) a.findViewById(list)).scrollBy(0, 3000);
+            failRequests();
+        });
+        waitForToast(toast);
+    }
+
+    /** Waits until the app's requests have all been answered and their answers handled. */
+    private static void answered() throws Exception {
+        Field client = OkHttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor(() -> requests.runningCallsCount() == 0);
+        idle();
+    }
+
     private static String web(Activity a) {
         return shadowOf((WebView) a.findViewById(web_introduction)).getLastLoadDataWithBaseURL().data;
     }
@@ -167,16 +192,23 @@ public class HomeTest extends TestBase {
     public void searchPurchasesAndSupplyByKeywordAndRegion() throws Exception {
         String token = seller();
         purchase(token, "国槐");
-        purchase(token, "白蜡");
+        for (int i = 1; i <= 9; i++) purchase(token, "白蜡" + i);
         supply(token, "白蜡", "北京市 东城区");
         supply(token, "白蜡王", "山东省 潍坊市");
         supply(token, "国槐", "北京市 东城区");
         MainActivity main = home();
         click(main, img_qgdt);
         Activity_Serch qg = follow(Activity_Serch.class);
-        waitFor(() -> count(qg, recyclerview) == 2);
+        waitFor(() -> count(qg, recyclerview) == 10);
+        refreshFailsWhileScrolled(qg, recyclerview, "网络加载失败");
+        // searched twice before the first answer, the rows come once
         type(qg, edit_serch_qg, "国槐");
-        click(qg, tv_serch_qg);
+        whileBackendWaits(() -> {
+            click(qg, tv_serch_qg);
+            click(qg, tv_serch_qg);
+        });
+        answered();
+        assertEquals(1, count(qg, recyclerview));
         waitFor(() -> shows(qg, recyclerview, "国槐"));
         type(qg, edit_serch_qg, "樱花");
         click(qg, tv_serch_qg);
@@ -200,31 +232,31 @@ public class HomeTest extends TestBase {
     public void hallsListEverythingPagedAndOpenPublishing() throws Exception {
         String token = seller();
         for (int i = 1; i <= 11; i++) supply(token, "白蜡" + i, "");
-        purchase(token, "国槐");
+        for (int i = 1; i <= 10; i++) purchase(token, "国槐" + i);
         MainActivity main = home();
         click(main, tv_gydt);
         Activity_Gydt gy = follow(Activity_Gydt.class);
         waitFor(() -> count(gy, recy_qgdt) == 10);
         assertEquals("白蜡11", rows(gy, recy_qgdt, tv_name).get(0));
+        // a load-more still waiting when the list is refreshed adds nothing to the new page 1
+        whileBackendWaits(() -> {
+            pull(gy, -300);
+            pull(gy, 300);
+        });
+        answered();
+        assertEquals(10, count(gy, recy_qgdt));
         pull(gy, -300);
         waitFor(() -> count(gy, recy_qgdt) == 11);
         pull(gy, -300);
         waitForToast("没有更多了");
-        // a refresh that waits and then fails leaves no stale rows to scroll through
-        RecyclerView list = gy.findViewById(recy_qgdt);
-        whileBackendWaits(() -> {
-            pull(gy, 300);
-            later();
-            list.scrollBy(0, 3000);
-            failRequests();
-        });
-        waitForToast("网络加载失败");
+        refreshFailsWhileScrolled(gy, recy_qgdt, "网络加载失败");
         click(gy, tv_fbgy);
         opens(Activity_fbgq.class);
 
         click(main, tv_qgdt);
         Activity_Qgdt qg = follow(Activity_Qgdt.class);
-        waitFor(() -> shows(qg, recy_qgdt, "国槐"));
+        waitFor(() -> count(qg, recy_qgdt) == 10);
+        refreshFailsWhileScrolled(qg, recy_qgdt, "网络加载失败");
         click(qg, tv_fbqg);
         opens(Activity_fbqg.class);
     }
@@ -260,9 +292,11 @@ public class HomeTest extends TestBase {
         press(dialog(), "微信好友");
         waitForToast("分享成功");
 
+        for (int i = 1; i <= 10; i++) supply(token, "白蜡" + i, "");
         click(xq, relat_ckgd);
         Activity_gydt_xq_tj more = follow(Activity_gydt_xq_tj.class);
-        waitFor(() -> shows(more, recy_qgdt, "白蜡"));
+        waitFor(() -> count(more, recy_qgdt) == 10);
+        refreshFailsWhileScrolled(more, recy_qgdt, "网络加载失败");
 
         assertTrue(text(xq, tv_ck_number).endsWith("：1"));
         assertEquals(ME, visits(token, xq, "2").getJSONObject(0).getString("phone"));
@@ -283,6 +317,11 @@ public class HomeTest extends TestBase {
         assertEquals("50", text(xq, tv_number));
         click(xq, relat_bh);
         assertEquals("tel:" + SELLER, shadowOf(app).getNextStartedActivity().getDataString());
+        for (int i = 1; i <= 10; i++) purchase(token, "国槐" + i);
+        click(xq, relat_gd);
+        Activity_qgdt_xq_tj more = follow(Activity_qgdt_xq_tj.class);
+        waitFor(() -> count(more, recy_qgdt) == 10);
+        refreshFailsWhileScrolled(more, recy_qgdt, "网络加载失败");
         click(xq, tv_gy);
         waitFor(() -> count(xq, recy_gy) == 1);
         click(xq, relat_gd);
@@ -389,6 +428,7 @@ public class HomeTest extends TestBase {
         assertTrue(web(xq).contains("<p>骗子11</p>"));
         pull(board, -300);
         waitFor(() -> count(board, recy_fpzl) == 11);
+        refreshFailsWhileScrolled(board, recy_fpzl, "网络加载失败,请检查网络");
     }
 
     @Test

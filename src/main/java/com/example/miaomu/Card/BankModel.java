@@ -15,6 +15,10 @@ public class BankModel {
         this.bankName = bankName;
     }
 
+    public String getBankID() {
+        return bankID;
+    }
+
     public void setBankID(String bankID) {
         this.bankID = bankID;
     }

@@ -62,6 +62,11 @@ public class Activity_Gydt extends BaseActivity {
      */
     private int currentPage = 1;
     /**
+     * Counts the page-1 loads. An answer to a request sent before the latest of them is dropped, so
+     * a slow earlier load-more cannot add its rows to the refreshed list.
+     */
+    private int reloads;
+    /**
      * Holds one entry, added in onCreate. It is created as an ArrayList, which keeps the cast in
      * btn valid.
      */
@@ -202,6 +207,7 @@ public class Activity_Gydt extends BaseActivity {
         HashMap<String, Object> paramsValues = new HashMap<>();
         // Fixed at 1 rather than currentPage, which is why a refresh also resets currentPage to 1.
         paramsValues.put("page", 1);
+        final int reload = ++reloads;
         OkHttpUtils.sendRequest("https://nursery.example/index/Index/gongying_list", paramsValues, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
@@ -227,7 +233,7 @@ public class Activity_Gydt extends BaseActivity {
                                 // getString yields text even when the JSON holds a number. Any
                                 // code other than "1" leaves the list untouched, and a missing
                                 // code throws and is only logged.
-                                if (jso.getString("code").equals("1")) {
+                                if (reload == reloads && jso.getString("code").equals("1")) {
                                     GongyingBean bean = new Gson().fromJson(response, GongyingBean.class);
                                     // An empty list prints as "[]", so the empty-state view shows
                                     // only when page 1 has no entries.
@@ -258,12 +264,16 @@ public class Activity_Gydt extends BaseActivity {
     private void All_Gy_Load() {
         HashMap<String, Object> paramsValues = new HashMap<>();
         paramsValues.put("page", currentPage);
+        final int reload = reloads;
         OkHttpUtils.sendRequest("https://nursery.example/index/Index/gongying_list", paramsValues, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (reload == reloads) {
+                            currentPage--;
+                        }
                         ToastUtils.showToast(Activity_Gydt.this, "网络加载失败");
                     }
                 });
@@ -279,7 +289,7 @@ public class Activity_Gydt extends BaseActivity {
                             LogUtil.e("AAA", response);
                             try {
                                 JSONObject jso = new JSONObject(response);
-                                if (jso.getString("code").equals("1")) {
+                                if (reload == reloads && jso.getString("code").equals("1")) {
                                     GongyingBean bean = new Gson().fromJson(response, GongyingBean.class);
                                     // An empty later page only shows a toast; tv_kong keeps the
                                     // state set by the first page.

@@ -57,6 +57,11 @@ public class Activity_Qgdt extends BaseActivity {
      * All_Qg_Load.
      */
     private int currentPage = 1;
+    /**
+     * Counts the page-1 loads. An answer to a request sent before the latest of them is dropped, so
+     * a slow earlier load-more cannot add its rows to the refreshed list.
+     */
+    private int reloads;
     private RelativeLayout relat_back;
     private TextView tv_title;
     /**
@@ -104,6 +109,7 @@ public class Activity_Qgdt extends BaseActivity {
                 // Clearing first makes the size check always pass, so each refresh resets to page
                 // 1.
                 Data.clear();
+                adapter.notifyDataSetChanged();
                 if (Data.size() == 0) {
                     currentPage = 1;
                     All_Qg();
@@ -190,6 +196,7 @@ public class Activity_Qgdt extends BaseActivity {
         HashMap<String, Object> paramsValues = new HashMap<>();
         // Fixed at 1 rather than currentPage, so the refresh listener resets currentPage to match.
         paramsValues.put("page", 1);
+        final int reload = ++reloads;
         OkHttpUtils.sendRequest("https://nursery.example/index/Index/qiugou_list", paramsValues, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
@@ -215,7 +222,7 @@ public class Activity_Qgdt extends BaseActivity {
                                 // getString yields text even for a numeric JSON value. Other codes
                                 // leave the list unchanged, and a missing code throws and is only
                                 // logged.
-                                if (jso.getString("code").equals("1")) {
+                                if (reload == reloads && jso.getString("code").equals("1")) {
                                     QgListBean bean = new Gson().fromJson(response, QgListBean.class);
                                     // An empty list prints as "[]", so the empty-state view shows
                                     // only when page 1 is empty.
@@ -246,12 +253,16 @@ public class Activity_Qgdt extends BaseActivity {
     private void All_Qg_Load() {
         HashMap<String, Object> paramsValues = new HashMap<>();
         paramsValues.put("page", currentPage);
+        final int reload = reloads;
         OkHttpUtils.sendRequest("https://nursery.example/index/Index/qiugou_list", paramsValues, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (reload == reloads) {
+                            currentPage--;
+                        }
                         ToastUtils.showToast(Activity_Qgdt.this, "网络加载失败");
                     }
                 });
@@ -267,7 +278,7 @@ public class Activity_Qgdt extends BaseActivity {
                             LogUtil.e("AAA", response);
                             try {
                                 JSONObject jso = new JSONObject(response);
-                                if (jso.getString("code").equals("1")) {
+                                if (reload == reloads && jso.getString("code").equals("1")) {
                                     QgListBean bean = new Gson().fromJson(response, QgListBean.class);
                                     // For later pages an empty result only shows a toast and
                                     // tv_kong is left unchanged.

@@ -67,6 +67,11 @@ public class Activity_Serch extends BaseActivity {
      * counter.
      */
     private int currentPage=1;
+    /**
+     * Counts the page-1 loads. An answer to a request sent before the latest of them is dropped, so
+     * a slow earlier search or load-more cannot add its rows to the new list.
+     */
+    private int reloads;
 
     private SmartRefreshLayout refreshLayout;
 
@@ -135,6 +140,7 @@ public class Activity_Serch extends BaseActivity {
                 //这里刷新
 
                 Data.clear();
+                gydtAdapter.notifyDataSetChanged();
                 // Right after the clear this branch always runs. It resets the counter and
                 // refetches page 1, so results are not appended to stale rows.
                 if (Data.size() == 0) {
@@ -175,6 +181,7 @@ public class Activity_Serch extends BaseActivity {
             public void onClick(View v) {
                 LogUtil.e("AAA","运行搜索");
                 Data.clear();
+                gydtAdapter.notifyDataSetChanged();
                 if (Data.size() == 0) {
                     currentPage=1;
                     All_Qg();
@@ -182,8 +189,7 @@ public class Activity_Serch extends BaseActivity {
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 //隐藏软键盘
-                imm.toggleSoftInput(0,
-                        InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
         tv_fbqg.setOnClickListener(new View.OnClickListener() {
@@ -248,6 +254,7 @@ public class Activity_Serch extends BaseActivity {
         hashMap.put("page", 1);
         hashMap.put("search", edit_serch_qg.getText().toString());
         hashMap.put("is_tj", 1);
+        final int reload = ++reloads;
 
         LogUtil.e("AAA","search==="+edit_serch_qg.getText().toString());
         OkHttpUtils.sendRequest("https://api.example/index/Index/qiugou_list", hashMap, new OkHttpUtils.MyCallBack() {
@@ -273,7 +280,7 @@ public class Activity_Serch extends BaseActivity {
                             LogUtil.e("AAA",response);
                             try {
                                 JSONObject jsonObject=new JSONObject(response);
-                                if (jsonObject.getString("code").equals("1")) {
+                                if (reload == reloads && jsonObject.getString("code").equals("1")) {
                                     Gson gson = new Gson();
 
                                     QgListBean cj = gson.fromJson(response, QgListBean.class);
@@ -337,6 +344,7 @@ public class Activity_Serch extends BaseActivity {
         hashMap.put("page", currentPage);
         hashMap.put("search", edit_serch_qg.getText().toString());
         hashMap.put("is_tj", 1);
+        final int reload = reloads;
         LogUtil.e("AAA","search==="+edit_serch_qg.getText().toString());
         OkHttpUtils.sendRequest("https://api.example/index/Index/qiugou_list", hashMap, new OkHttpUtils.MyCallBack() {
             @Override
@@ -344,6 +352,9 @@ public class Activity_Serch extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (reload == reloads) {
+                            currentPage--;
+                        }
                         ToastUtils.showToast(Activity_Serch.this, "网络加载失败");
 
                     }
@@ -359,7 +370,7 @@ public class Activity_Serch extends BaseActivity {
                             LogUtil.e("AAA",response);
                             try {
                                 JSONObject jsonObject=new JSONObject(response);
-                                if (jsonObject.getString("code").equals("1")) {
+                                if (reload == reloads && jsonObject.getString("code").equals("1")) {
                                     Gson gson = new Gson();
                                     QgListBean cj = gson.fromJson(response, QgListBean.class);
                                     if (cj.getData().getQiugou().toString().equals("[]")) {

@@ -60,6 +60,11 @@ public class Activity_Serch_Gy extends BaseActivity {
     private List<GongyingBean.DataBean.QiugouBean> Data = new ArrayList<>();
     private String Serch = "";
     private int currentPage = 1;
+    /**
+     * Counts the page-1 loads. An answer to a request sent before the latest of them is dropped, so
+     * a slow earlier search or load-more cannot add its rows to the new list.
+     */
+    private int reloads;
     private List<String> imgList = new ArrayList<>();
     private Toolbar toolbar;
 
@@ -118,6 +123,7 @@ public class Activity_Serch_Gy extends BaseActivity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // After clear() the list is empty, so the page reset and reload below always run.
                 Data.clear();
+                gydtAdapter.notifyDataSetChanged();
                 if(Data.size() == 0)
                 {
                     currentPage = 1;
@@ -164,13 +170,14 @@ public class Activity_Serch_Gy extends BaseActivity {
             public void onClick(View v) {
                 LogUtil.e("AAA",      "运行搜索");
                Data.clear();
+               gydtAdapter.notifyDataSetChanged();
                 if(Data.size() == 0)
                 {
                     currentPage = 1;
                     All_Gy();
                 }
                 InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
-               inputMethodManager. toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+               inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
         tv_fbqg.setOnClickListener(new View.OnClickListener() {
@@ -239,6 +246,7 @@ public class Activity_Serch_Gy extends BaseActivity {
         hashMap.put("search",edit_serch_qg.getText().toString());
         hashMap.put("chandi",address);
         hashMap.put("is_tj",1);
+        final int reload = ++reloads;
         OkHttpUtils.sendRequest("https://seedling.example/index/Index/gongying_list", hashMap, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
@@ -264,7 +272,7 @@ public class Activity_Serch_Gy extends BaseActivity {
                                 // Only the string "1" counts as success. Any other code leaves the
                                 // list untouched and shows nothing to the user.
                                 String code=jsonObject.getString("code");
-                                if (code.equals("1"))
+                                if (reload == reloads && code.equals("1"))
                                 {
                                     GongyingBean gongyingBean = new Gson().fromJson(response, GongyingBean.class);
                                     // An empty result is detected by its printed form "[]". Data
@@ -297,19 +305,23 @@ public class Activity_Serch_Gy extends BaseActivity {
     private void All_Gy_Load()
     {
         HashMap<String,Object> hashMap = new HashMap<>();
-        // Uses currentPage, which onLoadMore has already advanced. The counter is not rolled back
-        // when the request fails or the page comes back empty, so the next load-more asks for the
-        // page after it.
+        // Uses currentPage, which onLoadMore has already advanced. It is stepped back when the
+        // request fails, but not when the page comes back empty, so the next load-more after an
+        // empty page asks for the page after it.
         hashMap.put("page",currentPage);
         hashMap.put("search",edit_serch_qg.getText().toString());
         hashMap.put("chandi",address);
         hashMap.put("is_tj",1);
+        final int reload = reloads;
         OkHttpUtils.sendRequest("https://seedling.example/index/Index/gongying_list", hashMap, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (reload == reloads) {
+                            currentPage--;
+                        }
                         ToastUtils.showToast(Activity_Serch_Gy.this,"网络加载失败");
                     }
                 });
@@ -325,7 +337,7 @@ public class Activity_Serch_Gy extends BaseActivity {
                             try {
                                 JSONObject jsonObject=new JSONObject(response);
                                 String code=jsonObject.getString("code");
-                                if (code.equals("1"))
+                                if (reload == reloads && code.equals("1"))
                                 {
                                     GongyingBean gongyingBean = new Gson().fromJson(response, GongyingBean.class);
                                     // An empty page only raises the "no more" toast. Adding the
@@ -414,6 +426,7 @@ public class Activity_Serch_Gy extends BaseActivity {
                 address = provinceItems.get(options1).getName()+ " " +provinceItems.get(options1).getAttr().get(option2).getName();
                 // A new region restarts the list from page 1, the same way a new search does.
                 Data.clear();
+                gydtAdapter.notifyDataSetChanged();
                 currentPage = 1;
                 All_Gy();
             }

@@ -164,7 +164,7 @@ public class Activity_fbqg extends BaseActivity {
           return;
         }
         tv_cgqx.setText(bankModel.bankName);
-        time=bankModel.getBankName();
+        time=bankModel.getBankID();
       }
     });
     relat_cg_time.setOnClickListener(new View.OnClickListener() {

@@ -50,6 +50,11 @@ public class Activity_fpzl extends BaseActivity {
     private SharedPreferences sharedPreferences;
     private SmartRefreshLayout refreshLayout;
     private int currentPage = 1;
+    /**
+     * Counts the page-1 loads. An answer to a request sent before the latest of them is dropped, so
+     * a slow earlier load-more cannot add its rows to the refreshed list.
+     */
+    private int reloads;
     private RecyclerView recy_fpzl;
     private FpzlAdapter adapter;
     /**
@@ -94,6 +99,7 @@ public class Activity_fpzl extends BaseActivity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 //刷新作处理
                 Data.clear();
+                adapter.notifyDataSetChanged();
                 // Data is always empty right after clear(), so refresh always resets to page 1 and
                 // reloads. The list is cleared before the response arrives, so it stays empty
                 // until that response is handled.
@@ -152,6 +158,7 @@ public class Activity_fpzl extends BaseActivity {
 
        String  url = "https://shop.example/index/Index/fangpian_list";
 
+        final int reload = ++reloads;
         OkHttpUtils.sendRequest(url, params, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
@@ -171,7 +178,7 @@ public class Activity_fpzl extends BaseActivity {
                         try {
                             LogUtil.e("AAA","园林response===="+response);
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getString("code").equals("1")) {
+                            if (reload == reloads && jsonObject.getString("code").equals("1")) {
                                 FpzlBean baseBean = new Gson().fromJson(response, FpzlBean.class);
                                 String data = baseBean.getData().getFangpian().toString();
                                 // An empty list prints as "[]", so this string check marks a page
@@ -224,6 +231,7 @@ public class Activity_fpzl extends BaseActivity {
 
         String  url = "https://shop.example/index/Index/fangpian_list";
 
+        final int reload = reloads;
         OkHttpUtils.sendRequest(url, params, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
@@ -231,6 +239,9 @@ public class Activity_fpzl extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (reload == reloads) {
+                            currentPage--;
+                        }
                         ToastUtils.showToast(Activity_fpzl.this, "网络加载失败,请检查网络");
                     }
                 });
@@ -245,7 +256,7 @@ public class Activity_fpzl extends BaseActivity {
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getString("code").equals("1")) {
+                            if (reload == reloads && jsonObject.getString("code").equals("1")) {
                                 FpzlBean baseBean = new Gson().fromJson(response, FpzlBean.class);
                                 String data = baseBean.getData().getFangpian().toString();
                                 if (data.equals("[]")) {

@@ -54,6 +54,11 @@ public class Activity_gydt_xq_tj extends BaseActivity {
      * Last page asked for by load-more. Refresh resets it to 1.
      */
     private int currentPage = 1;
+    /**
+     * Counts the page-1 loads. An answer to a request sent before the latest of them is dropped, so
+     * a slow earlier load-more cannot add its rows to the refreshed list.
+     */
+    private int reloads;
     private SmartRefreshLayout refreshLayout;
     private SharedPreferences sharedPreferences;
     private String user_id,token;
@@ -82,6 +87,7 @@ public class Activity_gydt_xq_tj extends BaseActivity {
                 // Clearing first makes the reloaded page 1 replace the list instead of being
                 // appended. After clear() the size is 0, so the reload always runs.
                 Data.clear();
+                adapter.notifyDataSetChanged();
                 if (Data.size() == 0) {
                     currentPage = 1;
                     All_Gy();
@@ -94,8 +100,8 @@ public class Activity_gydt_xq_tj extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The page number is advanced before the request. After a failed or empty load,
-                // the next pull asks for the page after it.
+                // The page number is advanced before the request, and stepped back if it fails.
+                // After an empty load, the next pull asks for the page after it.
                 currentPage++;
                 All_Gy_Load();
                 refreshLayout.finishLoadMore(2000);
@@ -138,6 +144,7 @@ public class Activity_gydt_xq_tj extends BaseActivity {
         map.put("is_tj", 1);
         map.put("token", token);
         map.put("type", 1);
+        final int reload = ++reloads;
         OkHttpUtils.sendRequest("https://api.example/index/Index/gongying_list", map, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
@@ -164,7 +171,7 @@ public class Activity_gydt_xq_tj extends BaseActivity {
                             try {
                                 JSONObject root = new JSONObject(response);
                                 String code = root.getString("code");
-                                if (code.equals("1")) {
+                                if (reload == reloads && code.equals("1")) {
                                     GongyingBean gongyingBean = new Gson().fromJson(response, GongyingBean.class);
                                     // An empty list prints as "[]", which switches on the
                                     // empty-state text. Any items hide it again.
@@ -196,12 +203,16 @@ public class Activity_gydt_xq_tj extends BaseActivity {
         map.put("is_tj", 1);
         map.put("type", 1);
         map.put("token", token);
+        final int reload = reloads;
         OkHttpUtils.sendRequest("https://api.example/index/Index/gongying_list", map, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (reload == reloads) {
+                            currentPage--;
+                        }
                         ToastUtils.showToast(Activity_gydt_xq_tj.this, "网络加载失败");
                     }
                 });
@@ -220,7 +231,7 @@ public class Activity_gydt_xq_tj extends BaseActivity {
                             try {
                                 JSONObject root = new JSONObject(response);
                                 String code = root.getString("code");
-                                if (code.equals("1")) {
+                                if (reload == reloads && code.equals("1")) {
                                     GongyingBean gongyingBean = new Gson().fromJson(response, GongyingBean.class);
                                     // An empty page only shows the "no more" toast. Data is
                                     // unchanged, and currentPage stays advanced.

@@ -50,6 +50,11 @@ public class Activity_qgdt_xq_tj extends BaseActivity {
      */
     private List<QgListBean.DataBean.QiugouBean> Data = new ArrayList<>();
     private int currentPage = 1;
+    /**
+     * Counts the page-1 loads. An answer to a request sent before the latest of them is dropped, so
+     * a slow earlier load-more cannot add its rows to the refreshed list.
+     */
+    private int reloads;
     private SmartRefreshLayout refreshLayout;
     private TextView tv_kong;
 
@@ -107,6 +112,7 @@ public class Activity_qgdt_xq_tj extends BaseActivity {
                 // The clear always succeeds, so the size check passes every time and the page
                 // counter goes back to 1. The next pull-up then asks for page 2.
                 Data.clear();
+                adapter.notifyDataSetChanged();
 
                 if (Data.size() == 0){
                     currentPage = 1;
@@ -166,6 +172,7 @@ public class Activity_qgdt_xq_tj extends BaseActivity {
         params.put("type",1);
         params.put("token",token);
 
+        final int reload = ++reloads;
         OkHttpUtils.sendRequest("https://api.example/index/Index/qiugou_list",params,new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
@@ -201,7 +208,7 @@ public class Activity_qgdt_xq_tj extends BaseActivity {
                                 // A missing "code" key throws JSONException, which is only logged,
                                 // so the list stays as it was. Any code other than "1" is ignored
                                 // silently.
-                                if (object.getString("code").equals("1")){
+                                if (reload == reloads && object.getString("code").equals("1")){
 
                                     QgListBean bean = new Gson().fromJson(response, QgListBean.class);
 
@@ -254,6 +261,7 @@ public class Activity_qgdt_xq_tj extends BaseActivity {
         params.put("type",1);
         params.put("token",token);
 
+        final int reload = reloads;
         OkHttpUtils.sendRequest("https://api.example/index/Index/qiugou_list",params,new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
@@ -264,6 +272,9 @@ public class Activity_qgdt_xq_tj extends BaseActivity {
                     public void run() {
 
 
+                        if (reload == reloads) {
+                            currentPage--;
+                        }
                         ToastUtils.showToast(Activity_qgdt_xq_tj.this,"网络加载失败");
                     }
                 });
@@ -283,7 +294,7 @@ public class Activity_qgdt_xq_tj extends BaseActivity {
 
                                 JSONObject object = new JSONObject(response);
 
-                                if (object.getString("code").equals("1")){
+                                if (reload == reloads && object.getString("code").equals("1")){
 
                                     QgListBean bean = new Gson().fromJson(response, QgListBean.class);
 

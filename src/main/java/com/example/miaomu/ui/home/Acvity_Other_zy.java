@@ -65,6 +65,11 @@ public class Acvity_Other_zy extends BaseActivity {
      */
     private int page_gy = 1;
     private int page_qg = 1;
+    /**
+     * Counts each list's page-1 loads. An answer to a request sent before the latest of them is
+     * dropped, so a slow earlier page cannot land on the reloaded list.
+     */
+    private int reloads_gy, reloads_qg;
     private RecyclerView recy_all_gy, recy_all_qg;
     private SharedPreferences sharedPreferences;
     private String token;
@@ -146,8 +151,8 @@ public class Acvity_Other_zy extends BaseActivity {
                     refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                         @Override
                         public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                            // The page is advanced before the request and kept even if the request
-                            // fails or returns another code.
+                            // The page is advanced before the request. It is stepped back if the
+                            // request fails, and kept if it returns another code.
                             page_gy++;
                             gongying_list();
                             refreshLayout.finishLoadMore(2000);
@@ -316,8 +321,8 @@ public class Acvity_Other_zy extends BaseActivity {
     }
 
     /**
-     * Requests page page_gy. The page-1 check runs when the response arrives, so it uses page_gy
-     * as it is then, not the value that was sent.
+     * Requests page page_gy. The answer to page 1 replaces the list and a later page's answer
+     * appends to it; a later page that fails steps page_gy back.
      */
     private void gongying_list() {
         HashMap<String, Object> paramsMap = new HashMap<>();
@@ -325,6 +330,8 @@ public class Acvity_Other_zy extends BaseActivity {
         paramsMap.put("user_id", user_id);
         paramsMap.put("token", token);
         LogUtil.e("AAA", "News_four_list=====page=" + page_gy + ", user_id=" + user_id);
+        final int sent = page_gy;
+        final int reload = sent == 1 ? ++reloads_gy : reloads_gy;
         OkHttpUtils.sendRequest("https://api.seedling.example/index/news/gongying_list", paramsMap, new OkHttpUtils.MyCallBack() {
 
             @Override
@@ -332,6 +339,9 @@ public class Acvity_Other_zy extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (sent > 1 && reload == reloads_gy) {
+                            page_gy--;
+                        }
                         ToastUtils.showToast(Acvity_Other_zy.this, "网络加载失败");
                     }
                 });
@@ -349,9 +359,9 @@ public class Acvity_Other_zy extends BaseActivity {
                         try {
                             JSONObject o = new JSONObject(response);
                             String code = o.getString("code");
-                            if (code.equals("1")) {
+                            if (reload == reloads_gy && code.equals("1")) {
                                 OtherGyBean data = new Gson().fromJson(response, OtherGyBean.class);
-                                if (page_gy == 1) {
+                                if (sent == 1) {
                                     adapte_other_gongying.setNewData(data.getData().getQiugou());
                                 } else {
                                     adapte_other_gongying.addData(data.getData().getQiugou());
@@ -368,8 +378,8 @@ public class Acvity_Other_zy extends BaseActivity {
     }
 
     /**
-     * Requests page page_qg. The page-1 check runs when the response arrives, so it uses page_qg
-     * as it is then, not the value that was sent.
+     * Requests page page_qg. The answer to page 1 replaces the list and a later page's answer
+     * appends to it; a later page that fails steps page_qg back.
      */
     private void qiugou_list() {
         HashMap<String, Object> paramsMap = new HashMap<>();
@@ -377,6 +387,8 @@ public class Acvity_Other_zy extends BaseActivity {
         paramsMap.put("user_id", user_id);
         paramsMap.put("token", token);
         LogUtil.e("AAA", "News_four_list=====page=" + page_qg + ", user_id=" + user_id);
+        final int sent = page_qg;
+        final int reload = sent == 1 ? ++reloads_qg : reloads_qg;
         OkHttpUtils.sendRequest("https://api.seedling.example/index/news/qiugou_list", paramsMap, new OkHttpUtils.MyCallBack() {
 
             @Override
@@ -384,6 +396,9 @@ public class Acvity_Other_zy extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (sent > 1 && reload == reloads_qg) {
+                            page_qg--;
+                        }
                         ToastUtils.showToast(Acvity_Other_zy.this, "网络加载失败");
                     }
                 });
@@ -401,9 +416,9 @@ public class Acvity_Other_zy extends BaseActivity {
                         try {
                             JSONObject o = new JSONObject(response);
                             String code = o.getString("code");
-                            if (code.equals("1")) {
+                            if (reload == reloads_qg && code.equals("1")) {
                                 OtherQgBean data = new Gson().fromJson(response, OtherQgBean.class);
-                                if (page_qg == 1) {
+                                if (sent == 1) {
                                     adapte_other_qiugou.setNewData(data.getData().getQiugou());
                                 } else {
                                     adapte_other_qiugou.addData(data.getData().getQiugou());

@@ -64,6 +64,11 @@ public class Acvity_dylm extends BaseActivity {
     private boolean isLoaded=false;
     private List<List<String>> options2Items = new ArrayList<>();
     private int page=1;
+    /**
+     * Counts the page-1 loads. An answer to a request sent before the latest of them is dropped, so
+     * a slow earlier page cannot land on the reloaded list.
+     */
+    private int reloads;
     private List<DylmBean.DataBean.ListBean> listBeans=new ArrayList<>();
     private String address="";
     @Override
@@ -113,8 +118,9 @@ public class Acvity_dylm extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The page is advanced before the request so that the next page is asked for. The
-                // response is appended because page is no longer 1.
+                // The page is advanced before the request so that the next page is asked for, and
+                // stepped back if the request fails. The response is appended because the page
+                // sent is not 1.
                 page++;
                 News_four_list();
                 refreshLayout.finishLoadMore(2000);
@@ -268,12 +274,17 @@ public class Acvity_dylm extends BaseActivity {
         map.put("cat_id", cat_id);
         map.put("address", address);
         LogUtil.e("AAA","News_four_list====="+map);
+        final int sent = page;
+        final int reload = sent == 1 ? ++reloads : reloads;
         OkHttpUtils.sendRequest("https://app-server.example/index/news/news_four_list", map, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (sent > 1 && reload == reloads) {
+                            page--;
+                        }
                         ToastUtils.showToast(Acvity_dylm.this, "网络加载失败");
                     }
                 });
@@ -294,12 +305,11 @@ public class Acvity_dylm extends BaseActivity {
                                 // The code is compared as text, and getString also turns a numeric
                                 // 1 into "1". Any other code leaves the list as it was, with no
                                 // message.
-                                if (code.equals("1")) {
+                                if (reload == reloads && code.equals("1")) {
                                     DylmBean myResultbean = new Gson().fromJson(str, DylmBean.class);
                                     // Page 1 replaces the adapter data and any later page appends.
-                                    // Paging is judged by the value of page when the response
-                                    // arrives.
-                                    if (page == 1) {
+                                    // Paging is judged by the page the request sent.
+                                    if (sent == 1) {
                                         adapte_douyin.setNewData(myResultbean.getData().getList());
                                     } else {
                                         adapte_douyin.addData(myResultbean.getData().getList());
