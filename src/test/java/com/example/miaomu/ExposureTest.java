@@ -3,6 +3,7 @@ package com.example.miaomu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import com.example.miaomu.ui.logion.Loging_Mian;
 import com.example.miaomu.ui.person.fpzl.Activity_bcxbgl;
 import com.example.miaomu.ui.person.fpzl.Activity_fpzl_order_xq;
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,6 +72,12 @@ public class ExposureTest extends TestBase {
 
     private static int rows(Activity_bcxbgl screen, int index) {
         return tab(screen, index).getChildCount();
+    }
+
+    /** Starts a refresh of every tab, as pulling its list down does. */
+    private static void refreshTabs(Activity_bcxbgl screen) {
+        later();
+        for (int i = 0; i < 4; i++) ((SmartRefreshLayout) tab(screen, i).getParent()).autoRefresh();
     }
 
     private static String shown(View root, int id) {
@@ -211,8 +219,18 @@ public class ExposureTest extends TestBase {
         submit("已发", 2, "");
         submit("被拒", 1, "内容不实");
         submit("待审", 0, "");
-        Activity_bcxbgl screen = myPosts();
-        waitFor(() -> rows(screen, 0) == 3);
+        // opened on an expired login, each tab opens the login screen; logged in again, a refresh lists the posts
+        click(main, R.id.tv_mine);
+        app.getSharedPreferences("isloading", 0).edit().putString("token", "expired").commit();
+        click(main, R.id.tv_bcxbgl);
+        Activity_bcxbgl screen = follow(Activity_bcxbgl.class);
+        for (int i = 0; i < 4; i++) {
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals(Loging_Mian.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        app.getSharedPreferences("isloading", 0).edit().putString("token", token).commit();
+        refreshTabs(screen);
+        waitFor(() -> rows(screen, 0) == 3 && rows(screen, 1) == 1 && rows(screen, 2) == 1 && rows(screen, 3) == 1);
         // newest first: under review, rejected, published
         String[] words = {"审核中", "拒绝", "发布成功"};
         int[] colors = {R.color.green, R.color.reds, R.color.green};
@@ -230,5 +248,14 @@ public class ExposureTest extends TestBase {
             assertEquals(i == 2 ? "通过时间：" + post.getString("shenhe_time") : null, shown(root, R.id.tv_tg_time));
             assertEquals(i == 1, root.findViewById(R.id.relat_shsb).getVisibility() == View.VISIBLE);
         }
+
+        // refreshes that wait and then fail leave no stale rows
+        whileBackendWaits(() -> {
+            refreshTabs(screen);
+            later();
+            failRequests();
+        });
+        waitForToast("网络加载失败");
+        for (int i = 0; i < 4; i++) assertEquals(0, rows(screen, i));
     }
 }

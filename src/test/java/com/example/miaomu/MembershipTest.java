@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.example.miaomu.adapter.MyFragmentAdapter;
 import com.example.miaomu.ui.home.Activity_ktrz;
+import com.example.miaomu.ui.logion.Loging_Mian;
 import com.example.miaomu.ui.person.Activity_kthy;
 import com.example.miaomu.ui.person.Zhifu_Sccse;
 import com.example.miaomu.ui.person.Zhifu_Shibai;
@@ -181,12 +182,27 @@ public class MembershipTest extends TestBase {
         View supply = row(tab(ckwdkf, 0), R.id.recy_wdgq, 0);
         assertEquals("最近游览：1", text(supply, R.id.tv_ll_num));
         supply.findViewById(R.id.tv_ck).performClick();
-        assertEquals(OTHER, text(row(follow(Activity_gy_xq.class), R.id.recy_gy, 0), R.id.tv_phone));
+        Activity_gy_xq gy = follow(Activity_gy_xq.class);
+        assertEquals(OTHER, text(row(gy, R.id.recy_gy, 0), R.id.tv_phone));
         View purchase = row(tab(ckwdkf, 1), R.id.recy_wdgq, 0);
         assertEquals("国槐", text(purchase, R.id.tv_name));
         assertEquals("最近游览：1", text(purchase, R.id.tv_ll_num));
         purchase.findViewById(R.id.relat_tz).performClick();
-        assertEquals(OTHER, text(row(follow(Activity_qg_xq.class), R.id.recy_gy, 0), R.id.tv_phone));
+        Activity_qg_xq qg = follow(Activity_qg_xq.class);
+        assertEquals(OTHER, text(row(qg, R.id.recy_gy, 0), R.id.tv_phone));
+
+        // refreshes that wait and then fail leave no stale rows
+        whileBackendWaits(() -> {
+            pull(ckwdkf, 300);
+            pull(gy, 300);
+            pull(qg, 300);
+            failRequests();
+        });
+        waitForToast("网络加载失败");
+        later();
+        for (RecyclerView list : new RecyclerView[]{tab(ckwdkf, 0).findViewById(R.id.recy_wdgq), gy.findViewById(R.id.recy_gy), qg.findViewById(R.id.recy_gy)}) {
+            assertEquals(0, list.getChildCount());
+        }
     }
 
     @Test
@@ -206,6 +222,11 @@ public class MembershipTest extends TestBase {
         assertFalse(shown(cksy, R.id.relat_VIP));
         assertEquals("开通钻石", text(cksy, R.id.tv_dl));
         assertEquals("原价1299", text(cksy, R.id.tv_remark_price));
+        // an order placed after the login has expired (the backend forgets every login) opens the login screen
+        backend.reset();
+        click(silver, R.id.btn_kkhy);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        follow(Loging_Mian.class);
     }
 
     @Test

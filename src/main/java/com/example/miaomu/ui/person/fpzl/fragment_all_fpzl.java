@@ -63,8 +63,8 @@ public class fragment_all_fpzl extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wdgq, null, false);
 
-        // The token is read once, when the view is created, and is an empty string if none is
-        // stored. A later login only takes effect once this view is created again.
+        // The token is an empty string if none is stored. Each request reads it again, so a later
+        // login takes effect at the next refresh or load-more.
         sharedPreferences = getActivity().getSharedPreferences("isloading", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
 
@@ -86,6 +86,7 @@ public class fragment_all_fpzl extends Fragment {
                 // items instead of appending to them. currentPage is reset so the next load-more
                 // asks for page 2.
                 Data.clear();
+                gydtAdapter.notifyDataSetChanged();
 
                 if (Data.size() == 0) {
                     currentPage = 1;
@@ -99,14 +100,17 @@ public class fragment_all_fpzl extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The page number goes up before the request is sent and is not lowered on
-                // failure. After a failed load, the next attempt asks for the following page.
+                // The page number goes up before the request is sent. A failed load or a 1000
+                // answer lowers it again, so the next attempt asks for the same page.
                 currentPage++;
                 All_Gy_Load();
                 refreshLayout.finishLoadMore(2000);
             }
         });
 
+        // A view built again while this fragment is kept starts over from page 1.
+        Data.clear();
+        currentPage = 1;
         //请求网络
         All();
 
@@ -116,9 +120,10 @@ public class fragment_all_fpzl extends Fragment {
 
     /**
      * Always requests page 1 and appends the result to Data. Callers must empty Data first; the
-     * refresh listener does, and the first load starts with an empty list.
+     * refresh listener and onCreateView do.
      */
     private void All() {
+        token = sharedPreferences.getString("token", "");
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("page", 1);
         hashMap.put("token", token);
@@ -192,6 +197,7 @@ public class fragment_all_fpzl extends Fragment {
     }
     private void All_Gy_Load() {
 
+        token = sharedPreferences.getString("token", "");
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("page", currentPage);
         hashMap.put("token", token);
@@ -205,6 +211,7 @@ public class fragment_all_fpzl extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        currentPage--;
                         ToastUtils.showToast(getActivity(), "网络加载失败");
                     }
                 });
@@ -231,6 +238,7 @@ public class fragment_all_fpzl extends Fragment {
                                 Data.addAll( order_list.getData().getFangpian());
                                 gydtAdapter.notifyDataSetChanged();
                             } else if (jsonObject.getString("code").equals("1000")) {
+                                currentPage--;
                                 sharedPreferences.edit().clear().commit();
                                 Intent intent = new Intent(getContext(), Loging_Mian.class);
                                 Bundle bundle = new Bundle();

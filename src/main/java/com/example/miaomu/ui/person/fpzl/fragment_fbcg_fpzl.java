@@ -70,7 +70,8 @@ public class fragment_fbcg_fpzl extends Fragment {
         View inflate = inflater.inflate(R.layout.fragment_wdgq, null, false);
 
         sharedPreferences = getActivity().getSharedPreferences("isloading", Context.MODE_PRIVATE);
-        // Read once per view creation. If no token is stored, both requests send an empty string.
+        // Read again by each request, so a later login takes effect at the next refresh or
+        // load-more. If no token is stored, the requests send an empty string.
         token = sharedPreferences.getString("token", "");
 
         recy_wdgq = inflate.findViewById(R.id.recy_wdgq);
@@ -91,6 +92,7 @@ public class fragment_fbcg_fpzl extends Fragment {
                 // Clear first so page 1 replaces the current items instead of being appended after
                 // them.
                 Data.clear();
+                gydtAdapter.notifyDataSetChanged();
                 if (Data.size() == 0) {
                     currentPage = 1;
                     All();
@@ -104,13 +106,17 @@ public class fragment_fbcg_fpzl extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Advance before the request so All_Gy_Load sends the next page number.
+                // Advance before the request so All_Gy_Load sends the next page number. A failed
+                // request or a 1000 answer steps it back.
                 currentPage++;
                 All_Gy_Load();
                 refreshLayout.finishLoadMore(2000);
             }
         });
 
+        // A view built again while this fragment is kept starts over from page 1.
+        Data.clear();
+        currentPage = 1;
         All();
 
 
@@ -127,6 +133,7 @@ public class fragment_fbcg_fpzl extends Fragment {
      * currentPage to 1 to keep load-more in step.
      */
     private void All() {
+        token = sharedPreferences.getString("token", "");
         HashMap<String, Object> params = new HashMap<>();
         params.put("page", 1);
         params.put("token", token);
@@ -212,6 +219,7 @@ public class fragment_fbcg_fpzl extends Fragment {
      * as it is.
      */
     private void All_Gy_Load() {
+        token = sharedPreferences.getString("token", "");
         HashMap<String, Object> params = new HashMap<>();
         params.put("page", currentPage);
         params.put("token", token);
@@ -224,6 +232,7 @@ public class fragment_fbcg_fpzl extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            currentPage--;
                             ToastUtils.showToast(getActivity(), "网络加载失败");
                         }
                     });
@@ -253,6 +262,7 @@ public class fragment_fbcg_fpzl extends Fragment {
                                         gydtAdapter.notifyDataSetChanged();
                                     } else if (jsonObject.getString("code").equals("1000")) {
 
+                                        currentPage--;
                                         sharedPreferences.edit().clear().commit();
                                         Intent intent = new Intent(getContext(), Loging_Mian.class);
                                         Bundle bundle = new Bundle();

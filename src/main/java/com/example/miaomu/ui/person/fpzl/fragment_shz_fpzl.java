@@ -69,7 +69,8 @@ public class fragment_shz_fpzl extends Fragment {
         View inflate = inflater.inflate(R.layout.fragment_wdgq, null, false);
 
         sharedPreferences = getActivity().getSharedPreferences("isloading", Context.MODE_PRIVATE);
-        // Taken once when the view is built. An absent token is sent as an empty string.
+        // Taken again by each request, so a later login takes effect at the next refresh or
+        // load-more. An absent token is sent as an empty string.
         token = sharedPreferences.getString("token", "");
 
         recy_wdgq = inflate.findViewById(R.id.recy_wdgq);
@@ -89,6 +90,7 @@ public class fragment_shz_fpzl extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Emptied before reloading so page 1 is not appended after the old items.
                 Data.clear();
+                gydtAdapter.notifyDataSetChanged();
                 if (Data.size() == 0) {
                     currentPage = 1;
                     All();
@@ -102,13 +104,16 @@ public class fragment_shz_fpzl extends Fragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Incremented first, because All_Gy_Load reads currentPage when building its
-                // parameters.
+                // parameters. A failed request or a 1000 answer steps it back.
                 currentPage++;
                 All_Gy_Load();
                 refreshLayout.finishLoadMore(2000);
             }
         });
 
+        // A view built again while this fragment is kept starts over from page 1.
+        Data.clear();
+        currentPage = 1;
         All();
 
         // Undone by the unregister in onDestroy.
@@ -123,6 +128,7 @@ public class fragment_shz_fpzl extends Fragment {
      * to 1 alongside this call.
      */
     private void All() {
+        token = sharedPreferences.getString("token", "");
         HashMap<String, Object> params = new HashMap<>();
         params.put("page", 1);
         params.put("token", token);
@@ -205,6 +211,7 @@ public class fragment_shz_fpzl extends Fragment {
      * Appends page currentPage to the current items. The empty-state view is not changed here.
      */
     private void All_Gy_Load() {
+        token = sharedPreferences.getString("token", "");
         HashMap<String, Object> params = new HashMap<>();
         params.put("page", currentPage);
         params.put("token", token);
@@ -217,6 +224,7 @@ public class fragment_shz_fpzl extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            currentPage--;
                             ToastUtils.showToast(getActivity(), "网络加载失败");
                         }
                     });
@@ -246,6 +254,7 @@ public class fragment_shz_fpzl extends Fragment {
                                         gydtAdapter.notifyDataSetChanged();
                                     } else if (jsonObject.getString("code").equals("1000")) {
 
+                                        currentPage--;
                                         sharedPreferences.edit().clear().commit();
                                         Intent intent = new Intent(getContext(), Loging_Mian.class);
                                         Bundle bundle = new Bundle();

@@ -59,8 +59,8 @@ public class fragment_yc_fpzl extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wdgq, null, false);
         sharedPreferences = getActivity().getSharedPreferences("isloading", Context.MODE_PRIVATE);
-        // The token is read once when the view is created, and an empty string is used if none is
-        // stored. Both requests send this captured value.
+        // An empty string is used if no token is stored. Each request reads the token again, so a
+        // later login takes effect at the next refresh or load-more.
         token = sharedPreferences.getString("token", "");
         recy_wdgq = view.findViewById(R.id.recy_wdgq);
         tv_kong = view.findViewById(R.id.tv_kong);
@@ -77,6 +77,7 @@ public class fragment_yc_fpzl extends Fragment {
                 // Clearing first makes the reload replace the list instead of appending to it, so
                 // the size check below always passes after a refresh.
                 Data.clear();
+                gydtAdapter.notifyDataSetChanged();
                 if (Data.size() == 0) {
                     // The page counter goes back to 1 so the next load-more asks for page 2. All()
                     // itself always sends page 1, whatever this counter holds.
@@ -91,13 +92,16 @@ public class fragment_yc_fpzl extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                // The counter moves forward before the request is sent, and it is not rolled back
-                // if the request fails.
+                // The counter moves forward before the request is sent, and it is rolled back if
+                // the request fails or is answered 1000.
                 currentPage++;
                 All_Gy_Load();
                 refreshlayout.finishLoadMore(2000);
             }
         });
+        // A view built again while this fragment is kept starts over from page 1.
+        Data.clear();
+        currentPage = 1;
         All();
         /*
          *注册广播监听
@@ -110,6 +114,7 @@ public class fragment_yc_fpzl extends Fragment {
      * Loads page 1 and appends it to Data.
      */
     private void All() {
+        token = sharedPreferences.getString("token", "");
         HashMap<String, Object> map = new HashMap<>();
         map.put("page", 1);
         map.put("token", token);
@@ -154,7 +159,7 @@ public class fragment_yc_fpzl extends Fragment {
                                 } else {
                                     tv_kong.setVisibility(View.GONE);
                                     // This appends rather than replaces. It relies on onRefresh
-                                    // having cleared Data before calling All().
+                                    // and onCreateView having cleared Data before calling All().
                                     Data.addAll(bean.getData().getFangpian());
                                     gydtAdapter.notifyDataSetChanged();
 
@@ -190,6 +195,7 @@ public class fragment_yc_fpzl extends Fragment {
      * Loads the page in currentPage and appends it below the entries already shown.
      */
     private void All_Gy_Load() {
+        token = sharedPreferences.getString("token", "");
         HashMap<String, Object> map = new HashMap<>();
         map.put("page", currentPage);
         map.put("token", token);
@@ -204,6 +210,7 @@ public class fragment_yc_fpzl extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        currentPage--;
                         ToastUtils.showToast(getActivity(), "网络加载失败");
                     }
                 });
@@ -233,6 +240,7 @@ public class fragment_yc_fpzl extends Fragment {
 
 
                             } else if (jsonObject.getString("code").equals("1000")) {
+                                currentPage--;
                                 sharedPreferences.edit().clear().commit();
                                 Intent intent = new Intent(getContext(), Loging_Mian.class);
                                 Bundle bundle = new Bundle();

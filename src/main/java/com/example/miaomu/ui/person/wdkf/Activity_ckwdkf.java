@@ -243,17 +243,15 @@ public class Activity_ckwdkf extends BaseActivity {
                         public void run() {
                             LogUtil.e("AAA", "啊实打实大厦" + response);
                             try {
-                                // data, order_id, order_sn and order_amount are read before the
-                                // code is checked. A response without them throws JSONException,
-                                // which is only printed. In that case neither the popup nor the
-                                // 1000 logout branch runs.
                                 JSONObject response_json = new JSONObject(response);
-                                String data = response_json.getString("data");
-                                JSONObject data_json = new JSONObject(data);
-                                order_id = data_json.getString("order_id");
-                                final String order_sn = data_json.getString("order_sn");
-                                final String order_amount = data_json.getString("order_amount");
                                 if (response_json.getString("code").equals("1")) {
+                                    // data, order_id, order_sn and order_amount come only with a
+                                    // placed order, so they are read once the code says so.
+                                    String data = response_json.getString("data");
+                                    JSONObject data_json = new JSONObject(data);
+                                    order_id = data_json.getString("order_id");
+                                    final String order_sn = data_json.getString("order_sn");
+                                    final String order_amount = data_json.getString("order_amount");
                                     View view = LayoutInflater.from(Activity_ckwdkf.this).inflate(R.layout.pop_order, null);
                                     LinearLayout wx = view.findViewById(R.id.linner_wx_pay);
                                     RelativeLayout qx = view.findViewById(R.id.relat_qx);
@@ -359,12 +357,12 @@ public class Activity_ckwdkf extends BaseActivity {
                             try {
                                 JSONObject response_json = new JSONObject(response);
                                 String code = response_json.getString("code");
-                                // msg and data are read before the code is checked. If either is
-                                // missing, the error toast is not shown either.
+                                // msg is read before the code is checked, data only on success,
+                                // so an error answer without a data object still shows its msg.
                                 String msg = response_json.getString("msg");
-                                String data = response_json.getString("data");
-                                JSONObject data_json = new JSONObject(data);
                                 if (code.equals("1")) {
+                                    String data = response_json.getString("data");
+                                    JSONObject data_json = new JSONObject(data);
                                     String appid = data_json.getString("appid");
                                     final String partnerid = data_json.getString("partnerid");
                                     final String prepayid = data_json.getString("prepayid");

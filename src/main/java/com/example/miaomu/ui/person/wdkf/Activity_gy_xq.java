@@ -121,6 +121,7 @@ public class Activity_gy_xq extends BaseActivity {
                 // Clearing before the request makes the refreshed first page replace the list
                 // instead of being appended to it.
                 Data.clear();
+                adapter.notifyDataSetChanged();
                 if (Data.size() == 0) {
                     // Resetting the counter keeps load-more in step. After two load-mores
                     // currentPage is 3; refresh sets it to 1, so the next load-more asks for page
@@ -137,7 +138,7 @@ public class Activity_gy_xq extends BaseActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The counter is advanced before the request, so All_Load reads the new page
-                // number.
+                // number. A failed request steps it back.
                 currentPage++;
                 All_Load();
                 refreshLayout.finishLoadMore(2000);
@@ -229,6 +230,7 @@ public class Activity_gy_xq extends BaseActivity {
                 Activity_gy_xq.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        currentPage--;
                         ToastUtils.showToast(Activity_gy_xq.this, "网络加载失败");
                     }
                 });

@@ -101,6 +101,7 @@ public class Activity_qg_xq extends BaseActivity {
                 // Clearing before the request makes the refreshed first page replace the list
                 // instead of being appended to it.
                 Data.clear();
+                adapter.notifyDataSetChanged();
                 if (Data.size() == 0) {
                     // Resetting the counter means the next load-more asks for page 2, whatever
                     // page was reached before.
@@ -116,7 +117,7 @@ public class Activity_qg_xq extends BaseActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The counter is advanced before the request, so All_Load reads the new page
-                // number.
+                // number. A failed request steps it back.
                 currentPage++;
                 All_Load();
                 refreshLayout.finishLoadMore(2000);
@@ -205,6 +206,7 @@ public class Activity_qg_xq extends BaseActivity {
                 Activity_qg_xq.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        currentPage--;
                         ToastUtils.showToast(Activity_qg_xq.this, "网络加载失败");
                     }
                 });

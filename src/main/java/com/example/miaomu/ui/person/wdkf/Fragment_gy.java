@@ -79,6 +79,7 @@ public class Fragment_gy extends Fragment {
                 // Clearing before the request makes the refreshed first page replace the list
                 // instead of being appended to it.
                 Data_Gy.clear();
+                adapter.notifyDataSetChanged();
                 if (Data_Gy.size() == 0) {
                     // Resetting the counter keeps load-more in step. If page 4 was reached, the
                     // next load-more after a refresh asks for page 2.
@@ -94,7 +95,7 @@ public class Fragment_gy extends Fragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The counter is advanced before the request, so All_Gy_Load reads the new page
-                // number.
+                // number. A failed request steps it back.
                 currentPage++;
                 All_Gy_Load();
                 refreshLayout.finishLoadMore(2000);
@@ -181,6 +182,7 @@ public class Fragment_gy extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        currentPage--;
                         ToastUtils.showToast(getActivity(), "网络加载失败");
                     }
                 });
