@@ -24,6 +24,7 @@ import com.example.miaomu.ui.person.wdkf.Activity_ckwdkf;
 import com.example.miaomu.ui.person.wdkf.Activity_gy_xq;
 import com.example.miaomu.ui.person.wdkf.Activity_qg_xq;
 import com.example.miaomu.wxapi.WXPayEntryActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.modelpay.PayAnswer;
 
 import org.json.JSONObject;
@@ -194,13 +195,14 @@ public class MembershipTest extends TestBase {
         // refreshes that wait and then fail leave no stale rows
         whileBackendWaits(() -> {
             pull(ckwdkf, 300);
+            ((SmartRefreshLayout) tab(ckwdkf, 1).findViewById(R.id.refreshLayout)).autoRefresh();
             pull(gy, 300);
             pull(qg, 300);
             failRequests();
         });
         waitForToast("网络加载失败");
         later();
-        for (RecyclerView list : new RecyclerView[]{tab(ckwdkf, 0).findViewById(R.id.recy_wdgq), gy.findViewById(R.id.recy_gy), qg.findViewById(R.id.recy_gy)}) {
+        for (RecyclerView list : new RecyclerView[]{tab(ckwdkf, 0).findViewById(R.id.recy_wdgq), tab(ckwdkf, 1).findViewById(R.id.recy_wdgq), gy.findViewById(R.id.recy_gy), qg.findViewById(R.id.recy_gy)}) {
             assertEquals(0, list.getChildCount());
         }
     }

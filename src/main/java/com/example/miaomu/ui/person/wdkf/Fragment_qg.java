@@ -70,6 +70,7 @@ public class Fragment_qg extends Fragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 Data_Qg.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 All_Qg(1);
                 refreshLayout.finishRefresh(2000);
@@ -86,7 +87,8 @@ public class Fragment_qg extends Fragment {
     }
 
     /**
-     * Page 1 replaces the empty state; a later empty page only says there is no more.
+     * Page 1 replaces the empty state; a later empty page only says there is no more, and a later
+     * page that fails steps the counter back.
      */
     private void All_Qg(final int page) {
         HashMap<String, Object> map = new HashMap<>();
@@ -101,6 +103,9 @@ public class Fragment_qg extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (page > 1) {
+                            currentPage--;
+                        }
                         ToastUtils.showToast(getActivity(), "网络加载失败");
                     }
                 });
