@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -147,6 +148,12 @@ public class HomeTest extends TestBase {
         pull(main, -300);
         waitFor(() -> count(main, recy_all) == 12);
         assertEquals("白蜡1", rows(main, recy_all, tv_name).get(11));
+        // the home tab's view rebuilt: its two tabs once, and the first page again
+        Fragment homeTab = main.getSupportFragmentManager().findFragmentById(fl_content);
+        main.getSupportFragmentManager().beginTransaction().detach(homeTab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(homeTab).commitNow();
+        waitFor(() -> count(main, recy_all) == 10);
+        assertEquals(2, count(main, recy_title));
 
         supply(token, "红叶石楠", "");
         pull(main, 300);

@@ -2,11 +2,14 @@ package com.example.miaomu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Membership: buying a VIP tier, certification, the paid customer views and WeChat's payment answers. */
 public class MembershipTest extends TestBase {
-    private static final String ME = "13800000001", OTHER = "13800000002", PASS = "123456";
+    private static final String ME = "13800000001", OTHER = "13800000002", THIRD = "13800000003", PASS = "123456";
 
     /** Signs a user up in 北京市 海淀区 with the given rank; the user signed up last is the app's login. */
     private String member(String phone, int rank) throws Exception {
@@ -75,6 +78,17 @@ public class MembershipTest extends TestBase {
     private static View tab(Activity activity, int position) {
         ViewPager pager = activity.findViewById(R.id.vp_goods);
         return ((MyFragmentAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    /** Binds the list's second row, a member without a picture, to the holder of its first, once that shows its avatar. */
+    private static void avatarGoesOnRebind(Activity activity, int list, int avatar) {
+        RecyclerView recycler = activity.findViewById(list);
+        View first = row(activity, list, 0);
+        ImageView image = first.findViewById(avatar);
+        waitFor(() -> image.getDrawable() != null);
+        Drawable shown = image.getDrawable();
+        ((RecyclerView.Adapter) recycler.getAdapter()).onBindViewHolder(recycler.getChildViewHolder(first), 1);
+        assertNotSame(shown, image.getDrawable());
     }
 
     private static boolean shown(Activity activity, int id) {
@@ -150,6 +164,7 @@ public class MembershipTest extends TestBase {
     @Test
     public void customersInMyArea() throws Exception {
         String other = member(OTHER, 2);
+        post("User/edit_user", "token", other, "pic", "uploads/a.png");
         publish(other, "gongying", "白蜡");
         publish(other, "qiugou", "国槐");
         member(ME, 4);
@@ -169,19 +184,25 @@ public class MembershipTest extends TestBase {
         assertEquals("国槐", text(purchase, R.id.tv_name));
         purchase.findViewById(R.id.relat_all).performClick();
         assertEquals("国槐", text(follow(Activity_qg_xq.class), R.id.tv_name));
+        avatarGoesOnRebind(cksy, R.id.recy_all, R.id.img_tx);
     }
 
     @Test
     public void myCustomers() throws Exception {
-        String visitor = member(OTHER, 1), token = member(ME, 3);
-        post("Index/gongying_detail", "id", publish(token, "gongying", "白蜡"), "token", visitor);
+        String visitor = member(OTHER, 1), plain = member(THIRD, 1), token = member(ME, 3);
+        post("User/edit_user", "token", visitor, "pic", "uploads/a.png");
+        String gy = publish(token, "gongying", "白蜡");
+        post("Index/gongying_detail", "id", gy, "token", plain);
+        post("Index/gongying_detail", "id", gy, "token", visitor);
         post("Index/qiugou_detail", "id", publish(token, "qiugou", "国槐"), "token", visitor);
         Activity_ckwdkf ckwdkf = fromMine(R.id.tv_ckwdkf, Activity_ckwdkf.class);
         waitFor(() -> shown(ckwdkf, R.id.linner_VIP));
         View supply = row(tab(ckwdkf, 0), R.id.recy_wdgq, 0);
-        assertEquals("最近游览：1", text(supply, R.id.tv_ll_num));
+        assertEquals("最近游览：2", text(supply, R.id.tv_ll_num));
         supply.findViewById(R.id.tv_ck).performClick();
-        assertEquals(OTHER, text(row(follow(Activity_gy_xq.class), R.id.recy_gy, 0), R.id.tv_phone));
+        Activity_gy_xq visits = follow(Activity_gy_xq.class);
+        assertEquals(OTHER, text(row(visits, R.id.recy_gy, 0), R.id.tv_phone));
+        avatarGoesOnRebind(visits, R.id.recy_gy, R.id.img_xt);
         View purchase = row(tab(ckwdkf, 1), R.id.recy_wdgq, 0);
         assertEquals("国槐", text(purchase, R.id.tv_name));
         assertEquals("最近游览：1", text(purchase, R.id.tv_ll_num));

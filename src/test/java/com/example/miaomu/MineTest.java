@@ -3,6 +3,7 @@ package com.example.miaomu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -237,6 +238,16 @@ public class MineTest extends TestBase {
         assertEquals("小李", text(item(team, R.id.recy_wdtd, 0), R.id.tv_name));
         assertEquals(View.GONE, team.findViewById(R.id.tv_kong).getVisibility());
         waitFor(() -> text(team, R.id.tv_tjjl).startsWith("每邀请一位好友"));
+        // a plain member bound to the row that showed a silver one keeps no medal of theirs
+        post("Logreg/getCode", "phone", "13900000004");
+        post("Logreg/register", "phone", "13900000004", "password", "1", "code", backend.lastCode("13900000004"), "yqm", id);
+        backend.setRank("13900000004", 2);
+        RecyclerView both = row(R.id.tv_wdtd, Activity_wdtd.class).findViewById(R.id.recy_wdtd);
+        waitFor(() -> both.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder silver = laidOut(both).findViewHolderForAdapterPosition(0);
+        assertNotNull(((ImageView) silver.itemView.findViewById(R.id.img_vips)).getDrawable());
+        ((RecyclerView.Adapter) both.getAdapter()).onBindViewHolder(silver, 1);
+        assertNull(((ImageView) silver.itemView.findViewById(R.id.img_vips)).getDrawable());
         click(team, R.id.tv_lltj);
         Activity_yqhy invite = follow(Activity_yqhy.class);
         assertEquals(SIGN_UP + id, qrCode(invite));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -130,6 +131,12 @@ public class PublishTest extends TestBase {
         return list(w, supply).getAdapter().getItemCount();
     }
 
+    /** Whether the first row of my supply (or purchase) list shows no medal beside my name. */
+    private static boolean noMedal(Activity_wdgq w, boolean supply) {
+        View row = list(w, supply).getChildAt(0);
+        return row != null && ((ImageView) row.findViewById(R.id.img_vip)).getDrawable() == null;
+    }
+
     /** Opens my first supply (Activity_Qbgy) or purchase (Activity_Qbqg) in my listings. */
     private <T extends Activity> T owner(Activity_wdgq w, Class<T> type) {
         boolean supply = type == Activity_Qbgy.class;
@@ -209,6 +216,7 @@ public class PublishTest extends TestBase {
         waitForToast("开通VIP才能发布信息");
         started(Activity_kthy.class);
         assertNull(mine(true));
+        assertEquals(2, ((GridView) f.findViewById(R.id.gv_pic)).getAdapter().getCount()); // the add tile and the photo stay
         backend.setRank(PHONE, 2);
         click(f, R.id.tv_tj);
         waitForToast("发布成功");
@@ -276,9 +284,11 @@ public class PublishTest extends TestBase {
         waitFor(() -> "金叶白蜡".equals(text(gy, R.id.tv_name)));
         assertEquals(new JSONArray(Collections.singletonList("uploads/a.png")).toString(), mine(true).getJSONArray("image").toString());
 
+        backend.setRank(PHONE, 1); // the VIP ended: the row reloaded by the republish shows no medal
         click(gy, R.id.relat_bh);
         waitForToast("重发成功");
         assertTrue(gy.isFinishing());
+        waitFor(() -> noMedal(w, true));
         waitFor(() -> "金叶白蜡".equals(text(list(w, true).getChildAt(0), R.id.tv_name)));
 
         Activity_Qbgy gy2 = owner(w, Activity_Qbgy.class);
@@ -289,6 +299,14 @@ public class PublishTest extends TestBase {
         waitFor(gy2::isFinishing);
         assertTrue(del.isFinishing());
         assertNull(mine(true));
+
+        // a listing without photos opens for editing with the add tile
+        backend.setRank(PHONE, 2);
+        post("Index/fb_gongying", "token", token, "name", "国槐", "chandi", "山东省 潍坊市", "image", ",");
+        Activity_Qbgy bare = open(Activity_Qbgy.class, "id", mine(true).getString("id"));
+        waitFor(() -> "国槐".equals(text(bare, R.id.tv_name)));
+        click(bare, R.id.relat_grzx);
+        assertEquals(1, ((GridView) follow(Activity_fbgq.class).findViewById(R.id.gv_pic)).getCount());
     }
 
     @Test
@@ -308,9 +326,11 @@ public class PublishTest extends TestBase {
         waitFor(() -> "800".equals(text(qb, R.id.tv_number)));
         assertEquals("30", mine(false).getString("time"));
 
+        backend.setRank(PHONE, 1); // the VIP ended: the row reloaded by the republish shows no medal
         click(qb, R.id.relat_cf);
         waitForToast("重发成功");
         assertTrue(qb.isFinishing());
+        waitFor(() -> noMedal(w, false));
         waitFor(() -> "800".equals(text(list(w, false).getChildAt(0), R.id.tv_num)));
 
         Activity_Qbqg qb2 = owner(w, Activity_Qbqg.class);

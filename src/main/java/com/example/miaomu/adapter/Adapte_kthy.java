@@ -67,7 +67,7 @@ public class Adapte_kthy extends RecyclerView.Adapter<Adapte_kthy.ViewHolder> {
             Glide.with(context).load(context.getDrawable(R.mipmap.kthy_zs)).apply(options).into(holder.imgs);
             holder.relat_bj.setBackground(context.getResources().getDrawable(R.mipmap.kthy_zs_bj));
         }else{
-            Glide.with(context).load(context.getDrawable(R.mipmap.kthy_by_bj)).apply(options).into(holder.imgs);
+            Glide.with(context).load(context.getDrawable(R.mipmap.kthy_by)).apply(options).into(holder.imgs);
             holder.relat_bj.setBackground(context.getResources().getDrawable(R.mipmap.kthy_by_bj));
         }
 

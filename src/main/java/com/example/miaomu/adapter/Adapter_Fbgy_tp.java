@@ -104,6 +104,9 @@ public class Adapter_Fbgy_tp extends BaseAdapter {
             // Delete is hidden on the camera slot and shown again elsewhere, because a recycled
             // view may come from either kind of slot.
             holder.ibDel.setVisibility(View.GONE);
+            // A load still pending from the view's earlier position is cancelled, so it cannot
+            // replace the camera icon.
+            Glide.with(context).clear(holder.rivPic);
             holder.rivPic.setImageResource(R.mipmap.xiangji);
         } else {
             holder.ibDel.setVisibility(View.VISIBLE);

@@ -77,14 +77,18 @@ public class CksyAdapter extends RecyclerView.Adapter<CksyAdapter.ViewHolder> {
                 context.startActivity(intent);
             }
         });
-        // An empty pic skips loading entirely. getPic must not return null here, since equals is
-        // called on it.
+        // An empty pic loads nothing and puts back the layout's default image, so a recycled row
+        // keeps no other user's avatar. getPic must not return null here, since equals is called
+        // on it.
         if (!wenDuBean.getPic().equals("")){
             // No placeholder or error image is set. The avatar is circle-cropped through
             // bitmapTransform.
             Glide.with(context) .load("https://media-host.example/"+wenDuBean.getPic())
                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(holder.img_tx);
+        }else {
+            Glide.with(context).clear(holder.img_tx);
+            holder.img_tx.setImageResource(R.mipmap.zhanweitu);
         }
 
 

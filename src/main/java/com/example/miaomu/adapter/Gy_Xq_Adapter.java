@@ -47,11 +47,15 @@ public class Gy_Xq_Adapter extends RecyclerView.Adapter<Gy_Xq_Adapter.ViewHolder
         holder.tv_phone.setText(wenDuBean.getPhone());
         holder.tv_time.setText(wenDuBean.getAdd_time());
         // getPic() must not be null, because equals is called on it. An empty path skips the Glide
-        // request.
+        // request and puts back the layout's default image, so a recycled row keeps no other
+        // picture.
         if (!wenDuBean.getPic().equals("")) {
             // CircleCrop cuts the loaded picture to a circle. No placeholder or error image is
             // set.
             Glide.with(context).load("https://app.example/" + wenDuBean.getPic()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.img_xt);
+        } else {
+            Glide.with(context).clear(holder.img_xt);
+            holder.img_xt.setImageResource(R.mipmap.zhanweitu);
         }
     }
 

@@ -56,8 +56,9 @@ public class GydtAdapter_Qbgy extends RecyclerView.Adapter<GydtAdapter_Qbgy.View
         holder.tv_nicheng.setText(wenDuBean.getNickname());
         holder.tv_guige.setText(wenDuBean.getGuige());
         holder.tv_address.setText("用苗地："+wenDuBean.getChandi());
-        // Only ranks 2 to 4 set the badge. Rank 1 and other values leave the image and its
-        // visibility as the view already has them.
+        // Only ranks 2 to 4 set the badge. Rank 1 and other values show none, also on a recycled
+        // view that showed another item's badge.
+        holder.img_vip.setImageDrawable(null);
         if (wenDuBean.getUser_rank() != 1){
             if (wenDuBean.getUser_rank() == 2){
                 holder.img_vip.setImageResource(R.mipmap.yinpai);

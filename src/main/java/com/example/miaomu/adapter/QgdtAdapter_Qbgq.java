@@ -53,8 +53,9 @@ public class QgdtAdapter_Qbgq extends RecyclerView.Adapter<QgdtAdapter_Qbgq.View
         holder.tv_gg.setText(wenDuBean.getGuige());
         holder.tv_num.setText(wenDuBean.getNumber());
         holder.tv_nicheng.setText(wenDuBean.getNickname());
-        // Only ranks 2 to 4 set the badge. Rank 1 and other values leave the image and its
-        // visibility as the view already has them.
+        // Only ranks 2 to 4 set the badge. Rank 1 and other values show none, also on a recycled
+        // view that showed another item's badge.
+        holder.img_vip.setImageDrawable(null);
         if (wenDuBean.getUser_rank() != 1){
             if (wenDuBean.getUser_rank() == 2){
                 holder.img_vip.setImageResource(R.mipmap.yinpai);

@@ -49,6 +49,7 @@ public class WdtdAdapter extends RecyclerView.Adapter<WdtdAdapter.ViewHolder> {
             holder.tv_hy_no.setVisibility(View.VISIBLE);
             holder.img_vip.setImageResource(R.mipmap.vip_no);
             holder.img_vip.setVisibility(View.GONE);
+            holder.img_vips.setImageDrawable(null);
         } else if (wenDuBean.getUser_rank() == 2) {
             holder.tv_hy_no.setVisibility(View.GONE);
             holder.img_vip.setImageResource(R.mipmap.vip_you);

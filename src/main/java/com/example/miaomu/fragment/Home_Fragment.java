@@ -97,7 +97,8 @@ public class Home_Fragment extends Fragment {
     private Toolbar toolbar;
     private SmartRefreshLayout refreshLayout;//刷新
     /**
-     * Pages count from 1. Page 1 replaces the list and higher pages append.
+     * Pages count from 1. Page 1 replaces the list and higher pages append. A failed request
+     * steps its counter back, so the next load-more asks for that page again.
      */
     private int page_qg = 1;//求购页数
     private int page_gy = 1;//供应页数
@@ -118,8 +119,9 @@ public class Home_Fragment extends Fragment {
         findId(view);//实例化
         btn();
         Banner();
-        // On creation only the supply list is fetched. Purchase items load on a refresh or when
-        // the purchase tab is chosen.
+        // On creation only the supply list is fetched, from page 1 so that a rebuilt view replaces
+        // the list it keeps. Purchase items load on a refresh or when the purchase tab is chosen.
+        page_gy = 1;
         All_Gy();
         cate();
         return view;
@@ -134,7 +136,8 @@ public class Home_Fragment extends Fragment {
         mScrollView = view.findViewById(R.id.mScrollView);
         img_fhdb = view.findViewById(R.id.img_fhdb);
         // Index 0 is supply and starts checked, and index 1 is purchase. The click handler relies
-        // on this order (position 0 means supply).
+        // on this order (position 0 means supply). A rebuilt view starts them afresh.
+        beans.clear();
         beans.add(new Bean("供应", true));
         beans.add(new Bean("求购", false));
         recy_title = view.findViewById(R.id.recy_title);
@@ -416,6 +419,7 @@ public class Home_Fragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        page_qg--;
                         ToastUtils.showToast(getActivity(), "网络加载失败");
                     }
                 });
@@ -477,6 +481,7 @@ public class Home_Fragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        page_gy--;
                         ToastUtils.showToast(getActivity(), "网络加载失败");
                     }
                 });

@@ -128,7 +128,9 @@ public class Activity_fbgq extends BaseActivity {
         type = bundle.getString("type");
         List<String> mData1 = new ArrayList<>();
         List<String> mData = new ArrayList<>();
-        if (!imgList.toString().equals("[]")){
+        // A list that does not start with the add entry gets it here, an empty one included; the
+        // publish screens pass [""] already.
+        if (imgList.isEmpty() || !imgList.get(0).equals("")){
             mData.add("");
             for (int i=0;i<imgList.size();i++){
                 String imgs = imgList.get(i);
@@ -440,12 +442,14 @@ public class Activity_fbgq extends BaseActivity {
     }
 
     /**
-     * Removes a leading "" from the list passed in, not from a copy, so after a submit imgList no
-     * longer starts with the add entry. The list must be non-empty, because get(0) is read first.
-     * For example, ["", "a.jpg", "b.jpg"] becomes "a.jpg,b.jpg", and an empty remainder gives "".
+     * Drops a leading "" from a copy of the list passed in, so imgList keeps its add entry when
+     * the submit is refused and the screen stays. The list must be non-empty, because get(0) is
+     * read first. For example, ["", "a.jpg", "b.jpg"] becomes "a.jpg,b.jpg", and an empty
+     * remainder gives "".
      */
     private String getImageArrStr(List<String> urlList) {
         StringBuilder sb = new StringBuilder();
+        urlList = new ArrayList<>(urlList);
         if(urlList.get(0).equals("")){
             urlList.remove(0);
         }

@@ -234,6 +234,7 @@ public class Loging_Regest extends AppCompatActivity implements TextWatcher {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(Loging_Regest.this, "网络加载失败");
                         }
                     }
                 });
@@ -242,6 +243,14 @@ public class Loging_Regest extends AppCompatActivity implements TextWatcher {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+    }
 
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {

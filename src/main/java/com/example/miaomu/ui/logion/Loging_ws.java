@@ -372,9 +372,24 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
                                 }
                             }
                         });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                                ToastUtils.showToast(Loging_ws.this, jsonObject.optString("msg"));
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            ToastUtils.showToast(Loging_ws.this,"网络加载失败");
+                        }
+                    });
                 }
             }
         });
@@ -450,13 +465,13 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         // Enables the button once either field has text, and nothing in this class disables it
-        // again. The counters show length against 13 and 8; for example, a nickname of "abc" shows
-        // "3/13".
+        // again. The counters show length against 13 and 8 after every change, emptied fields
+        // included; for example, a nickname of "abc" shows "3/13".
         if (!TextUtils.isEmpty(edit_name.getText().toString()) || !TextUtils.isEmpty(edit_name_zs.getText().toString())){
             btn_sure.setEnabled(true);
-            tv_number.setText(edit_name.length()+"/13");
-            tv_number_zs.setText(edit_name_zs.length()+"/8");
         }
+        tv_number.setText(edit_name.length()+"/13");
+        tv_number_zs.setText(edit_name_zs.length()+"/8");
     }
    /**
     * Logs in with the same phone and password. On code "1", token, user_id and isFirstRun=false
