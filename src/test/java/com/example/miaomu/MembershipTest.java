@@ -202,9 +202,9 @@ public class MembershipTest extends TestBase {
         View supply = row(tab(ckwdkf, 0), R.id.recy_wdgq, 0);
         assertEquals("最近游览：2", text(supply, R.id.tv_ll_num));
         supply.findViewById(R.id.tv_ck).performClick();
-        Activity_gy_xq gy = follow(Activity_gy_xq.class);
-        assertEquals(OTHER, text(row(gy, R.id.recy_gy, 0), R.id.tv_phone));
-        avatarGoesOnRebind(gy, R.id.recy_gy, R.id.img_xt);
+        Activity_gy_xq visits = follow(Activity_gy_xq.class);
+        assertEquals(OTHER, text(row(visits, R.id.recy_gy, 0), R.id.tv_phone));
+        avatarGoesOnRebind(visits, R.id.recy_gy, R.id.img_xt);
         View purchase = row(tab(ckwdkf, 1), R.id.recy_wdgq, 0);
         assertEquals("国槐", text(purchase, R.id.tv_name));
         assertEquals("最近游览：1", text(purchase, R.id.tv_ll_num));
@@ -216,13 +216,13 @@ public class MembershipTest extends TestBase {
         whileBackendWaits(() -> {
             pull(ckwdkf, 300);
             ((SmartRefreshLayout) tab(ckwdkf, 1).findViewById(R.id.refreshLayout)).autoRefresh();
-            pull(gy, 300);
+            pull(visits, 300);
             pull(qg, 300);
             failRequests();
         });
         waitForToast("网络加载失败");
         later();
-        for (RecyclerView list : new RecyclerView[]{tab(ckwdkf, 0).findViewById(R.id.recy_wdgq), tab(ckwdkf, 1).findViewById(R.id.recy_wdgq), gy.findViewById(R.id.recy_gy), qg.findViewById(R.id.recy_gy)}) {
+        for (RecyclerView list : new RecyclerView[]{tab(ckwdkf, 0).findViewById(R.id.recy_wdgq), tab(ckwdkf, 1).findViewById(R.id.recy_wdgq), visits.findViewById(R.id.recy_gy), qg.findViewById(R.id.recy_gy)}) {
             assertEquals(0, list.getChildCount());
         }
     }
