@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.example.miaomu.adapter.MyFragmentAdapter;
 import com.example.miaomu.ui.home.Activity_ktrz;
+import com.example.miaomu.ui.logion.Loging_Mian;
 import com.example.miaomu.ui.person.Activity_kthy;
 import com.example.miaomu.ui.person.Zhifu_Sccse;
 import com.example.miaomu.ui.person.Zhifu_Shibai;
@@ -23,6 +24,7 @@ import com.example.miaomu.ui.person.wdkf.Activity_ckwdkf;
 import com.example.miaomu.ui.person.wdkf.Activity_gy_xq;
 import com.example.miaomu.ui.person.wdkf.Activity_qg_xq;
 import com.example.miaomu.wxapi.WXPayEntryActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.modelpay.PayAnswer;
 
 import org.json.JSONObject;
@@ -150,8 +152,10 @@ public class MembershipTest extends TestBase {
     @Test
     public void customersInMyArea() throws Exception {
         String other = member(OTHER, 2);
-        publish(other, "gongying", "白蜡");
-        publish(other, "qiugou", "国槐");
+        for (int i = 0; i < 11; i++) {
+            publish(other, "gongying", "白蜡");
+            publish(other, "qiugou", "国槐");
+        }
         member(ME, 4);
         Activity_cksy cksy = fromMine(R.id.tv_cksy, Activity_cksy.class);
         waitFor(() -> shown(cksy, R.id.relat_VIP));
@@ -165,10 +169,35 @@ public class MembershipTest extends TestBase {
         assertEquals("白蜡", text(supply, R.id.tv_name));
         supply.findViewById(R.id.relat_all).performClick();
         assertEquals("白蜡", text(follow(Activity_gy_xq.class), R.id.tv_name));
+        // a load-more that fails is asked for again; a refresh that waits and then fails leaves no stale rows to scroll through
+        RecyclerView supplies = tab(shop, 0).findViewById(R.id.recy_wdgq);
+        whileBackendWaits(() -> {
+            pull(shop, -300);
+            failRequests();
+        });
+        waitForToast("网络加载失败");
+        pull(shop, -300);
+        waitFor(() -> supplies.getAdapter().getItemCount() == 11);
+        ShadowToast.reset();
+        whileBackendWaits(() -> {
+            pull(shop, 300);
+            later();
+            supplies.scrollBy(0, 3000);
+            failRequests();
+        });
+        waitForToast("网络加载失败");
         View purchase = row(tab(shop, 1), R.id.recy_wdgq, 0);
         assertEquals("国槐", text(purchase, R.id.tv_name));
         purchase.findViewById(R.id.relat_all).performClick();
         assertEquals("国槐", text(follow(Activity_qg_xq.class), R.id.tv_name));
+        // nor does the purchase tab's
+        RecyclerView purchases = tab(shop, 1).findViewById(R.id.recy_wdgq);
+        whileBackendWaits(() -> {
+            ((SmartRefreshLayout) tab(shop, 1).findViewById(R.id.refreshLayout)).autoRefresh();
+            later();
+            purchases.scrollBy(0, 3000);
+            failRequests();
+        });
     }
 
     @Test
@@ -206,6 +235,11 @@ public class MembershipTest extends TestBase {
         assertFalse(shown(cksy, R.id.relat_VIP));
         assertEquals("开通钻石", text(cksy, R.id.tv_dl));
         assertEquals("原价1299", text(cksy, R.id.tv_remark_price));
+        // an order placed after the login expired sends the user back to login
+        backend.reset();
+        click(cksy, R.id.btn_kkhy);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        follow(Loging_Mian.class);
     }
 
     @Test

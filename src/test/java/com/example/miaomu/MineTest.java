@@ -228,12 +228,27 @@ public class MineTest extends TestBase {
     public void myTeamListsInviteesWithTheRewardAndInviteShowsMyQrCode() throws Exception {
         mine(1);
         String id = app.getSharedPreferences("isloading", 0).getString("user_id", "");
+        for (int i = 0; i < 6; i++) {
+            post("Logreg/getCode", "phone", "1390000001" + i);
+            post("Logreg/register", "phone", "1390000001" + i, "password", "1", "code", backend.lastCode("1390000001" + i), "yqm", id);
+        }
         post("Logreg/getCode", "phone", "13900000003");
         post("Logreg/register", "phone", "13900000003", "password", "1", "code", backend.lastCode("13900000003"), "yqm", id);
         JSONObject friend = post("Logreg/do_login", "phone", "13900000003", "password", "1").getJSONObject("data");
         post("User/edit_user", "token", friend.getString("token"), "nickname", "小李");
         Activity_wdtd team = row(R.id.tv_wdtd, Activity_wdtd.class);
-        waitFor(() -> ((RecyclerView) team.findViewById(R.id.recy_wdtd)).getAdapter().getItemCount() == 1);
+        RecyclerView list = team.findViewById(R.id.recy_wdtd);
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
+        // a refresh that waits and then fails leaves no stale rows to scroll through; the next one reloads them
+        whileBackendWaits(() -> {
+            pull(team, 300);
+            later();
+            list.scrollBy(0, 3000);
+            failRequests();
+        });
+        waitForToast("网络加载失败");
+        pull(team, 300);
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
         assertEquals("小李", text(item(team, R.id.recy_wdtd, 0), R.id.tv_name));
         assertEquals(View.GONE, team.findViewById(R.id.tv_kong).getVisibility());
         waitFor(() -> text(team, R.id.tv_tjjl).startsWith("每邀请一位好友"));

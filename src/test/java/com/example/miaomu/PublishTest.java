@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -126,6 +128,18 @@ public class PublishTest extends TestBase {
         throw new AssertionError();
     }
 
+    /** Pulls my supply (or purchase) list up at its end, as pull() does with a screen's first refresh layout. */
+    private static void pullUp(Activity_wdgq w, boolean supply) {
+        later();
+        RecyclerView list = list(w, supply);
+        list.scrollBy(0, 300000);
+        View v = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f - (action > 0 ? 300 : 0), 0));
+        idle();
+    }
+
     private static int rows(Activity_wdgq w, boolean supply) {
         return list(w, supply).getAdapter().getItemCount();
     }
@@ -239,8 +253,10 @@ public class PublishTest extends TestBase {
     @Test
     public void myListingsFromTheMinePage() throws Exception {
         member(2);
-        for (int i = 1; i <= 11; i++) supply("白蜡" + i);
-        purchase();
+        for (int i = 1; i <= 11; i++) {
+            supply("白蜡" + i);
+            purchase();
+        }
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tv_mine);
         waitFor(() -> main.findViewById(R.id.tv_wdgq) != null);
@@ -251,12 +267,36 @@ public class PublishTest extends TestBase {
         waitFor(() -> rows(w, true) == 10);
         Activity_Qbgy gy = owner(w, Activity_Qbgy.class);
         waitFor(() -> "白蜡11".equals(text(gy, R.id.tv_name)));
+        // a load-more that fails is asked for again; a refresh that waits and then fails leaves no stale rows to scroll through
+        whileBackendWaits(() -> {
+            pull(w, -300);
+            failRequests();
+        });
+        waitForToast("网络加载失败");
         pull(w, -300);
         waitFor(() -> rows(w, true) == 11);
+        RecyclerView supplies = list(w, true);
+        supplies.requestLayout(); // back to its size on the screen, shorter than its rows
+        ShadowToast.reset();
+        whileBackendWaits(() -> {
+            pull(w, 300);
+            later();
+            supplies.scrollBy(0, 3000);
+            failRequests();
+        });
+        waitForToast("网络加载失败");
 
-        waitFor(() -> rows(w, false) == 1);
+        waitFor(() -> rows(w, false) == 10);
         Activity_Qbqg qb = owner(w, Activity_Qbqg.class);
         waitFor(() -> "国槐".equals(text(qb, R.id.tv_name)));
+        ShadowToast.reset();
+        whileBackendWaits(() -> {
+            pullUp(w, false);
+            failRequests();
+        });
+        waitForToast("网络加载失败");
+        pullUp(w, false);
+        waitFor(() -> rows(w, false) == 11);
     }
 
     @Test

@@ -415,10 +415,18 @@ public class Activity_Person_Up extends BaseActivity {
                                 }
                             }
                         });
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Any other reply, or one that is not JSON, closes the dialog and leaves the avatar.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                    }
+                });
             }
         });
     }

@@ -64,7 +64,7 @@ public class Activity_wdtd extends BaseActivity {
 
     /**
      * Last page asked for by load-more. It starts at 1 because All() fetches page 1, so the first
-     * pull-up asks for page 2, the next for page 3.
+     * pull-up asks for page 2, the next for page 3; a failed pull-up steps it back.
      */
     private int currentPage = 1;
 
@@ -113,6 +113,7 @@ public class Activity_wdtd extends BaseActivity {
                 // Refresh empties the list and restarts at page 1 before reloading, because All()
                 // appends rather than replaces.
                 Data.clear();
+                adapter.notifyDataSetChanged();
                 if (Data.size() == 0) {
                     currentPage = 1;
                     All();
@@ -241,6 +242,7 @@ public class Activity_wdtd extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        currentPage--;
                         ToastUtils.showToast(Activity_wdtd.this, "网络加载失败");
                     }
                 });

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -85,6 +86,7 @@ public class Fragment_wdgq extends Fragment {
                     // Clearing first means the size check always passes, and the list shows empty
                     // until the page-1 response is added.
                     Data.clear();
+                    gydtAdapter.notifyDataSetChanged();
                     if (Data.size() == 0) {
                         currentPage = 1;
                         All_Gy();
@@ -98,12 +100,15 @@ public class Fragment_wdgq extends Fragment {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     // The page is raised before the request, so the first load-more after a
-                    // refresh asks for page 2. A failed request still leaves it raised.
+                    // refresh asks for page 2. A failed request steps it back.
                     currentPage++;
                     All_Gy_Load();
                     refreshLayout.finishLoadMore(2000);
                 }
             });
+            // The fragment and its list can outlive this view, so a new view starts again from page 1.
+            Data.clear();
+            currentPage = 1;
             //全部供应
             All_Gy();
             //供应发布成功
@@ -121,10 +126,15 @@ public class Fragment_wdgq extends Fragment {
             OkHttpUtils.sendRequest("https://shop.example/index/Index/gongying_list", map, new OkHttpUtils.MyCallBack() {
                 @Override
                 public void onFailure(IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    // getActivity() is null once the fragment is detached.
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(getActivity(), "网络加载失败");
+                            ToastUtils.showToast(activity, "网络加载失败");
                         }
                     });
                 }
@@ -177,10 +187,15 @@ public class Fragment_wdgq extends Fragment {
             OkHttpUtils.sendRequest("https://shop.example/index/Index/gongying_list", map, new OkHttpUtils.MyCallBack() {
                 @Override
                 public void onFailure(IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(getActivity(), "网络加载失败");
+                            currentPage--;
+                            ToastUtils.showToast(activity, "网络加载失败");
                         }
                     });
                 }
@@ -251,8 +266,8 @@ public class Fragment_wdgq extends Fragment {
         }
 
         @Override
-        public void onDestroy() {
-            super.onDestroy();
+        public void onDestroyView() {
+            super.onDestroyView();
 
             broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
         }

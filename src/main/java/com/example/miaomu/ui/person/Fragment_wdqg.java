@@ -58,7 +58,7 @@ public class Fragment_wdqg extends Fragment {
     private RecyclerView recy_wdgq;
     /**
      * Number of the last page requested. Refresh resets it to 1, and load-more increments it
-     * before asking for that page.
+     * before asking for that page and steps it back when that request fails.
      */
     private int currentPage = 1;
 
@@ -88,6 +88,7 @@ public class Fragment_wdqg extends Fragment {
                 // Clearing before the reload makes the page-1 results replace the list, because
                 // All_Qg appends rather than replaces.
                 Data.clear();
+                adapter.notifyDataSetChanged();
                 if (Data.size()==0){
                     // Resetting the page means the next load-more asks for page 2.
                     currentPage = 1;
@@ -107,6 +108,9 @@ public class Fragment_wdqg extends Fragment {
                 refreshLayout.finishLoadMore(2000);
             }
         });
+        // The fragment and its list can outlive this view, so a new view starts again from page 1.
+        Data.clear();
+        currentPage = 1;
         All_Qg();
         registerReceiver();
         return view;
@@ -209,6 +213,7 @@ public class Fragment_wdqg extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        currentPage--;
                         ToastUtils.showToast(activity,"网络加载失败");
                     }
                 });
@@ -276,16 +281,16 @@ public class Fragment_wdqg extends Fragment {
      * 注册广播
      */
     private void registerReceiver() {
-        // The manager is kept in a field because onDestroy must unregister on the same instance.
-        // Registration and unregistration have to stay paired.
+        // The manager is kept in a field because onDestroyView must unregister on the same
+        // instance. Registration and unregistration have to stay paired, once per view.
         broadcastReceiver = LocalBroadcastManager.getInstance(getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("YJCF");
         broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
     }
 }

@@ -155,6 +155,12 @@ public class Person_up_phone extends BaseActivity implements TextWatcher {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // An unreadable reply unlocks the button as a failed request does.
+                            ToastUtils.showToast(Person_up_phone.this,"获取验证码失败,请检查网络");
+                            time.cancel();
+                            btn_hqyzm.setText("获取验证码");
+                            btn_hqyzm.setEnabled(true);
+                            btn_hqyzm.setClickable(true);
                         }
                     }
                 });
@@ -217,6 +223,7 @@ public class Person_up_phone extends BaseActivity implements TextWatcher {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(Person_up_phone.this,"网络加载失败");
                         }
                     }
                 });

@@ -143,6 +143,7 @@ public class Activity_cksy extends BaseActivity {
                 // All() only appends, so the list is cleared first; address is still null if
                 // User() has not yet answered with code 1.
                 Data.clear();
+                adapter.notifyDataSetChanged();
                 if (Data.size() == 0) {
                     All(address);
                 }
@@ -275,15 +276,14 @@ public class Activity_cksy extends BaseActivity {
                             LogUtil.e("AAA", "啊实打实大厦" + response);
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                // data and its order fields are read before the code check, so a
-                                // reply without them ends in the catch block and neither branch
-                                // below runs, not even the code 1000 logout.
-                                String data = jsonObject.getString("data");
-                                JSONObject object = new JSONObject(data);
-                                order_id = object.getString("order_id");
-                                String order_sn = object.getString("order_sn");
-                                String order_amount = object.getString("order_amount");
                                 if (jsonObject.getString("code").equals("1")) {
+                                    // Only a code 1 reply carries the order; a code 1000 reply
+                                    // has no order fields.
+                                    String data = jsonObject.getString("data");
+                                    JSONObject object = new JSONObject(data);
+                                    order_id = object.getString("order_id");
+                                    String order_sn = object.getString("order_sn");
+                                    String order_amount = object.getString("order_amount");
                                     View inflate_update_load = LayoutInflater.from(Activity_cksy.this).inflate(R.layout.pop_order, null);
                                     LinearLayout linner_wx_pay = (LinearLayout) inflate_update_load.findViewById(R.id.linner_wx_pay);
                                     RelativeLayout relat_qx = (RelativeLayout) inflate_update_load.findViewById(R.id.relat_qx);

@@ -49,7 +49,8 @@ public class fragment_hyfb_sy extends Fragment {
      */
     private List<GongyingBean.DataBean.QiugouBean> Data = new ArrayList<>();
     /**
-     * Last page asked for by load-more. A refresh resets it to 1.
+     * Last page asked for by load-more. A refresh resets it to 1, and a failed load-more steps it
+     * back.
      */
     private int currentPage = 1;
 
@@ -74,6 +75,7 @@ public class fragment_hyfb_sy extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 //清空数据
                 Data.clear();
+                gydtAdapter.notifyDataSetChanged();
                 if (Data.size() == 0) {
                     currentPage = 1;
                     All_Gy();
@@ -95,6 +97,9 @@ public class fragment_hyfb_sy extends Fragment {
                 refreshLayout.finishLoadMore(2000);
             }
         });
+        // The fragment and its list can outlive this view, so a new view starts again from page 1.
+        Data.clear();
+        currentPage = 1;
         All_Gy();
         return inflate;
     }
@@ -178,6 +183,7 @@ public class fragment_hyfb_sy extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        currentPage--;
                         ToastUtils.showToast(getActivity(), "网络加载失败");
                     }
                 });

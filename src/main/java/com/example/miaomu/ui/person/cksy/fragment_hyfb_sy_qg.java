@@ -49,7 +49,8 @@ public class fragment_hyfb_sy_qg extends Fragment {
      */
     private List<QgListBean.DataBean.QiugouBean> Data = new ArrayList<>();
     /**
-     * Page last requested by load-more. Refresh sets it back to 1.
+     * Page last requested by load-more. Refresh sets it back to 1, and a failed load-more steps it
+     * back.
      */
     private int currentPage = 1;
 
@@ -75,6 +76,7 @@ public class fragment_hyfb_sy_qg extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 //清空数据
                 Data.clear();
+                gydtAdapter.notifyDataSetChanged();
                 if (Data.size() == 0) {
                     currentPage = 1;
                     All_Qg();
@@ -93,6 +95,9 @@ public class fragment_hyfb_sy_qg extends Fragment {
                 refreshLayout.finishLoadMore(2000);
             }
         });
+        // The fragment and its list can outlive this view, so a new view starts again from page 1.
+        Data.clear();
+        currentPage = 1;
         All_Qg();
         return inflate;
     }
@@ -174,6 +179,7 @@ public class fragment_hyfb_sy_qg extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        currentPage--;
                         ToastUtils.showToast(getActivity(), "网络加载失败");
                     }
                 });

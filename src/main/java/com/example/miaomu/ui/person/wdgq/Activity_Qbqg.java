@@ -149,6 +149,11 @@ public class Activity_Qbqg extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The user may have left while this was queued; Glide refuses a destroyed
+                        // activity.
+                        if (isFinishing()) {
+                            return;
+                        }
                         LogUtil.e("AAA",response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -229,9 +234,10 @@ public class Activity_Qbqg extends BaseActivity {
                                 LocalBroadcastManager.getInstance(Activity_Qbqg.this).sendBroadcast(intent1);
                             }
                         } catch (JSONException e) {
-                            // Bad JSON or a missing code is only printed, and the views keep
-                            // whatever they showed before.
+                            // Bad JSON or a missing code leaves the views as they were, with a
+                            // message.
                             e.printStackTrace();
+                            ToastUtils.showToast(Activity_Qbqg.this,"网络加载失败");
                         }
                     }
                 });
