@@ -167,8 +167,10 @@ public class MembershipTest extends TestBase {
     public void customersInMyArea() throws Exception {
         String other = member(OTHER, 2);
         post("User/edit_user", "token", other, "pic", "uploads/a.png");
-        publish(other, "gongying", "白蜡");
-        publish(other, "qiugou", "国槐");
+        for (int i = 0; i < 11; i++) {
+            publish(other, "gongying", "白蜡");
+            publish(other, "qiugou", "国槐");
+        }
         member(ME, 4);
         Activity_cksy cksy = fromMine(R.id.tv_cksy, Activity_cksy.class);
         waitFor(() -> shown(cksy, R.id.relat_VIP));
@@ -182,10 +184,35 @@ public class MembershipTest extends TestBase {
         assertEquals("白蜡", text(supply, R.id.tv_name));
         supply.findViewById(R.id.relat_all).performClick();
         assertEquals("白蜡", text(follow(Activity_gy_xq.class), R.id.tv_name));
+        // a load-more that fails is asked for again; a refresh that waits and then fails leaves no stale rows to scroll through
+        RecyclerView supplies = tab(shop, 0).findViewById(R.id.recy_wdgq);
+        whileBackendWaits(() -> {
+            pull(shop, -300);
+            failRequests();
+        });
+        waitForToast("网络加载失败");
+        pull(shop, -300);
+        waitFor(() -> supplies.getAdapter().getItemCount() == 11);
+        ShadowToast.reset();
+        whileBackendWaits(() -> {
+            pull(shop, 300);
+            later();
+            supplies.scrollBy(0, 3000);
+            failRequests();
+        });
+        waitForToast("网络加载失败");
         View purchase = row(tab(shop, 1), R.id.recy_wdgq, 0);
         assertEquals("国槐", text(purchase, R.id.tv_name));
         purchase.findViewById(R.id.relat_all).performClick();
         assertEquals("国槐", text(follow(Activity_qg_xq.class), R.id.tv_name));
+        // nor does the purchase tab's
+        RecyclerView purchases = tab(shop, 1).findViewById(R.id.recy_wdgq);
+        whileBackendWaits(() -> {
+            ((SmartRefreshLayout) tab(shop, 1).findViewById(R.id.refreshLayout)).autoRefresh();
+            later();
+            purchases.scrollBy(0, 3000);
+            failRequests();
+        });
         avatarGoesOnRebind(cksy, R.id.recy_all, R.id.img_tx);
     }
 
@@ -244,11 +271,13 @@ public class MembershipTest extends TestBase {
         assertFalse(shown(cksy, R.id.relat_VIP));
         assertEquals("开通钻石", text(cksy, R.id.tv_dl));
         assertEquals("原价1299", text(cksy, R.id.tv_remark_price));
-        // an order placed after the login has expired (the backend forgets every login) opens the login screen
+        // orders placed after the login has expired (the backend forgets every login) open the login screen
         backend.reset();
-        click(silver, R.id.btn_kkhy);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        follow(Loging_Mian.class);
+        for (Activity screen : new Activity[]{silver, cksy}) {
+            click(screen, R.id.btn_kkhy);
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            follow(Loging_Mian.class);
+        }
     }
 
     @Test
