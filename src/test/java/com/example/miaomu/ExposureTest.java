@@ -143,8 +143,9 @@ public class ExposureTest extends TestBase {
         assertEquals("被拒", text(editor, R.id.edit_content));
         type(editor, R.id.edit_content, "被拒，补充证据");
         click(editor, R.id.tv_tj);
-        waitFor(() -> rows(screen, 2) == 0 && rows(screen, 1) == 2 && rows(screen, 0) == 3);
-        assertEquals(View.VISIBLE, ((View) tab(screen, 2).getParent().getParent()).findViewById(R.id.tv_kong).getVisibility());
+        // the emptied tab says so once its reload has answered
+        View empty = ((View) tab(screen, 2).getParent().getParent()).findViewById(R.id.tv_kong);
+        waitFor(() -> rows(screen, 2) == 0 && rows(screen, 1) == 2 && rows(screen, 0) == 3 && empty.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -257,11 +257,11 @@ public class MineTest extends TestBase {
         post("Logreg/getCode", "phone", "13900000004");
         post("Logreg/register", "phone", "13900000004", "password", "1", "code", backend.lastCode("13900000004"), "yqm", id);
         backend.setRank("13900000004", 2);
-        RecyclerView both = row(R.id.tv_wdtd, Activity_wdtd.class).findViewById(R.id.recy_wdtd);
-        waitFor(() -> both.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder silver = laidOut(both).findViewHolderForAdapterPosition(0);
+        RecyclerView again = row(R.id.tv_wdtd, Activity_wdtd.class).findViewById(R.id.recy_wdtd);
+        waitFor(() -> again.getAdapter().getItemCount() == 8);
+        RecyclerView.ViewHolder silver = laidOut(again).findViewHolderForAdapterPosition(0);
         assertNotNull(((ImageView) silver.itemView.findViewById(R.id.img_vips)).getDrawable());
-        ((RecyclerView.Adapter) both.getAdapter()).onBindViewHolder(silver, 1);
+        ((RecyclerView.Adapter) again.getAdapter()).onBindViewHolder(silver, 1);
         assertNull(((ImageView) silver.itemView.findViewById(R.id.img_vips)).getDrawable());
         click(team, R.id.tv_lltj);
         Activity_yqhy invite = follow(Activity_yqhy.class);

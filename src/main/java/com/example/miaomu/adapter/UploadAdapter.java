@@ -70,6 +70,9 @@ public class UploadAdapter extends BaseAdapter {
     private void initializeViews(final String img, final int pos, ViewHolder holder) {
         if (pos == 0) {
             holder.ibDel.setVisibility(View.GONE);
+            // A load still pending from the view's earlier position is cancelled, so it cannot
+            // replace the camera icon.
+            Glide.with(context).clear(holder.rivPic);
             holder.rivPic.setImageResource(R.mipmap.xiangji);
         } else {
             holder.ibDel.setVisibility(View.VISIBLE);

@@ -250,12 +250,12 @@ public class Activity_ktrz extends BaseActivity {
 
                                 String code = root.getString("code");
                                 String msg = root.getString("msg");
-                                // data is parsed before code is checked. A failure reply without
-                                // an object in data throws, and the msg toast is never shown.
-                                String data = root.getString("data");
-                                JSONObject jsonObject = new JSONObject(data);
+                                // data is parsed only when code is "1", so a failure reply
+                                // without an object in data still shows its msg.
 
                                 if (code.equals("1")) {
+                                    String data = root.getString("data");
+                                    JSONObject jsonObject = new JSONObject(data);
 
                                     String appid = jsonObject.getString("appid");
                                     String partnerid = jsonObject.getString("partnerid");

@@ -453,12 +453,11 @@ public class Activity_kthy extends AppCompatActivity {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String code = jsonObject.getString("code");
                                 String msg = jsonObject.getString("msg");
-                                // data is parsed as an object before code is checked. A reply
-                                // whose data is not a JSON object ends in the catch, and no msg
-                                // toast is shown.
-                                String data = jsonObject.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(data);
+                                // data is parsed as an object only when code is "1", so a
+                                // failure reply without an object in data still shows its msg.
                                 if (code.equals("1")){
+                                    String data = jsonObject.getString("data");
+                                    JSONObject jsonObject1 = new JSONObject(data);
                                     String appid = jsonObject1.getString("appid");
                                     String partnerid = jsonObject1.getString("partnerid");
                                     String prepayid = jsonObject1.getString("prepayid");

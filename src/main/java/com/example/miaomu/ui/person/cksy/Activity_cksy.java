@@ -387,13 +387,14 @@ public class Activity_cksy extends BaseActivity {
                             LogUtil.e("AAA", response);
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                // code, msg and data are all required; a reply missing any of them
-                                // throws before the code is checked, and no message is shown.
+                                // code and msg are read before the code is checked, data only on
+                                // success, so an error answer without a data object still shows
+                                // its msg.
                                 String code = jsonObject.getString("code");
                                 String msg = jsonObject.getString("msg");
-                                String data = jsonObject.getString("data");
-                                JSONObject object = new JSONObject(data);
                                 if (code.equals("1")) {
+                                    String data = jsonObject.getString("data");
+                                    JSONObject object = new JSONObject(data);
                                     String appid = object.getString("appid");
                                     String partnerid = object.getString("partnerid");
                                     String prepayid = object.getString("prepayid");
