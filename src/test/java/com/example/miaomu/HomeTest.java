@@ -23,19 +23,14 @@ import com.example.miaomu.ui.home.*;
 import com.example.miaomu.ui.logion.Loging_Mian;
 import com.example.miaomu.ui.person.wdgq.Activity_Qbgy;
 import com.example.miaomu.ui.person.wdgq.Activity_Qbqg;
-import com.example.miaomu.uitls.OkHttpUtils;
 import com.previewlibrary.GPreviewActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /** Home and browsing, logged in: listings are published over HTTP by a VIP seller, then browsed by another user. */
 public class HomeTest extends TestBase {
@@ -118,15 +113,6 @@ public class HomeTest extends TestBase {
             failRequests();
         });
         waitForToast(toast);
-    }
-
-    /** Waits until the app's requests have all been answered and their answers handled. */
-    private static void answered() throws Exception {
-        Field client = OkHttpUtils.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher requests = ((OkHttpClient) client.get(null)).dispatcher();
-        waitFor(() -> requests.runningCallsCount() == 0);
-        idle();
     }
 
     private static String web(Activity a) {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -127,18 +125,6 @@ public class PublishTest extends TestBase {
             return laidOut(page.getView().findViewById(R.id.recy_wdgq));
         }
         throw new AssertionError();
-    }
-
-    /** Pulls my supply (or purchase) list up at its end, as pull() does with a screen's first refresh layout. */
-    private static void pullUp(Activity_wdgq w, boolean supply) {
-        later();
-        RecyclerView list = list(w, supply);
-        list.scrollBy(0, 300000);
-        View v = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f - (action > 0 ? 300 : 0), 0));
-        idle();
     }
 
     private static int rows(Activity_wdgq w, boolean supply) {
@@ -299,11 +285,11 @@ public class PublishTest extends TestBase {
         waitFor(() -> "国槐".equals(text(qb, R.id.tv_name)));
         ShadowToast.reset();
         whileBackendWaits(() -> {
-            pullUp(w, false);
+            pull((View) list(w, false).getParent(), -300);
             failRequests();
         });
         waitForToast("网络加载失败");
-        pullUp(w, false);
+        pull((View) list(w, false).getParent(), -300);
         waitFor(() -> rows(w, false) == 11);
     }
 

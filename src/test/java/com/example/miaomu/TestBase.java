@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -165,11 +166,23 @@ public abstract class TestBase {
         }
     }
 
-    /** Fails the app's requests now waiting for an answer, as a broken connection would. */
-    protected static void failRequests() throws Exception {
+    /** The app's own requests (OkHttpUtils'). */
+    private static Dispatcher requests() throws Exception {
         Field client = OkHttpUtils.class.getDeclaredField("client");
         client.setAccessible(true);
-        ((OkHttpClient) client.get(null)).dispatcher().cancelAll();
+        return ((OkHttpClient) client.get(null)).dispatcher();
+    }
+
+    /** Fails the app's requests now waiting for an answer, as a broken connection would. */
+    protected static void failRequests() throws Exception {
+        requests().cancelAll();
+    }
+
+    /** Waits until the app's requests have all been answered and their answers handled. */
+    protected static void answered() throws Exception {
+        Dispatcher requests = requests();
+        waitFor(() -> requests.runningCallsCount() == 0);
+        idle();
     }
 
     protected interface Steps {
@@ -188,8 +201,12 @@ public abstract class TestBase {
 
     /** Scrolls to the end and pulls up (dy < 0), or to the top and pulls down (dy > 0). */
     protected static void pull(Activity a, int dy) {
+        pull(a.findViewById(R.id.refreshLayout), dy);
+    }
+
+    /** The same on the given refresh layout. */
+    protected static void pull(View v, int dy) {
         later();
-        View v = a.findViewById(R.id.refreshLayout);
         scroll(v, -dy * 1000);
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
