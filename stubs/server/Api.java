@@ -443,11 +443,11 @@ final class Api {
                 .collect(Collectors.toList());
     }
 
-    /** The purchase period's "time" for a given time or name (the form may send either). */
+    /** The purchase period's "time" if the form sent one of the periods' times, else "". */
     private String period(String v) {
         for (JsonElement e : data.getAsJsonArray("qixian")) {
             JsonObject q = e.getAsJsonObject();
-            if (v.equals(q.get("time").getAsString()) || v.equals(q.get("name").getAsString())) return q.get("time").getAsString();
+            if (v.equals(q.get("time").getAsString())) return v;
         }
         return "";
     }
