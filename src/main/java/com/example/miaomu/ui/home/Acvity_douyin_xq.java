@@ -140,6 +140,7 @@ public class Acvity_douyin_xq extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(Acvity_douyin_xq.this, "网络加载失败");
                         }
                     }
                 });
