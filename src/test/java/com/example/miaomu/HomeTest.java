@@ -104,17 +104,6 @@ public class HomeTest extends TestBase {
         assertEquals(type.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A refresh that waits and then fails, the list scrolled meanwhile, leaves no stale rows to scroll through. */
-    private static void refreshFailsWhileScrolled(Activity a, int list, String toast) throws Exception {
-        whileBackendWaits(() -> {
-            pull(a, 300);
-            later();
-            ((RecyclerView) a.findViewById(list)).scrollBy(0, 3000);
-            failRequests();
-        });
-        waitForToast(toast);
-    }
-
     private static String web(Activity a) {
         return shadowOf((WebView) a.findViewById(web_introduction)).getLastLoadDataWithBaseURL().data;
     }
@@ -193,7 +182,7 @@ public class HomeTest extends TestBase {
         click(main, img_qgdt);
         Activity_Serch qg = follow(Activity_Serch.class);
         waitFor(() -> count(qg, recyclerview) == 10);
-        refreshFailsWhileScrolled(qg, recyclerview, "网络加载失败");
+        refreshFailsWhileScrolled(qg, qg.findViewById(recyclerview), "网络加载失败");
         // searched twice before the first answer, the rows come once
         type(qg, edit_serch_qg, "国槐");
         whileBackendWaits(() -> {
@@ -242,14 +231,14 @@ public class HomeTest extends TestBase {
         waitFor(() -> count(gy, recy_qgdt) == 11);
         pull(gy, -300);
         waitForToast("没有更多了");
-        refreshFailsWhileScrolled(gy, recy_qgdt, "网络加载失败");
+        refreshFailsWhileScrolled(gy, gy.findViewById(recy_qgdt), "网络加载失败");
         click(gy, tv_fbgy);
         opens(Activity_fbgq.class);
 
         click(main, tv_qgdt);
         Activity_Qgdt qg = follow(Activity_Qgdt.class);
         waitFor(() -> count(qg, recy_qgdt) == 10);
-        refreshFailsWhileScrolled(qg, recy_qgdt, "网络加载失败");
+        refreshFailsWhileScrolled(qg, qg.findViewById(recy_qgdt), "网络加载失败");
         click(qg, tv_fbqg);
         opens(Activity_fbqg.class);
     }
@@ -289,7 +278,7 @@ public class HomeTest extends TestBase {
         click(xq, relat_ckgd);
         Activity_gydt_xq_tj more = follow(Activity_gydt_xq_tj.class);
         waitFor(() -> count(more, recy_qgdt) == 10);
-        refreshFailsWhileScrolled(more, recy_qgdt, "网络加载失败");
+        refreshFailsWhileScrolled(more, more.findViewById(recy_qgdt), "网络加载失败");
 
         assertTrue(text(xq, tv_ck_number).endsWith("：1"));
         assertEquals(ME, visits(token, xq, "2").getJSONObject(0).getString("phone"));
@@ -314,7 +303,7 @@ public class HomeTest extends TestBase {
         click(xq, relat_gd);
         Activity_qgdt_xq_tj more = follow(Activity_qgdt_xq_tj.class);
         waitFor(() -> count(more, recy_qgdt) == 10);
-        refreshFailsWhileScrolled(more, recy_qgdt, "网络加载失败");
+        refreshFailsWhileScrolled(more, more.findViewById(recy_qgdt), "网络加载失败");
         click(xq, tv_gy);
         waitFor(() -> count(xq, recy_gy) == 1);
         click(xq, relat_gd);
@@ -421,7 +410,7 @@ public class HomeTest extends TestBase {
         assertTrue(web(xq).contains("<p>骗子11</p>"));
         pull(board, -300);
         waitFor(() -> count(board, recy_fpzl) == 11);
-        refreshFailsWhileScrolled(board, recy_fpzl, "网络加载失败,请检查网络");
+        refreshFailsWhileScrolled(board, board.findViewById(recy_fpzl), "网络加载失败,请检查网络");
     }
 
     @Test

@@ -186,21 +186,9 @@ public class MembershipTest extends TestBase {
         assertEquals("白蜡", text(follow(Activity_gy_xq.class), R.id.tv_name));
         // a load-more that fails is asked for again; a refresh that waits and then fails leaves no stale rows to scroll through
         RecyclerView supplies = tab(shop, 0).findViewById(R.id.recy_wdgq);
-        whileBackendWaits(() -> {
-            pull(shop, -300);
-            failRequests();
-        });
-        waitForToast("网络加载失败");
-        pull(shop, -300);
+        loadMoreFailsThenAgain(shop.findViewById(R.id.refreshLayout));
         waitFor(() -> supplies.getAdapter().getItemCount() == 11);
-        ShadowToast.reset();
-        whileBackendWaits(() -> {
-            pull(shop, 300);
-            later();
-            supplies.scrollBy(0, 3000);
-            failRequests();
-        });
-        waitForToast("网络加载失败");
+        refreshFailsWhileScrolled(shop, supplies, "网络加载失败");
         View purchase = row(tab(shop, 1), R.id.recy_wdgq, 0);
         assertEquals("国槐", text(purchase, R.id.tv_name));
         purchase.findViewById(R.id.relat_all).performClick();

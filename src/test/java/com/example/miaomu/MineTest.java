@@ -241,13 +241,7 @@ public class MineTest extends TestBase {
         RecyclerView list = team.findViewById(R.id.recy_wdtd);
         waitFor(() -> list.getAdapter().getItemCount() == 7);
         // a refresh that waits and then fails leaves no stale rows to scroll through; the next one reloads them
-        whileBackendWaits(() -> {
-            pull(team, 300);
-            later();
-            list.scrollBy(0, 3000);
-            failRequests();
-        });
-        waitForToast("网络加载失败");
+        refreshFailsWhileScrolled(team, list, "网络加载失败");
         pull(team, 300);
         waitFor(() -> list.getAdapter().getItemCount() == 7);
         assertEquals("小李", text(item(team, R.id.recy_wdtd, 0), R.id.tv_name));

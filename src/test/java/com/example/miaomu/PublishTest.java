@@ -262,34 +262,16 @@ public class PublishTest extends TestBase {
         Activity_Qbgy gy = owner(w, Activity_Qbgy.class);
         waitFor(() -> "白蜡11".equals(text(gy, R.id.tv_name)));
         // a load-more that fails is asked for again; a refresh that waits and then fails leaves no stale rows to scroll through
-        whileBackendWaits(() -> {
-            pull(w, -300);
-            failRequests();
-        });
-        waitForToast("网络加载失败");
-        pull(w, -300);
+        loadMoreFailsThenAgain(w.findViewById(R.id.refreshLayout));
         waitFor(() -> rows(w, true) == 11);
         RecyclerView supplies = list(w, true);
         supplies.requestLayout(); // back to its size on the screen, shorter than its rows
-        ShadowToast.reset();
-        whileBackendWaits(() -> {
-            pull(w, 300);
-            later();
-            supplies.scrollBy(0, 3000);
-            failRequests();
-        });
-        waitForToast("网络加载失败");
+        refreshFailsWhileScrolled(w, supplies, "网络加载失败");
 
         waitFor(() -> rows(w, false) == 10);
         Activity_Qbqg qb = owner(w, Activity_Qbqg.class);
         waitFor(() -> "国槐".equals(text(qb, R.id.tv_name)));
-        ShadowToast.reset();
-        whileBackendWaits(() -> {
-            pull((View) list(w, false).getParent(), -300);
-            failRequests();
-        });
-        waitForToast("网络加载失败");
-        pull((View) list(w, false).getParent(), -300);
+        loadMoreFailsThenAgain((View) list(w, false).getParent());
         waitFor(() -> rows(w, false) == 11);
     }
 

@@ -185,6 +185,29 @@ public abstract class TestBase {
         idle();
     }
 
+    /** A refresh that waits and then fails, the list scrolled meanwhile: it leaves no stale rows to scroll through. */
+    protected static void refreshFailsWhileScrolled(Activity a, RecyclerView list, String toast) throws Exception {
+        ShadowToast.reset();
+        whileBackendWaits(() -> {
+            pull(a, 300);
+            later();
+            list.scrollBy(0, 3000);
+            failRequests();
+        });
+        waitForToast(toast);
+    }
+
+    /** A load-more on the refresh layout that fails, then the same pull again, which asks for that page once more. */
+    protected static void loadMoreFailsThenAgain(View refreshLayout) throws Exception {
+        ShadowToast.reset();
+        whileBackendWaits(() -> {
+            pull(refreshLayout, -300);
+            failRequests();
+        });
+        waitForToast("网络加载失败");
+        pull(refreshLayout, -300);
+    }
+
     protected interface Steps {
         void run() throws Exception;
     }
