@@ -136,15 +136,15 @@ public class Adapte_Home_All extends RecyclerView.Adapter<Adapte_Home_All.ViewHo
 
         public ViewHolder(View convertView) {
             super(convertView);
-            tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            tv_guige = (TextView) convertView.findViewById(R.id.tv_guige);
-            imgs = (RoundedImageView) convertView.findViewById(R.id.imgs);
-            linenr_gonguying = (LinearLayout)convertView.findViewById(R.id.linenr_gonguying);
-            linner_qiugou = (LinearLayout)convertView.findViewById(R.id.linner_qiugou);
-            tv_liulan = (TextView)convertView.findViewById(R.id.tv_liulan);
-            tv_number = (TextView)convertView.findViewById(R.id.tv_number);
-            tv_liulan_qg = (TextView)convertView.findViewById(R.id.tv_liulan_qg);
-            tv_name_qg = (TextView)convertView.findViewById(R.id.tv_name_qg);
+            tv_name = convertView.findViewById(R.id.tv_name);
+            tv_guige = convertView.findViewById(R.id.tv_guige);
+            imgs = convertView.findViewById(R.id.imgs);
+            linenr_gonguying = convertView.findViewById(R.id.linenr_gonguying);
+            linner_qiugou = convertView.findViewById(R.id.linner_qiugou);
+            tv_liulan = convertView.findViewById(R.id.tv_liulan);
+            tv_number = convertView.findViewById(R.id.tv_number);
+            tv_liulan_qg = convertView.findViewById(R.id.tv_liulan_qg);
+            tv_name_qg = convertView.findViewById(R.id.tv_name_qg);
         }
     }
 

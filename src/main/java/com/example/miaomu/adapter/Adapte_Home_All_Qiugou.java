@@ -94,10 +94,10 @@ public class Adapte_Home_All_Qiugou extends RecyclerView.Adapter<Adapte_Home_All
         LinearLayout linenr_qg;
         public ViewHolder(View convertView) {
             super(convertView);
-            tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            tv_number = (TextView) convertView.findViewById(R.id.tv_number);
-            tv_zuji = (TextView) convertView.findViewById(R.id.tv_zuji);
-            linenr_qg = (LinearLayout) convertView.findViewById(R.id.linenr_qg);
+            tv_name = convertView.findViewById(R.id.tv_name);
+            tv_number = convertView.findViewById(R.id.tv_number);
+            tv_zuji = convertView.findViewById(R.id.tv_zuji);
+            linenr_qg = convertView.findViewById(R.id.linenr_qg);
         }
     }
     //CallBack

@@ -107,10 +107,10 @@ public class Adapte_Home_Title_one extends RecyclerView.Adapter<Adapte_Home_Titl
         RelativeLayout relat_dylm;
         public ViewHolder(View convertView) {
             super(convertView);
-            tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-            imgs = (ImageView)convertView.findViewById(R.id.imgs);
-            relat_dylm = (RelativeLayout)convertView.findViewById(R.id.relat_dylm);
-            tv_title_one =(TextView)convertView.findViewById(R.id.tv_title_one);
+            tv_title = convertView.findViewById(R.id.tv_title);
+            imgs = convertView.findViewById(R.id.imgs);
+            relat_dylm = convertView.findViewById(R.id.relat_dylm);
+            tv_title_one =convertView.findViewById(R.id.tv_title_one);
         }
     }
     //CallBack

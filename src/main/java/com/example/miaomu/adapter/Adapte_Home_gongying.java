@@ -107,11 +107,11 @@ public class Adapte_Home_gongying extends RecyclerView.Adapter<Adapte_Home_gongy
         TextView tv_guige,tv_liulan;
         public ViewHolder(View convertView) {
             super(convertView);
-            tv_liulan = (TextView) convertView.findViewById(R.id.tv_liulan);
-            tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            tv_guige = (TextView) convertView.findViewById(R.id.tv_guige);
-            imgs = (RoundedImageView) convertView.findViewById(R.id.imgs);
-            linenr_gonguying = (LinearLayout)convertView.findViewById(R.id.linenr_gonguying);
+            tv_liulan = convertView.findViewById(R.id.tv_liulan);
+            tv_name = convertView.findViewById(R.id.tv_name);
+            tv_guige = convertView.findViewById(R.id.tv_guige);
+            imgs = convertView.findViewById(R.id.imgs);
+            linenr_gonguying = convertView.findViewById(R.id.linenr_gonguying);
         }
     }
     //CallBack

@@ -97,9 +97,9 @@ public class Adapte_Home_title extends RecyclerView.Adapter<Adapte_Home_title.Vi
         View view_donw;
         public ViewHolder(View convertView) {
             super(convertView);
-            tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-            linner_check = (LinearLayout) convertView.findViewById(R.id.linner_check);
-            view_donw = (View)convertView.findViewById(R.id.view_donw);
+            tv_title = convertView.findViewById(R.id.tv_title);
+            linner_check = convertView.findViewById(R.id.linner_check);
+            view_donw = convertView.findViewById(R.id.view_donw);
 
         }
     }

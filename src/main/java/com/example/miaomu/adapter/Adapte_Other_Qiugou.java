@@ -104,10 +104,10 @@ public class Adapte_Other_Qiugou extends RecyclerView.Adapter<Adapte_Other_Qiugo
         LinearLayout linenr_next;
         public ViewHolder(View convertView) {
             super(convertView);
-            tv_liulan = (TextView) convertView.findViewById(R.id.tv_liulan);
-            tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            tv_numner = (TextView) convertView.findViewById(R.id.tv_numner);
-            linenr_next = (LinearLayout) convertView.findViewById(R.id.linenr_next);
+            tv_liulan = convertView.findViewById(R.id.tv_liulan);
+            tv_name = convertView.findViewById(R.id.tv_name);
+            tv_numner = convertView.findViewById(R.id.tv_numner);
+            linenr_next = convertView.findViewById(R.id.linenr_next);
 
         }
     }

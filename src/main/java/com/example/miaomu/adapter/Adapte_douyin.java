@@ -86,10 +86,10 @@ public class Adapte_douyin extends RecyclerView.Adapter<Adapte_douyin.ViewHolder
         ImageView imgs;
         public ViewHolder(View view) {
             super(view);
-            tv_jianjie = (TextView) view.findViewById(R.id.tv_jianjie);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            card = (CardView) view.findViewById(R.id.card);
-            imgs = (ImageView) view.findViewById(R.id.imgs);
+            tv_jianjie = view.findViewById(R.id.tv_jianjie);
+            tv_title = view.findViewById(R.id.tv_title);
+            card = view.findViewById(R.id.card);
+            imgs = view.findViewById(R.id.imgs);
 
         }
     }

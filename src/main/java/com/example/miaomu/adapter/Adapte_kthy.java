@@ -102,12 +102,12 @@ public class Adapte_kthy extends RecyclerView.Adapter<Adapte_kthy.ViewHolder> {
         ImageView tv_ljkt;
         public ViewHolder(View view) {
             super(view);
-            relat_bj = (RelativeLayout) view.findViewById(R.id.relat_bj);
-            imgs = (ImageView) view.findViewById(R.id.imgs);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_dese = (TextView) view.findViewById(R.id.tv_dese);
-            tv_fy = (TextView) view.findViewById(R.id.tv_fy);
-            tv_ljkt = (ImageView) view.findViewById(R.id.tv_ljkt);
+            relat_bj = view.findViewById(R.id.relat_bj);
+            imgs = view.findViewById(R.id.imgs);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_dese = view.findViewById(R.id.tv_dese);
+            tv_fy = view.findViewById(R.id.tv_fy);
+            tv_ljkt = view.findViewById(R.id.tv_ljkt);
         }
     }
     /**

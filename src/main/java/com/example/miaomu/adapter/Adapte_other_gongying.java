@@ -110,11 +110,11 @@ public class Adapte_other_gongying extends RecyclerView.Adapter<Adapte_other_gon
 
         public ViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_guige = (TextView) view.findViewById(R.id.tv_guige);
-            tv_liulan = (TextView) view.findViewById(R.id.tv_liulan);
-            imgs = (RoundedImageView) view.findViewById(R.id.imgs);
-            linner_next = (LinearLayout) view.findViewById(R.id.linner_next);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_guige = view.findViewById(R.id.tv_guige);
+            tv_liulan = view.findViewById(R.id.tv_liulan);
+            imgs = view.findViewById(R.id.imgs);
+            linner_next = view.findViewById(R.id.linner_next);
         }
     }
     /**

@@ -90,8 +90,8 @@ public class Adapter_Fbgy_tp extends BaseAdapter {
         private ImageButton ibDel;
 
         public ViewHolder(View view) {
-            rivPic = (RoundedImageView) view.findViewById(R.id.riv_pic);
-            ibDel = (ImageButton) view.findViewById(R.id.ib_del);
+            rivPic = view.findViewById(R.id.riv_pic);
+            ibDel = view.findViewById(R.id.ib_del);
         }
     }
 

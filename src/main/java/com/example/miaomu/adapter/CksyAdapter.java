@@ -108,12 +108,12 @@ public class CksyAdapter extends RecyclerView.Adapter<CksyAdapter.ViewHolder> {
         TextView tv_ck;
         public ViewHolder(View view) {
             super(view);
-            tv_ck = (TextView) view.findViewById(R.id.tv_ck);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            relat_tz = (RelativeLayout) view.findViewById(R.id.relat_tz);
-            img_tx = (ImageView) view.findViewById(R.id.img_tx);
-            tv_phone = (TextView) view.findViewById(R.id.tv_phone);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
+            tv_ck = view.findViewById(R.id.tv_ck);
+            tv_name = view.findViewById(R.id.tv_name);
+            relat_tz = view.findViewById(R.id.relat_tz);
+            img_tx = view.findViewById(R.id.img_tx);
+            tv_phone = view.findViewById(R.id.tv_phone);
+            tv_time = view.findViewById(R.id.tv_time);
         }
     }
 

@@ -85,10 +85,10 @@ public class FpzlAdapter extends RecyclerView.Adapter<FpzlAdapter.ViewHolder> {
         RelativeLayout liner_qg;
         public ViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            liner_qg = (RelativeLayout) view.findViewById(R.id.liner_qg);
-            riv_pic = (ImageView) view.findViewById(R.id.riv_pic);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
+            tv_name = view.findViewById(R.id.tv_name);
+            liner_qg = view.findViewById(R.id.liner_qg);
+            riv_pic = view.findViewById(R.id.riv_pic);
+            tv_time = view.findViewById(R.id.tv_time);
         }
     }
 

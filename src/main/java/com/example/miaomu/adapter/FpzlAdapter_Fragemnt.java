@@ -127,15 +127,15 @@ public class FpzlAdapter_Fragemnt extends RecyclerView.Adapter<FpzlAdapter_Frage
 
         public ViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            liner_qg = (RelativeLayout) view.findViewById(R.id.liner_qg);
-            tv_bh = (TextView) view.findViewById(R.id.tv_bh);
-            tv_shzt = (TextView) view.findViewById(R.id.tv_shzt);
-            riv_pic = (RoundedImageView) view.findViewById(R.id.riv_pic);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
-            relat_zt = (RelativeLayout) view.findViewById(R.id.relat_zt);
-            tv_shfk = (TextView) view.findViewById(R.id.tv_shfk);
-            tv_zctx = (TextView) view.findViewById(R.id.tv_zctx);
+            tv_name = view.findViewById(R.id.tv_name);
+            liner_qg = view.findViewById(R.id.liner_qg);
+            tv_bh = view.findViewById(R.id.tv_bh);
+            tv_shzt = view.findViewById(R.id.tv_shzt);
+            riv_pic = view.findViewById(R.id.riv_pic);
+            tv_time = view.findViewById(R.id.tv_time);
+            relat_zt = view.findViewById(R.id.relat_zt);
+            tv_shfk = view.findViewById(R.id.tv_shfk);
+            tv_zctx = view.findViewById(R.id.tv_zctx);
         }
     }
 

@@ -97,10 +97,10 @@ public class Fragment_Gy_Adapter extends RecyclerView.Adapter<Fragment_Gy_Adapte
 
         public ViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            relat_tz = (RelativeLayout) view.findViewById(R.id.relat_tz);
-            tv_ll_num = (TextView) view.findViewById(R.id.tv_ll_num);
-            tv_ck = (TextView) view.findViewById(R.id.tv_ck);
+            tv_name = view.findViewById(R.id.tv_name);
+            relat_tz = view.findViewById(R.id.relat_tz);
+            tv_ll_num = view.findViewById(R.id.tv_ll_num);
+            tv_ck = view.findViewById(R.id.tv_ck);
         }
     }
 }

@@ -95,10 +95,10 @@ public class Fragment_Qg_Adapter extends RecyclerView.Adapter<Fragment_Qg_Adapte
 
         public ViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_ll_num = (TextView) view.findViewById(R.id.tv_ll_num);
-            relat_tz = (RelativeLayout) view.findViewById(R.id.relat_tz);
-            tv_ck = (TextView) view.findViewById(R.id.tv_ck);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_ll_num = view.findViewById(R.id.tv_ll_num);
+            relat_tz = view.findViewById(R.id.relat_tz);
+            tv_ck = view.findViewById(R.id.tv_ck);
         }
     }
 

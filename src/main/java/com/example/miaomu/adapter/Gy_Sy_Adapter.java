@@ -90,12 +90,12 @@ public class Gy_Sy_Adapter extends RecyclerView.Adapter<Gy_Sy_Adapter.ViewHolder
 
         public ViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            riv_pic = (ImageView) view.findViewById(R.id.riv_pic);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
-            tv_guige = (TextView) view.findViewById(R.id.tv_guige);
-            tv_ymd = (TextView) view.findViewById(R.id.tv_ymd);
-            relat_all = (RelativeLayout) view.findViewById(R.id.relat_all);
+            tv_name = view.findViewById(R.id.tv_name);
+            riv_pic = view.findViewById(R.id.riv_pic);
+            tv_time = view.findViewById(R.id.tv_time);
+            tv_guige = view.findViewById(R.id.tv_guige);
+            tv_ymd = view.findViewById(R.id.tv_ymd);
+            relat_all = view.findViewById(R.id.relat_all);
         }
     }
 }

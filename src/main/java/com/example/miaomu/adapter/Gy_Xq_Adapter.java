@@ -70,10 +70,10 @@ public class Gy_Xq_Adapter extends RecyclerView.Adapter<Gy_Xq_Adapter.ViewHolder
         private ImageView img_xt;
         public ViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            img_xt = (ImageView) view.findViewById(R.id.img_xt);
-            tv_phone = (TextView) view.findViewById(R.id.tv_phone);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
+            tv_name = view.findViewById(R.id.tv_name);
+            img_xt = view.findViewById(R.id.img_xt);
+            tv_phone = view.findViewById(R.id.tv_phone);
+            tv_time = view.findViewById(R.id.tv_time);
         }
     }
 }

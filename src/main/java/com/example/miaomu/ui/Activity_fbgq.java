@@ -159,13 +159,13 @@ public class Activity_fbgq extends BaseActivity {
     //获取控件ID
     private void findId() {
 
-        tv_shanchu = (TextView) findViewById(R.id.tv_shanchu);
+        tv_shanchu = findViewById(R.id.tv_shanchu);
 
-        edit_pz = (EditText) findViewById(R.id.edit_pz);
-        edit_cpgg = (EditText) findViewById(R.id.edit_cpgg);
-        edit_gmrxm = (EditText) findViewById(R.id.edit_gmrxm);
-        edit_gmr_phone = (EditText) findViewById(R.id.edit_gmr_phone);
-        edit_gyxq = (EditText) findViewById(R.id.edit_gyxq);
+        edit_pz = findViewById(R.id.edit_pz);
+        edit_cpgg = findViewById(R.id.edit_cpgg);
+        edit_gmrxm = findViewById(R.id.edit_gmrxm);
+        edit_gmr_phone = findViewById(R.id.edit_gmr_phone);
+        edit_gyxq = findViewById(R.id.edit_gyxq);
         LogUtil.e("AAA", "imgList" + imgList);
         JSONArray jsonArray = new JSONArray(imgList);
         for (int i = 1; i < jsonArray.length(); i++) {
@@ -176,7 +176,7 @@ public class Activity_fbgq extends BaseActivity {
             }
         }
 
-        tv_address = (TextView) findViewById(R.id.tv_address);
+        tv_address = findViewById(R.id.tv_address);
 
         edit_pz.setText(gypz);
         edit_cpgg.setText(gygg);
@@ -200,17 +200,17 @@ public class Activity_fbgq extends BaseActivity {
 
 
         //设置沉浸状态布局
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(Activity_fbgq.this, toolbar);
         StatusBarUtil.setDarkMode(Activity_fbgq.this);
 
-        relat_cd = (RelativeLayout) findViewById(R.id.relat_cd);
-        tv_tj = (TextView) findViewById(R.id.tv_tj);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        relat_cd = findViewById(R.id.relat_cd);
+        tv_tj = findViewById(R.id.tv_tj);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("发布供应");
-        relat_back = (RelativeLayout) findViewById(R.id.relat_back);
+        relat_back = findViewById(R.id.relat_back);
 
-        gvImage = (MyGridView) findViewById(R.id.gv_pic);
+        gvImage = findViewById(R.id.gv_pic);
         lookGvAdapter = new UploadAdapter(this);
         lookGvAdapter.setObjects(imgList);
         gvImage.setAdapter(lookGvAdapter);
@@ -221,8 +221,8 @@ public class Activity_fbgq extends BaseActivity {
                 if (position == 0) {
                     //选择图片上传,使用第三方相册选择框架
                     View contentView = LayoutInflater.from(Activity_fbgq.this).inflate(R.layout.pop_pz, null);
-                    RelativeLayout relat_tp = (RelativeLayout) contentView.findViewById(R.id.relat_tp);
-                    RelativeLayout relat_pz = (RelativeLayout) contentView.findViewById(R.id.relat_pz);
+                    RelativeLayout relat_tp = contentView.findViewById(R.id.relat_tp);
+                    RelativeLayout relat_pz = contentView.findViewById(R.id.relat_pz);
                     PopupWindow popupWindow = new PopupWindow(contentView,
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

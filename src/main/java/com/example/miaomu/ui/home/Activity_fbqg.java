@@ -121,7 +121,7 @@ public class Activity_fbqg extends BaseActivity {
 
     relat_back=findViewById(R.id.relat_back);
     tv_title=findViewById(R.id.tv_title);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     tv_title.setText("发布求购");
     StatusBarUtil.setGradientColor(this, toolbar);
     StatusBarUtil.setDarkMode(this);

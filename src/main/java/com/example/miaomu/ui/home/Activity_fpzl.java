@@ -82,7 +82,7 @@ public class Activity_fpzl extends BaseActivity {
         refreshLayout = findViewById(R.id.refreshLayout);
         tv_title = findViewById(R.id.tv_title);
         img_fb = findViewById(R.id.img_fb);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);
         StatusBarUtil.setDarkMode(this);
         relat_back = findViewById(R.id.relat_back);

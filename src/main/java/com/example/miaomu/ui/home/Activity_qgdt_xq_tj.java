@@ -89,12 +89,12 @@ public class Activity_qgdt_xq_tj extends BaseActivity {
 
         StatusBarUtil.setDarkMode(this);
 
-        linenr_back = (LinearLayout)findViewById(R.id.linenr_back);
-        tv_title = (TextView)findViewById(R.id.tv_title);
+        linenr_back = findViewById(R.id.linenr_back);
+        tv_title = findViewById(R.id.tv_title);
 
         tv_title.setText("求购大厅");
 
-        recy_qgdt = (RecyclerView)findViewById(R.id.recy_qgdt);
+        recy_qgdt = findViewById(R.id.recy_qgdt);
         adapter = new QgdtAdapter(Activity_qgdt_xq_tj.this,Data);
         // A span count of 1 makes the staggered grid a single vertical column.
         StaggeredGridLayoutManager layoutManager= new StaggeredGridLayoutManager(1

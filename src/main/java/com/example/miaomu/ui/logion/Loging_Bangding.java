@@ -76,14 +76,14 @@ public class Loging_Bangding extends AppCompatActivity implements TextWatcher {
 
     private void findId() {
 
-        relat_back = (RelativeLayout)findViewById(R.id.relat_back);
+        relat_back = findViewById(R.id.relat_back);
 
-        edit_phone = (EditText)findViewById(R.id.edit_phone);
-        edit_yzm = (EditText)findViewById(R.id.edit_yzm);
-        edit_mima = (EditText)findViewById(R.id.edit_mima);
+        edit_phone = findViewById(R.id.edit_phone);
+        edit_yzm = findViewById(R.id.edit_yzm);
+        edit_mima = findViewById(R.id.edit_mima);
 
-        btn_sure = (Button)findViewById(R.id.btn_sure);
-        btn_hqyzm = (Button)findViewById(R.id.btn_hqyzm);
+        btn_sure = findViewById(R.id.btn_sure);
+        btn_hqyzm = findViewById(R.id.btn_hqyzm);
         // All three fields share this activity as watcher, so any edit re-checks whether the
         // confirm button may be enabled.
         edit_phone.addTextChangedListener(this);

@@ -143,9 +143,9 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
             @Override
             public void onClick(View view) {
                 View layout_Tx = LayoutInflater.from(Loging_ws.this).inflate(R.layout.layout_popupwindow, null);
-                TextView btn_camera = (TextView) layout_Tx.findViewById(R.id.btn_camera);
-                TextView btn_photo = (TextView) layout_Tx.findViewById(R.id.btn_photo);
-                TextView btn_cancel = (TextView) layout_Tx.findViewById(R.id.btn_cancel);
+                TextView btn_camera = layout_Tx.findViewById(R.id.btn_camera);
+                TextView btn_photo = layout_Tx.findViewById(R.id.btn_photo);
+                TextView btn_cancel = layout_Tx.findViewById(R.id.btn_cancel);
                 //创建对应视图宽度与高度的弹框
                 final PopupWindow popWin = new PopupWindow(layout_Tx, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 //PopupWindow中的点击事件必须使用该方法

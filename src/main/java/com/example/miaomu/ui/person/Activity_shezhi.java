@@ -63,13 +63,13 @@ public class Activity_shezhi extends BaseActivity {
     }
 
     private void findId() {
-        linner_yszc = (LinearLayout) findViewById(R.id.linner_yszc);
-        linner_yhxy = (LinearLayout) findViewById(R.id.linner_yhxy);
-        tv_tcdl = (TextView) findViewById(R.id.tv_tcdl);
-        linner_xgmm = (LinearLayout) findViewById(R.id.linner_xgmm);
-        linner_xggezl = (LinearLayout) findViewById(R.id.linner_xggezl);
+        linner_yszc = findViewById(R.id.linner_yszc);
+        linner_yhxy = findViewById(R.id.linner_yhxy);
+        tv_tcdl = findViewById(R.id.tv_tcdl);
+        linner_xgmm = findViewById(R.id.linner_xgmm);
+        linner_xggezl = findViewById(R.id.linner_xggezl);
         relat_back = findViewById(R.id.relat_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("设置");
         toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);

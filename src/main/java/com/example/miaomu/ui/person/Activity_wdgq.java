@@ -70,12 +70,12 @@ public class Activity_wdgq extends BaseActivity {
     }
 
     private void findID() {
-        img_tx = (ImageView) findViewById(R.id.img_tx);
-        img_hy = (ImageView) findViewById(R.id.img_hy);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tab = (TabLayout) findViewById(R.id.tab_goods);
-        vp = (ViewPager) findViewById(R.id.vp_goods);
+        img_tx = findViewById(R.id.img_tx);
+        img_hy = findViewById(R.id.img_hy);
+        tv_name = findViewById(R.id.tv_name);
+        tv_phone = findViewById(R.id.tv_phone);
+        tab = findViewById(R.id.tab_goods);
+        vp = findViewById(R.id.vp_goods);
         relat_back = findViewById(R.id.relat_back);
         // This call has to come after vp and tab are assigned above.
         initFragment();

@@ -72,9 +72,9 @@ public class Fragment_wdqg extends Fragment {
         // The token is read once per view creation; it is "" when none has been saved.
         sharedPreferences = getActivity().getSharedPreferences("isloading", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
-        tv_kong = (TextView) view.findViewById(R.id.tv_kong);
-        recy_wdgq = (RecyclerView) view.findViewById(R.id.recy_wdgq);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        tv_kong = view.findViewById(R.id.tv_kong);
+        recy_wdgq = view.findViewById(R.id.recy_wdgq);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         adapter = new QgdtAdapter_Qbgq(getContext(), Data);
 
         // One span in vertical orientation gives a plain single-column list.

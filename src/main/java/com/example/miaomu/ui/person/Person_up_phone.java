@@ -59,11 +59,11 @@ public class Person_up_phone extends BaseActivity implements TextWatcher {
     }
 
     private void findId() {
-        relat_back = (RelativeLayout) findViewById(R.id.relat_back);
-        btn_sure = (Button) findViewById(R.id.btn_sure);
-        btn_hqyzm = (Button) findViewById(R.id.btn_hqyzm);
-        edit_phone = (EditText) findViewById(R.id.edit_phone);
-        edit_yzm = (EditText) findViewById(R.id.edit_yzm);
+        relat_back = findViewById(R.id.relat_back);
+        btn_sure = findViewById(R.id.btn_sure);
+        btn_hqyzm = findViewById(R.id.btn_hqyzm);
+        edit_phone = findViewById(R.id.edit_phone);
+        edit_yzm = findViewById(R.id.edit_yzm);
         // Both fields share one watcher, so afterTextChanged re-checks both no matter which one
         // changed.
         edit_phone.addTextChangedListener(this);

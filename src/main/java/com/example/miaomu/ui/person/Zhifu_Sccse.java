@@ -36,12 +36,12 @@ public class Zhifu_Sccse extends AppCompatActivity {
     }
 
     private void findId() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        relat_back = (RelativeLayout) findViewById(R.id.relat_back);
-        btn_hdsy = (TextView) findViewById(R.id.btn_hdsy);
+        tv_title = findViewById(R.id.tv_title);
+        relat_back = findViewById(R.id.relat_back);
+        btn_hdsy = findViewById(R.id.btn_hdsy);
 
         tv_title.setText("返回");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);
         StatusBarUtil.setDarkMode(this);
     }

@@ -113,11 +113,11 @@ public class Activity_cksy extends BaseActivity {
         tv_remark_price = findViewById(R.id.tv_remark_price);
         relat_VIP = findViewById(R.id.relat_VIP);
         vip_no = findViewById(R.id.vip_no);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        tv_kong = (TextView) findViewById(R.id.tv_kong);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        recy_all = (RecyclerView) findViewById(R.id.recy_all);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        tv_kong = findViewById(R.id.tv_kong);
+        tv_address = findViewById(R.id.tv_address);
+        recy_all = findViewById(R.id.recy_all);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("查看所有本地区客户");
         btn_kkhy = findViewById(R.id.btn_kkhy); //开通会员
         relat_back = findViewById(R.id.relat_back);
@@ -285,8 +285,8 @@ public class Activity_cksy extends BaseActivity {
                                     String order_sn = object.getString("order_sn");
                                     String order_amount = object.getString("order_amount");
                                     View inflate_update_load = LayoutInflater.from(Activity_cksy.this).inflate(R.layout.pop_order, null);
-                                    LinearLayout linner_wx_pay = (LinearLayout) inflate_update_load.findViewById(R.id.linner_wx_pay);
-                                    RelativeLayout relat_qx = (RelativeLayout) inflate_update_load.findViewById(R.id.relat_qx);
+                                    LinearLayout linner_wx_pay = inflate_update_load.findViewById(R.id.linner_wx_pay);
+                                    RelativeLayout relat_qx = inflate_update_load.findViewById(R.id.relat_qx);
                                     //弹出pop
                                     final PopupWindow popupWindow = new PopupWindow(inflate_update_load, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     // 设置背景颜色

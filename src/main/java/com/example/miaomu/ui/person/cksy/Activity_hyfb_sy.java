@@ -47,11 +47,11 @@ public class Activity_hyfb_sy extends BaseActivity {
     }
 
     private void findId() {
-        linenr_back = (LinearLayout) findViewById(R.id.linenr_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        linenr_back = findViewById(R.id.linenr_back);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("返回");
-        tab = (TabLayout) this.findViewById(R.id.tab_goods);
-        vp = (ViewPager) this.findViewById(R.id.vp_goods);
+        tab = this.findViewById(R.id.tab_goods);
+        vp = this.findViewById(R.id.vp_goods);
         initFragment();
         toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);

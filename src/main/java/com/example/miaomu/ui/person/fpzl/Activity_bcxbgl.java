@@ -47,13 +47,13 @@ public class Activity_bcxbgl extends BaseActivity {
 
     private void findId(){
 
-        relat_back=(RelativeLayout)findViewById(R.id.relat_back);
-        tv_title=(TextView)findViewById(R.id.tv_title);
-        tab=(TabLayout)findViewById(R.id.tab_goods);
-        vp=(ViewPager)findViewById(R.id.vp_goods);
+        relat_back=findViewById(R.id.relat_back);
+        tv_title=findViewById(R.id.tv_title);
+        tab=findViewById(R.id.tab_goods);
+        vp=findViewById(R.id.vp_goods);
         initFragment();
 
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this,toolbar);
         StatusBarUtil.setDarkMode(this);
     }

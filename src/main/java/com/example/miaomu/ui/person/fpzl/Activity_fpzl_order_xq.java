@@ -62,28 +62,28 @@ public class Activity_fpzl_order_xq extends BaseActivity {
 
     private void findID() {
 
-        tv_zctx=(TextView)findViewById(R.id.tv_zctx);
+        tv_zctx=findViewById(R.id.tv_zctx);
 
-        relat_shsb=(RelativeLayout)findViewById(R.id.relat_shsb);
+        relat_shsb=findViewById(R.id.relat_shsb);
 
-        riv_pic = (RoundedImageView) findViewById(R.id.riv_pic);
-        tv_name=(TextView)findViewById(R.id.tv_name);
+        riv_pic = findViewById(R.id.riv_pic);
+        tv_name=findViewById(R.id.tv_name);
 
-        tv_sc_time = (TextView) findViewById(R.id.tv_sc_time);
-        tv_fk_time = (TextView) findViewById(R.id.tv_fk_time);
-        tv_tg_time = (TextView) findViewById(R.id.tv_tg_time);
-        tv_shzt = (TextView) findViewById(R.id.tv_shzt);
-        tv_bh = (TextView) findViewById(R.id.tv_bh);
+        tv_sc_time = findViewById(R.id.tv_sc_time);
+        tv_fk_time = findViewById(R.id.tv_fk_time);
+        tv_tg_time = findViewById(R.id.tv_tg_time);
+        tv_shzt = findViewById(R.id.tv_shzt);
+        tv_bh = findViewById(R.id.tv_bh);
 
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(Activity_fpzl_order_xq.this,toolbar);
         StatusBarUtil.setDarkMode(Activity_fpzl_order_xq.this);
 
-        tv_shfk=(TextView)findViewById(R.id.tv_shfk);
+        tv_shfk=findViewById(R.id.tv_shfk);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("返回");
-        linenr_back = (LinearLayout) findViewById(R.id.linenr_back);
+        linenr_back = findViewById(R.id.linenr_back);
         tv_bh.setText("审核编号：" + result.getOrder_sn());
         tv_sc_time.setText("上传时间：" + result.getAdd_time());
         // The feedback time and the pass time both show shenhe_time. The status branch below makes
@@ -146,8 +146,8 @@ public class Activity_fpzl_order_xq extends BaseActivity {
                 builder.setView(view);
                 builder.setCancelable(true);
 
-                RelativeLayout relative_sure = (RelativeLayout) view.findViewById(R.id.btn_sure);
-                TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+                RelativeLayout relative_sure = view.findViewById(R.id.btn_sure);
+                TextView tv_title = view.findViewById(R.id.tv_title);
 
                 tv_title.setText(result.getReason());
 

@@ -68,9 +68,9 @@ public class fragment_all_fpzl extends Fragment {
         sharedPreferences = getActivity().getSharedPreferences("isloading", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
 
-        recy_wdgq = (RecyclerView) view.findViewById(R.id.recy_wdgq);
-        tv_kong=(TextView)view.findViewById(R.id.tv_kong);
-        refreshLayout=(SmartRefreshLayout)view.findViewById(R.id.refreshLayout);
+        recy_wdgq = view.findViewById(R.id.recy_wdgq);
+        tv_kong=view.findViewById(R.id.tv_kong);
+        refreshLayout=view.findViewById(R.id.refreshLayout);
 
         gydtAdapter = new FpzlAdapter_Fragemnt(getContext(), Data);
         // A staggered grid with a span count of 1 is effectively a plain vertical list.

@@ -77,25 +77,25 @@ public class Activity_Qbqg extends BaseActivity {
     }
 
     private void findId() {
-        relat_bj = (RelativeLayout) findViewById(R.id.relat_bj);
-        relat_cf = (RelativeLayout) findViewById(R.id.relat_cf);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_riqi = (TextView) findViewById(R.id.tv_riqi);
-        tv_qgqx = (TextView) findViewById(R.id.tv_qgqx);
-        tv_ck_number = (TextView) findViewById(R.id.tv_ck_number);
-        tv_number = (TextView) findViewById(R.id.tv_number);
-        tv_guige = (TextView) findViewById(R.id.tv_guige);
-        tv_gg_yq = (TextView) findViewById(R.id.tv_gg_yq);
-        tv_nicheng = (TextView) findViewById(R.id.tv_nicheng);
-        tv_cgr = (TextView) findViewById(R.id.tv_cgr);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        img_tx = (ImageView) findViewById(R.id.img_tx);
-        img_vip = (ImageView) findViewById(R.id.img_vip);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        relat_bj = findViewById(R.id.relat_bj);
+        relat_cf = findViewById(R.id.relat_cf);
+        tv_name = findViewById(R.id.tv_name);
+        tv_riqi = findViewById(R.id.tv_riqi);
+        tv_qgqx = findViewById(R.id.tv_qgqx);
+        tv_ck_number = findViewById(R.id.tv_ck_number);
+        tv_number = findViewById(R.id.tv_number);
+        tv_guige = findViewById(R.id.tv_guige);
+        tv_gg_yq = findViewById(R.id.tv_gg_yq);
+        tv_nicheng = findViewById(R.id.tv_nicheng);
+        tv_cgr = findViewById(R.id.tv_cgr);
+        tv_phone = findViewById(R.id.tv_phone);
+        img_tx = findViewById(R.id.img_tx);
+        img_vip = findViewById(R.id.img_vip);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("求购大厅");
 
-        relat_back = (RelativeLayout) findViewById(R.id.relat_back);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        relat_back = findViewById(R.id.relat_back);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);
         //设置状态栏图标颜色为黑色
         StatusBarUtil.setDarkMode(this);

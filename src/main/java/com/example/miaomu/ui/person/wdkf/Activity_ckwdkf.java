@@ -108,11 +108,11 @@ public class Activity_ckwdkf extends BaseActivity {
         tv_title.setText("查看我的客户");
         btn_kkhy = findViewById(R.id.btn_kkhy);
         relat_back = findViewById(R.id.relat_back);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);//状态栏颜色渐变工具,需要和toolbar交融时使用
         StatusBarUtil.setDarkMode(this);
-        tab = (TabLayout) findViewById(R.id.tab_goods);
-        vp = (ViewPager) findViewById(R.id.vp_goods);
+        tab = findViewById(R.id.tab_goods);
+        vp = findViewById(R.id.vp_goods);
         initFragment();
     }
     private void btn() {
