@@ -42,10 +42,12 @@ public class GPreviewActivity extends Activity {
         root.setBackgroundColor(Color.BLACK);
         ViewPager pager = new ViewPager(this);
         pager.setId(View.generateViewId());
-        root.addView(pager, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         final TextView counter = new TextView(this);
         counter.setTextColor(Color.WHITE);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         lp.bottomMargin = Math.round(24 * getResources().getDisplayMetrics().density);
         root.addView(counter, lp);
         setContentView(root);

@@ -53,14 +53,14 @@ public class OptionsPickerView<T> {
             dismiss();
         });
         bar.addView(cancel);
-        bar.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(confirm);
 
         LinearLayout wheels = new LinearLayout(context);
         picker1 = picker(context);
         picker2 = picker(context);
-        wheels.addView(picker1, new LinearLayout.LayoutParams(0, -2, 1));
-        wheels.addView(picker2, new LinearLayout.LayoutParams(0, -2, 1));
+        wheels.addView(picker1, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        wheels.addView(picker2, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         picker1.setOnValueChangedListener((p, oldValue, newValue) -> fill(picker2, level2(newValue), 0));
 
         LinearLayout root = new LinearLayout(context);
@@ -79,7 +79,7 @@ public class OptionsPickerView<T> {
         NumberPicker picker = new NumberPicker(context);
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker.setWrapSelectorWheel(false);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             picker.setTextColor(builder.textColorCenter);
             picker.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                     builder.contentTextSize, context.getResources().getDisplayMetrics()));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -38,7 +39,7 @@ import java.util.Collections;
 public class AccountsTest extends TestBase {
 
     private SharedPreferences login() {
-        return app.getSharedPreferences("isloading", 0);
+        return app.getSharedPreferences("isloading", Context.MODE_PRIVATE);
     }
 
     /** An account made through the backend, not logged in on the device. */

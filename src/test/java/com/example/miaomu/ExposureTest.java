@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -113,14 +114,14 @@ public class ExposureTest extends TestBase {
         assertFalse(editor.isFinishing());
         assertEquals(0, mine(10).length());
 
-        app.getSharedPreferences("isloading", 0).edit().putString("token", "stale").commit();
+        app.getSharedPreferences("isloading", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
         click(board, R.id.img_fb);
         editor = follow(ActivityFpzl.class);
         type(editor, R.id.edit_content, "骗子");
         click(editor, R.id.tv_tj);
         waitForToast("登录已失效,请重新登录");
         follow(Loging_Mian.class);
-        assertEquals("", app.getSharedPreferences("isloading", 0).getString("token", ""));
+        assertEquals("", app.getSharedPreferences("isloading", Context.MODE_PRIVATE).getString("token", ""));
         assertTrue(main.isFinishing());
     }
 
@@ -222,14 +223,14 @@ public class ExposureTest extends TestBase {
         submit("待审", 0, "");
         // opened on an expired login, each tab opens the login screen; logged in again, a refresh lists the posts
         click(main, R.id.tv_mine);
-        app.getSharedPreferences("isloading", 0).edit().putString("token", "expired").commit();
+        app.getSharedPreferences("isloading", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
         click(main, R.id.tv_bcxbgl);
         Activity_bcxbgl screen = follow(Activity_bcxbgl.class);
         for (int i = 0; i < 4; i++) {
             waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
             assertEquals(Loging_Mian.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
-        app.getSharedPreferences("isloading", 0).edit().putString("token", token).commit();
+        app.getSharedPreferences("isloading", Context.MODE_PRIVATE).edit().putString("token", token).commit();
         refreshTabs(screen);
         waitFor(() -> rows(screen, 0) == 3 && rows(screen, 1) == 1 && rows(screen, 2) == 1 && rows(screen, 3) == 1);
         // newest first: under review, rejected, published

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -417,13 +418,13 @@ public class HomeTest extends TestBase {
     public void unknownTokenSendsTheUserBackToLogin() throws Exception {
         supply(seller(), "白蜡", "");
         MainActivity main = home();
-        app.getSharedPreferences("isloading", 0).edit().putString("token", "gone").commit();
+        app.getSharedPreferences("isloading", Context.MODE_PRIVATE).edit().putString("token", "gone").commit();
         waitFor(() -> count(main, recy_all) == 1);
         clickRow(main, recy_all, 0, linenr_gonguying);
         follow(Activity_gydt_xq.class);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         follow(Loging_Mian.class);
-        assertEquals("", app.getSharedPreferences("isloading", 0).getString("token", ""));
+        assertEquals("", app.getSharedPreferences("isloading", Context.MODE_PRIVATE).getString("token", ""));
         assertTrue(main.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -116,7 +117,7 @@ public class MineTest extends TestBase {
         backend.reset();
         click(main.get(), R.id.tv_mine);
         waitFor(() -> main.get().isFinishing());
-        assertEquals("", app.getSharedPreferences("isloading", 0).getString("token", ""));
+        assertEquals("", app.getSharedPreferences("isloading", Context.MODE_PRIVATE).getString("token", ""));
         assertEquals("", follow(Loging_Mian.class).getIntent().getStringExtra("phone"));
     }
 
@@ -135,7 +136,7 @@ public class MineTest extends TestBase {
         click(settings, R.id.tv_tcdl);
         dialog().findViewById(R.id.btn_sure).performClick();
         waitFor(() -> main.get().isFinishing());
-        assertNull(app.getSharedPreferences("isloading", 0).getString("token", null));
+        assertNull(app.getSharedPreferences("isloading", Context.MODE_PRIVATE).getString("token", null));
         follow(Loging_Mian.class);
     }
 
@@ -228,7 +229,7 @@ public class MineTest extends TestBase {
     @Test
     public void myTeamListsInviteesWithTheRewardAndInviteShowsMyQrCode() throws Exception {
         mine(1);
-        String id = app.getSharedPreferences("isloading", 0).getString("user_id", "");
+        String id = app.getSharedPreferences("isloading", Context.MODE_PRIVATE).getString("user_id", "");
         for (int i = 0; i < 6; i++) {
             post("Logreg/getCode", "phone", "1390000001" + i);
             post("Logreg/register", "phone", "1390000001" + i, "password", "1", "code", backend.lastCode("1390000001" + i), "yqm", id);
@@ -260,7 +261,7 @@ public class MineTest extends TestBase {
         click(team, R.id.tv_lltj);
         Activity_yqhy invite = follow(Activity_yqhy.class);
         assertEquals(SIGN_UP + id, qrCode(invite));
-        app.getSharedPreferences("isloading", 0).edit().putString("token", friend.getString("token")).commit();
+        app.getSharedPreferences("isloading", Context.MODE_PRIVATE).edit().putString("token", friend.getString("token")).commit();
         assertEquals(SIGN_UP + friend.getString("user_id"), qrCode(open(Activity_yqhy.class)));
     }
 

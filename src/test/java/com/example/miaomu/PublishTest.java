@@ -8,6 +8,7 @@ import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,7 +242,7 @@ public class PublishTest extends TestBase {
         backend.reset();
         click(f, R.id.tv_tj);
         started(Loging_Mian.class);
-        assertEquals("", app.getSharedPreferences("isloading", 0).getString("token", ""));
+        assertEquals("", app.getSharedPreferences("isloading", Context.MODE_PRIVATE).getString("token", ""));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -81,7 +82,7 @@ public abstract class TestBase {
         post("Logreg/getCode", "phone", phone);
         post("Logreg/register", "phone", phone, "password", password, "code", backend.lastCode(phone), "yqm", "");
         JSONObject data = post("Logreg/do_login", "phone", phone, "password", password).getJSONObject("data");
-        app.getSharedPreferences("isloading", 0).edit().putString("token", data.getString("token"))
+        app.getSharedPreferences("isloading", Context.MODE_PRIVATE).edit().putString("token", data.getString("token"))
                 .putString("user_id", data.getString("user_id")).commit();
         return data.getString("token");
     }

@@ -398,7 +398,7 @@ public class Activity_fbgq extends BaseActivity {
      */
     private int[] getDefaultCity(){
         int[] place = new int[2];
-        SharedPreferences setAddress = this.getSharedPreferences("address", 0);
+        SharedPreferences setAddress = this.getSharedPreferences("address", Context.MODE_PRIVATE);
         place[0] = setAddress.getInt("provinceIndex",0);
         place[1] = setAddress.getInt("cityIndex",0);
 

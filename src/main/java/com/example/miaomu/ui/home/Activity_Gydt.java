@@ -137,7 +137,7 @@ public class Activity_Gydt extends BaseActivity {
         }
         recy_qgdt.getItemAnimator().setChangeDuration(0);
         // One span with orientation 1 (vertical) gives a single-column list.
-        StaggeredGridLayoutManager ms = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager ms = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_qgdt.setLayoutManager(ms);
         recy_qgdt.setAdapter(adapter);
         recy_qgdt.setNestedScrollingEnabled(false);

@@ -1,5 +1,6 @@
 package com.example.miaomu.ui.home;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -112,7 +113,7 @@ public class Activity_fpzl_xq extends BaseActivity {
                                 tv_time.setText(fpzlXq.getData().getFangpian().getAdd_time());
                                 // 0 is fully transparent, so the layout background shows behind
                                 // the page.
-                                web_introduction.setBackgroundColor(0); // 设置背景色
+                                web_introduction.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
                                 String Data_detailed = getHtmlData(fpzlXq.getData().getFangpian().getContent());
                                 // With a null base URL, relative links and image paths in the
                                 // content resolve against about:blank.

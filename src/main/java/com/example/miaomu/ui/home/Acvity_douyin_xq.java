@@ -1,5 +1,6 @@
 package com.example.miaomu.ui.home;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -130,7 +131,7 @@ public class Acvity_douyin_xq extends BaseActivity {
 
                                 // 0 is fully transparent ARGB, so the layout behind the WebView
                                 // shows through.
-                                web_introduction.setBackgroundColor(0);
+                                web_introduction.setBackgroundColor(Color.TRANSPARENT);
                                 String s = getHtmlData(data.getData().getNews().getContent());
 
                                 // With a null base URL, relative links and image paths in the

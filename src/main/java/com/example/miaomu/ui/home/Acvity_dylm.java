@@ -98,7 +98,7 @@ public class Acvity_dylm extends BaseActivity {
         recy_all = findViewById(R.id.recy_all);
         adapte_douyin = new Adapte_douyin(this, listBeans);
         // One span in vertical orientation, which gives a single column.
-        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_all.setLayoutManager(manager);
         recy_all.setAdapter(adapte_douyin);
         recy_all.setNestedScrollingEnabled(false);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -40,6 +41,7 @@ import com.example.miaomu.uitls.ToastUtils;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zyao89.view.zloading.ZLoadingDialog;
@@ -169,7 +171,7 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
                 btn_camera.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Request code 188 must match the case in onActivityResult. With min and
+                        // The request code must match the case in onActivityResult. With min and
                         // max set to 1, the result list holds a single item, and compress(true)
                         // supplies the compress path that gets uploaded.
                         PictureSelector.create(Loging_ws.this)
@@ -178,7 +180,7 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
                                 .maxSelectNum(1)
                                 .compress(true)
                                 .loadImageEngine(GlideEngine.createGlideEngine())
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                         popWin.dismiss();
                     }
                 });
@@ -191,7 +193,7 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
                                 .maxSelectNum(1)
                                 .compress(true)
                                 .loadImageEngine(GlideEngine.createGlideEngine())
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                         popWin.dismiss();
                     }
                 });
@@ -546,16 +548,16 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 图片选择结果回调
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     selectList = PictureSelector.obtainMultipleResult(data);
                     try {
                         LocalMedia localMedia = selectList.get(0);
                         // The preview appears right away from the local path, before the upload
                         // has finished.
                         Glide.with(Loging_ws.this).load(localMedia.getPath()).into(img_tx);
-                        // When getSDKVersionNumber reports 28 or above, getAndroidQToPath is
+                        // When getSDKVersionNumber reports P or above, getAndroidQToPath is
                         // uploaded if it is non-null; otherwise the compress path is used.
-                        if (Base64Utils.getSDKVersionNumber() >= 28) {
+                        if (Base64Utils.getSDKVersionNumber() >= Build.VERSION_CODES.P) {
                             try {
                                 if (selectList.get(0).getAndroidQToPath() == null){
                                     thered(localMedia.getCompressPath());

@@ -1,5 +1,6 @@
 package com.example.miaomu.ui.logion;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -120,7 +121,7 @@ public class Loging_yhxy extends AppCompatActivity {
                                     String wenzhang = jsonObject1.getString("wenzhang");
                                     // 0 is fully transparent ARGB, so the layout background shows
                                     // through behind the article.
-                                    web_introduction.setBackgroundColor(0);
+                                    web_introduction.setBackgroundColor(Color.TRANSPARENT);
                                     String wz = getHtmlData(wenzhang);
                                     // With a null base URL, relative links and images in the
                                     // article have no server to resolve against.

@@ -37,6 +37,7 @@ import com.example.miaomu.uitls.ToastUtils;
 import com.google.gson.Gson;
 import com.leaf.library.StatusBarUtil;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zyao89.view.zloading.ZLoadingDialog;
@@ -180,7 +181,7 @@ public class Activity_Person_Up extends BaseActivity {
                                 .maxSelectNum(1)
                                 .compress(true)
                                 .loadImageEngine(GlideEngine.createGlideEngine())
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                         popupWindow.dismiss();
                     }
                 });
@@ -194,7 +195,7 @@ public class Activity_Person_Up extends BaseActivity {
                                 .maxSelectNum(1)
                                 .compress(true)
                                 .loadImageEngine(GlideEngine.createGlideEngine())
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                         popupWindow.dismiss();
 
                     }
@@ -433,9 +434,9 @@ public class Activity_Person_Up extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Camera and gallery both use request code 188, so one branch handles either source; a
+        // Camera and gallery both use CHOOSE_REQUEST, so one branch handles either source; a
         // cancelled picker returns a result other than RESULT_OK and uploads nothing.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             selectList = PictureSelector.obtainMultipleResult(data);
             // 上传选中的第一张图片

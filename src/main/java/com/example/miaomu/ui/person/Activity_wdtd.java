@@ -102,7 +102,7 @@ public class Activity_wdtd extends BaseActivity {
         tv_title.setText("我的团队");
         adapter = new WdtdAdapter(Activity_wdtd.this, Data);
         // One span with orientation 1 (vertical) gives a plain single-column list.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_wdtd.setLayoutManager(staggeredGridLayoutManager);
         recy_wdtd.setAdapter(adapter);
         recy_wdtd.setNestedScrollingEnabled(false);

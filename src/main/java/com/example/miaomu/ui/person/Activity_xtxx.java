@@ -71,7 +71,7 @@ public class Activity_xtxx extends BaseActivity {
 
         adapter = new XtxxAdapter(Activity_xtxx.this, Data);
         // One span with orientation 1 (vertical) gives a plain single-column list.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_xtxx.setLayoutManager(staggeredGridLayoutManager);
         recy_xtxx.setAdapter(adapter);
         recy_xtxx.setNestedScrollingEnabled(false);

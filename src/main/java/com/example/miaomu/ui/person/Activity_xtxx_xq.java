@@ -3,6 +3,7 @@ package com.example.miaomu.ui.person;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -133,7 +134,7 @@ public class Activity_xtxx_xq extends BaseActivity {
                                     tv_time.setText(xtxxXqBean.getData().getNews().getAdd_time());
                                     // Zero is fully transparent, so the layout's own background
                                     // shows behind the content.
-                                    web_introduction.setBackgroundColor(0); // 设置背景色
+                                    web_introduction.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
                                     String xxkData = getHtmlData(xtxxXqBean.getData().getNews().getContent());
                                     // There is no base URL, so relative links or image paths in
                                     // the content have nothing to resolve against.

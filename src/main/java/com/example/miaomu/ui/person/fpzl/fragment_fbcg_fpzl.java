@@ -80,7 +80,7 @@ public class fragment_fbcg_fpzl extends Fragment {
 
         gydtAdapter = new FpzlAdapter_Fragemnt(getContext(), Data);
         // One span with orientation 1 (VERTICAL), so this lays out as a single vertical list.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_wdgq.setLayoutManager(staggeredGridLayoutManager);
         recy_wdgq.setAdapter(gydtAdapter);
         recy_wdgq.setNestedScrollingEnabled(false);

@@ -79,7 +79,7 @@ public class fragment_shz_fpzl extends Fragment {
 
         gydtAdapter = new FpzlAdapter_Fragemnt(getContext(), Data);
         // A span count of 1 with orientation 1 (VERTICAL) gives a plain vertical list.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_wdgq.setLayoutManager(staggeredGridLayoutManager);
         recy_wdgq.setAdapter(gydtAdapter);
         recy_wdgq.setNestedScrollingEnabled(false);

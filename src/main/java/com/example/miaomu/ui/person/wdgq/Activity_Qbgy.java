@@ -151,7 +151,7 @@ public class Activity_Qbgy extends BaseActivity {
         });
         adapter = new ImaGeAdapter(this, ImgData);
         // One span with vertical orientation, so the images are stacked in a single column.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_img.setLayoutManager(layoutManager);
         recy_img.setAdapter(adapter);
         // The list does not scroll on its own; the outer ObservableScrollView takes every scroll,
