@@ -89,7 +89,7 @@ public class MembershipTest extends TestBase {
         ImageView image = first.findViewById(avatar);
         waitFor(() -> image.getDrawable() != null);
         Drawable shown = image.getDrawable();
-        ((RecyclerView.Adapter) recycler.getAdapter()).onBindViewHolder(recycler.getChildViewHolder(first), 1);
+        recycler.getAdapter().onBindViewHolder(recycler.getChildViewHolder(first), 1);
         assertNotSame(shown, image.getDrawable());
     }
 

@@ -256,7 +256,7 @@ public class MineTest extends TestBase {
         waitFor(() -> again.getAdapter().getItemCount() == 8);
         RecyclerView.ViewHolder silver = laidOut(again).findViewHolderForAdapterPosition(0);
         assertNotNull(((ImageView) silver.itemView.findViewById(R.id.img_vips)).getDrawable());
-        ((RecyclerView.Adapter) again.getAdapter()).onBindViewHolder(silver, 1);
+        again.getAdapter().onBindViewHolder(silver, 1);
         assertNull(((ImageView) silver.itemView.findViewById(R.id.img_vips)).getDrawable());
         click(team, R.id.tv_lltj);
         Activity_yqhy invite = follow(Activity_yqhy.class);

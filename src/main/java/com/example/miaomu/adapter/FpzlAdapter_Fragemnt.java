@@ -22,7 +22,6 @@ import com.example.miaomu.ui.home.ActivityFpzl;
 import com.example.miaomu.ui.person.fpzl.Activity_fpzl_order_xq;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -78,10 +77,9 @@ public class FpzlAdapter_Fragemnt extends RecyclerView.Adapter<FpzlAdapter_Frage
             public void onClick(View view) {
                 Intent intent = new Intent(context, Activity_fpzl_order_xq.class);
                 Bundle bundle = new Bundle();
-                // The element is cast to Serializable, so FangpianBean must implement it or this
-                // click throws ClassCastException. The row and tv_shfk open the same screen with
-                // the same extra, so change both together.
-                bundle.putSerializable("Data", (Serializable) result.get(position));
+                // The row and tv_shfk open the same screen with the same extra, so change both
+                // together.
+                bundle.putSerializable("Data", result.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -92,7 +90,7 @@ public class FpzlAdapter_Fragemnt extends RecyclerView.Adapter<FpzlAdapter_Frage
             public void onClick(View view) {
                 Intent intent = new Intent(context, Activity_fpzl_order_xq.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("Data", (Serializable) result.get(position));
+                bundle.putSerializable("Data", result.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

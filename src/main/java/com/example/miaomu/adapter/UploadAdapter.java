@@ -63,7 +63,7 @@ public class UploadAdapter extends BaseAdapter {
             view = convertView;
             viewHolder = (ViewHolder) view.getTag();
         }
-        initializeViews((String) getItem(position), position, (ViewHolder) viewHolder);
+        initializeViews(getItem(position), position, viewHolder);
         return view;
     }
 
