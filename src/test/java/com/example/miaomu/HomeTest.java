@@ -100,7 +100,7 @@ public class HomeTest extends TestBase {
         idle();
     }
 
-    /** Asserts that the next started screen is the given one (another job's screen, not opened here). */
+    /** Asserts that the next started screen is the given one (a screen that another test opens and checks). */
     private void opens(Class<?> type) {
         assertEquals(type.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -45,7 +45,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import server.Backend;
 
-/** Shared steps of the job tests (native graphics, so that images have their pixels): the backend stand-in in-process, a signed-up user, screens and waits. */
+/** Shared steps of the tests (native graphics, so that images have their pixels): the backend stand-in in-process, a signed-up user, screens and waits. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class TestBase {

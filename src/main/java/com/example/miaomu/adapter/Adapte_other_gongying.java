@@ -53,8 +53,8 @@ public class Adapte_other_gongying extends RecyclerView.Adapter<Adapte_other_gon
         holder.tv_name.setText(bean.getName());
         // Builds a two-colour label. The fixed text is grey (#797979), and a full-width colon plus
         // the getGuige value follow in red (#F10000).
-        String Myrl ="<font color='"+"#797979"+"'>" + "规格"+ "</font>" + "<font color='" + "#F10000" + "'>" + "：" + bean.getGuige() + "</font>";
-        holder.tv_guige.setText(Html.fromHtml(Myrl));
+        String aString = "<font color='#797979'>规格</font><font color='#F10000'>：" + bean.getGuige() + "</font>";
+        holder.tv_guige.setText(Html.fromHtml(aString));
 
         // No circle crop here, unlike the other list adapters. The target view is a
         // RoundedImageView instead.

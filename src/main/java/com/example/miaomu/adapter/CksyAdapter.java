@@ -49,17 +49,17 @@ public class CksyAdapter extends RecyclerView.Adapter<CksyAdapter.ViewHolder> {
 
         // The listeners below capture this variable, so it must stay effectively final for the
         // anonymous classes to compile.
-        QqdqBean.DataBean.KehuBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getNickname());
-        holder.tv_phone.setText(wenDuBean.getPhone());
-        holder.tv_time.setText("注册时间："+wenDuBean.getRegister_time());
+        QqdqBean.DataBean.KehuBean bean = result.get(position);
+        holder.tv_name.setText(bean.getNickname());
+        holder.tv_phone.setText(bean.getPhone());
+        holder.tv_time.setText("注册时间："+bean.getRegister_time());
         holder.relat_tz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, Activity_hyfb_sy.class);
                 Bundle bundle = new Bundle();
                 // Activity_hyfb_sy receives the user's token under "token", not an id.
-                bundle.putString("token",wenDuBean.getToken());
+                bundle.putString("token",bean.getToken());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -72,7 +72,7 @@ public class CksyAdapter extends RecyclerView.Adapter<CksyAdapter.ViewHolder> {
             public void onClick(View v) {
                 Intent intent = new Intent(context, Activity_hyfb_sy.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("token",wenDuBean.getToken());
+                bundle.putString("token",bean.getToken());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -80,10 +80,10 @@ public class CksyAdapter extends RecyclerView.Adapter<CksyAdapter.ViewHolder> {
         // An empty pic loads nothing and puts back the layout's default image, so a recycled row
         // keeps no other user's avatar. getPic must not return null here, since equals is called
         // on it.
-        if (!wenDuBean.getPic().equals("")){
+        if (!bean.getPic().equals("")){
             // No placeholder or error image is set. The avatar is circle-cropped through
             // bitmapTransform.
-            Glide.with(context) .load("https://media-host.example/"+wenDuBean.getPic())
+            Glide.with(context) .load("https://media-host.example/"+bean.getPic())
                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(holder.img_tx);
         }else {

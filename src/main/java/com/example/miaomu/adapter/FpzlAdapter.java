@@ -47,16 +47,16 @@ public class FpzlAdapter extends RecyclerView.Adapter<FpzlAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         // The click listener below captures this variable, so it must stay effectively final.
-        FpzlBean.DataBean.FangpianBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getNew_content());
-        holder.tv_time.setText(wenDuBean.getAdd_time());
+        FpzlBean.DataBean.FangpianBean bean = result.get(position);
+        holder.tv_name.setText(bean.getNew_content());
+        holder.tv_time.setText(bean.getAdd_time());
         // Placeholder and error both show img_fb, the same image Adapter_Fbgy_tp uses.
         RequestOptions options = new RequestOptions()
                 .placeholder(R.mipmap.img_fb)
                 .error(R.mipmap.img_fb);
         // getPic is appended to the fixed media host. A null value becomes the text "null" through
         // string concatenation.
-        Glide.with(context).load("https://media-host.example/"+wenDuBean.getPic()).apply(options).into(holder.riv_pic);
+        Glide.with(context).load("https://media-host.example/"+bean.getPic()).apply(options).into(holder.riv_pic);
         holder.liner_qg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class FpzlAdapter extends RecyclerView.Adapter<FpzlAdapter.ViewHolder> {
                 Bundle bundle = new Bundle();
                 // The id is sent as a string extra under "id", so 7 arrives as "7" and the detail
                 // screen must read it with getString.
-                bundle.putString("id",""+wenDuBean.getId());
+                bundle.putString("id",""+bean.getId());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

@@ -47,21 +47,21 @@ public class FpzlAdapter_Fragemnt extends RecyclerView.Adapter<FpzlAdapter_Frage
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onBindViewHolder(ViewHolder holder, int position) {
-         final OrderBczBean.DataBean.FangpianBean wenDuBean = result.get(position);
+         final OrderBczBean.DataBean.FangpianBean bean = result.get(position);
         holder.tv_name.setText("【不诚信 曝光你】");
-        holder.tv_bh.setText("审核编号："+wenDuBean.getOrder_sn());
-        holder.tv_time.setText(wenDuBean.getAdd_time());
+        holder.tv_bh.setText("审核编号："+bean.getOrder_sn());
+        holder.tv_time.setText(bean.getAdd_time());
         // Status 1 is the only one of the three handled values that shows relat_zt. Statuses 0 and
         // 2 both use green and differ only in their text.
-        if (wenDuBean.getStatus()==0){
+        if (bean.getStatus()==0){
             holder.tv_shzt.setText("审核中");
             holder.tv_shzt.setTextColor(ContextCompat.getColor(context,R.color.green));
             holder.relat_zt.setVisibility(View.GONE);
-        }else if (wenDuBean.getStatus()==1){
+        }else if (bean.getStatus()==1){
             holder.tv_shzt.setText("拒绝");
             holder.tv_shzt.setTextColor(ContextCompat.getColor(context,R.color.reds));
             holder.relat_zt.setVisibility(View.VISIBLE);
-        }else if (wenDuBean.getStatus()==2 ){
+        }else if (bean.getStatus()==2 ){
             holder.tv_shzt.setText("发布成功");
             holder.tv_shzt.setTextColor(ContextCompat.getColor(context, R.color.green));
             holder.relat_zt.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class FpzlAdapter_Fragemnt extends RecyclerView.Adapter<FpzlAdapter_Frage
         RequestOptions options = new RequestOptions()
                 .placeholder(R.mipmap.zhanweitu)
                 .error(R.mipmap.zhanweitu);
-        Glide.with(context).load("https://app.example//"+wenDuBean.getPic()).apply(options).into(holder.riv_pic);
+        Glide.with(context).load("https://app.example//"+bean.getPic()).apply(options).into(holder.riv_pic);
         holder.liner_qg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,8 +103,8 @@ public class FpzlAdapter_Fragemnt extends RecyclerView.Adapter<FpzlAdapter_Frage
                 Bundle bundle = new Bundle();
                 // ActivityFpzl gets the content and id as strings and type as an int, not the
                 // Serializable bean.
-                bundle.putString("Html", wenDuBean.getContent());
-                bundle.putString("id", wenDuBean.getId()+"");
+                bundle.putString("Html", bean.getContent());
+                bundle.putString("id", bean.getId()+"");
                 bundle.putInt("type",2);
                 intent.putExtras(bundle);
                 context.startActivity(intent);

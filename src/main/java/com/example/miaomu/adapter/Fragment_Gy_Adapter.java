@@ -43,9 +43,9 @@ public class Fragment_Gy_Adapter extends RecyclerView.Adapter<Fragment_Gy_Adapte
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final GongyingBean.DataBean.QiugouBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getName());
-        holder.tv_ll_num.setText("最近游览："+wenDuBean.getZuji_number());
+        final GongyingBean.DataBean.QiugouBean bean = result.get(position);
+        holder.tv_name.setText(bean.getName());
+        holder.tv_ll_num.setText("最近游览："+bean.getZuji_number());
         holder.relat_tz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -56,12 +56,12 @@ public class Fragment_Gy_Adapter extends RecyclerView.Adapter<Fragment_Gy_Adapte
                 Bundle bundle = new Bundle();
                 // Here "number" carries the browse count. Fragment_Qg_Adapter puts getNumber()
                 // under that key and the count under "liulan_number".
-                bundle.putString("number",wenDuBean.getZuji_number()+"");
-                bundle.putString("guige",wenDuBean.getGuige());
-                bundle.putString("name",wenDuBean.getName());
-                bundle.putString("img",wenDuBean.getPic());
-                bundle.putString("addres",wenDuBean.getChandi());
-                bundle.putString("id",wenDuBean.getId()+"");
+                bundle.putString("number",bean.getZuji_number()+"");
+                bundle.putString("guige",bean.getGuige());
+                bundle.putString("name",bean.getName());
+                bundle.putString("img",bean.getPic());
+                bundle.putString("addres",bean.getChandi());
+                bundle.putString("id",bean.getId()+"");
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -72,12 +72,12 @@ public class Fragment_Gy_Adapter extends RecyclerView.Adapter<Fragment_Gy_Adapte
             public void onClick(View view) {
                 Intent intent = new Intent(context, Activity_gy_xq.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("number",wenDuBean.getZuji_number()+"");
-                bundle.putString("guige",wenDuBean.getGuige());
-                bundle.putString("name",wenDuBean.getName());
-                bundle.putString("img",wenDuBean.getPic());
-                bundle.putString("addres",wenDuBean.getChandi());
-                bundle.putString("id",wenDuBean.getId()+"");
+                bundle.putString("number",bean.getZuji_number()+"");
+                bundle.putString("guige",bean.getGuige());
+                bundle.putString("name",bean.getName());
+                bundle.putString("img",bean.getPic());
+                bundle.putString("addres",bean.getChandi());
+                bundle.putString("id",bean.getId()+"");
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

@@ -42,9 +42,9 @@ public class Fragment_Qg_Adapter extends RecyclerView.Adapter<Fragment_Qg_Adapte
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final QgListBean.DataBean.QiugouBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getName());
-        holder.tv_ll_num.setText("最近游览："+wenDuBean.getZuji_number());
+        final QgListBean.DataBean.QiugouBean bean = result.get(position);
+        holder.tv_name.setText(bean.getName());
+        holder.tv_ll_num.setText("最近游览："+bean.getZuji_number());
 
         holder.relat_tz.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,13 +54,13 @@ public class Fragment_Qg_Adapter extends RecyclerView.Adapter<Fragment_Qg_Adapte
                 Bundle bundle = new Bundle();
                 // id goes as a String through +"", so the receiver has to read it as a string, not
                 // an int.
-                bundle.putString("id", wenDuBean.getId()+"");
-                bundle.putString("name", wenDuBean.getName());
-                bundle.putString("guige", wenDuBean.getGuige());
+                bundle.putString("id", bean.getId()+"");
+                bundle.putString("name", bean.getName());
+                bundle.putString("guige", bean.getGuige());
                 // "number" carries getNumber() here, and the browse count moves to
                 // "liulan_number". The gy adapters put the count under "number" instead.
-                bundle.putString("number", wenDuBean.getNumber());
-                bundle.putString("liulan_number", wenDuBean.getZuji_number()+"");
+                bundle.putString("number", bean.getNumber());
+                bundle.putString("liulan_number", bean.getZuji_number()+"");
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -71,11 +71,11 @@ public class Fragment_Qg_Adapter extends RecyclerView.Adapter<Fragment_Qg_Adapte
             public void onClick(View view) {
                 Intent intent = new Intent(context, Activity_qg_xq.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("id", wenDuBean.getId()+"");
-                bundle.putString("name", wenDuBean.getName());
-                bundle.putString("guige", wenDuBean.getGuige());
-                bundle.putString("number", wenDuBean.getNumber());
-                bundle.putString("liulan_number", wenDuBean.getZuji_number()+"");
+                bundle.putString("id", bean.getId()+"");
+                bundle.putString("name", bean.getName());
+                bundle.putString("guige", bean.getGuige());
+                bundle.putString("number", bean.getNumber());
+                bundle.putString("liulan_number", bean.getZuji_number()+"");
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

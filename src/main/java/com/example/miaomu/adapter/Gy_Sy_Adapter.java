@@ -45,18 +45,18 @@ public class Gy_Sy_Adapter extends RecyclerView.Adapter<Gy_Sy_Adapter.ViewHolder
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final GongyingBean.DataBean.QiugouBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getName());
-        holder.tv_time.setText(wenDuBean.getAdd_time());
-        holder.tv_guige.setText(wenDuBean.getGuige());
-        holder.tv_ymd.setText("用苗地："+wenDuBean.getChandi());
+        final GongyingBean.DataBean.QiugouBean bean = result.get(position);
+        holder.tv_name.setText(bean.getName());
+        holder.tv_time.setText(bean.getAdd_time());
+        holder.tv_guige.setText(bean.getGuige());
+        holder.tv_ymd.setText("用苗地："+bean.getChandi());
         // img_fb is shown both while the picture loads and when the load fails.
         RequestOptions options = new RequestOptions()
                 .placeholder(R.mipmap.img_fb)
                 .error(R.mipmap.img_fb);
         // getPic() is a relative path appended to a fixed host. Glide ties the request to the
         // lifecycle of context.
-        Glide.with(context).load("https://app.example/"+wenDuBean.getPic()).apply(options).into(holder.riv_pic);
+        Glide.with(context).load("https://app.example/"+bean.getPic()).apply(options).into(holder.riv_pic);
         holder.relat_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -65,12 +65,12 @@ public class Gy_Sy_Adapter extends RecyclerView.Adapter<Gy_Sy_Adapter.ViewHolder
                 // relative path, not the full URL.
                 Intent intent = new Intent(context, Activity_gy_xq.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("number",wenDuBean.getZuji_number()+"");
-                bundle.putString("guige",wenDuBean.getGuige());
-                bundle.putString("name",wenDuBean.getName());
-                bundle.putString("img",wenDuBean.getPic());
-                bundle.putString("addres",wenDuBean.getChandi());
-                bundle.putString("id",wenDuBean.getId()+"");
+                bundle.putString("number",bean.getZuji_number()+"");
+                bundle.putString("guige",bean.getGuige());
+                bundle.putString("name",bean.getName());
+                bundle.putString("img",bean.getPic());
+                bundle.putString("addres",bean.getChandi());
+                bundle.putString("id",bean.getId()+"");
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

@@ -42,17 +42,17 @@ public class Gy_Xq_Adapter extends RecyclerView.Adapter<Gy_Xq_Adapter.ViewHolder
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final ZjBean.DataBean.ZujiBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getNickname());
-        holder.tv_phone.setText(wenDuBean.getPhone());
-        holder.tv_time.setText(wenDuBean.getAdd_time());
+        final ZjBean.DataBean.ZujiBean bean = result.get(position);
+        holder.tv_name.setText(bean.getNickname());
+        holder.tv_phone.setText(bean.getPhone());
+        holder.tv_time.setText(bean.getAdd_time());
         // getPic() must not be null, because equals is called on it. An empty path skips the Glide
         // request and puts back the layout's default image, so a recycled row keeps no other
         // picture.
-        if (!wenDuBean.getPic().equals("")) {
+        if (!bean.getPic().equals("")) {
             // CircleCrop cuts the loaded picture to a circle. No placeholder or error image is
             // set.
-            Glide.with(context).load("https://app.example/" + wenDuBean.getPic()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.img_xt);
+            Glide.with(context).load("https://app.example/" + bean.getPic()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.img_xt);
         } else {
             Glide.with(context).clear(holder.img_xt);
             holder.img_xt.setImageResource(R.mipmap.zhanweitu);

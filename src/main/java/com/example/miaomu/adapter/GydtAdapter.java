@@ -53,36 +53,36 @@ public class GydtAdapter extends RecyclerView.Adapter<GydtAdapter.ViewHolder>{
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        GongyingBean.DataBean.QiugouBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getName());
-        holder.tv_nicheng.setText(wenDuBean.getNickname());
-        holder.tv_guige.setText(wenDuBean.getGuige());
-        holder.tv_address.setText("用苗地："+wenDuBean.getChandi());
+        GongyingBean.DataBean.QiugouBean bean = result.get(position);
+        holder.tv_name.setText(bean.getName());
+        holder.tv_nicheng.setText(bean.getNickname());
+        holder.tv_guige.setText(bean.getGuige());
+        holder.tv_address.setText("用苗地："+bean.getChandi());
         // recycled views may have been hidden for a previous rank-1 item
         holder.img_vip.setVisibility(View.VISIBLE);
         holder.liner_nianxian.setVisibility(View.VISIBLE);
         // Rank 1 hides the badge and the years row. Ranks 2, 3 and 4 set a matching badge and
         // backgrounds. Any other rank changes neither, so a recycled view keeps its last badge and
         // backgrounds.
-        if (wenDuBean.getUser_rank() == 1){
+        if (bean.getUser_rank() == 1){
             holder.img_vip.setVisibility(View.GONE);
             holder.liner_nianxian.setVisibility(View.GONE);
-        }else if (wenDuBean.getUser_rank() == 2){
+        }else if (bean.getUser_rank() == 2){
             holder.img_vip.setImageResource(R.mipmap.yinpai);
             holder.tv_huiyuan.setBackground(context.getDrawable(R.drawable.bj_yp));
             holder.tv_nianxian.setBackground(context.getDrawable(R.drawable.bj_yp_nian));
-        }else if (wenDuBean.getUser_rank() == 3){
+        }else if (bean.getUser_rank() == 3){
             holder.img_vip.setImageResource(R.mipmap.jin);
             holder.tv_huiyuan.setBackground(context.getDrawable(R.drawable.bj_ffb_2));
             holder.tv_nianxian.setBackground(context.getDrawable(R.drawable.bj_ffb_2_nian));
-        }else if (wenDuBean.getUser_rank() == 4){
+        }else if (bean.getUser_rank() == 4){
             holder.img_vip.setImageResource(R.mipmap.zhuanshi);
             holder.tv_huiyuan.setBackground(context.getDrawable(R.drawable.bj_zs));
             holder.tv_nianxian.setBackground(context.getDrawable(R.drawable.bj_zs_nian));
         }
         // Set for every rank, even rank 1 where the row is hidden. For example, add_nian 3 shows
         // "3年".
-        holder.tv_nianxian.setText(wenDuBean.getAdd_nian()+"年");
+        holder.tv_nianxian.setText(bean.getAdd_nian()+"年");
         // The listener captures this bind's bean. Each re-bind replaces it, so a recycled row
         // opens its current item.
         holder.linner_gy.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class GydtAdapter extends RecyclerView.Adapter<GydtAdapter.ViewHolder>{
                 Bundle bundle =new Bundle();
                 // The id goes in as a String under "id", so the detail screen has to read it with
                 // getString.
-                bundle.putString("id",""+wenDuBean.getId());
+                bundle.putString("id",""+bean.getId());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -105,7 +105,7 @@ public class GydtAdapter extends RecyclerView.Adapter<GydtAdapter.ViewHolder>{
         // The bean's relative picture path is appended to the fixed host prefix. The same
         // placeholder shows while loading and when loading fails.
         Glide.with(context)
-                .load("https://seedling.example/" + wenDuBean.getPic())
+                .load("https://seedling.example/" + bean.getPic())
                 .apply(options)
                 .into(holder.riv_pic);
     }

@@ -51,20 +51,20 @@ public class GydtAdapter_Qbgy extends RecyclerView.Adapter<GydtAdapter_Qbgy.View
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        GongyingBean.DataBean.QiugouBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getName());
-        holder.tv_nicheng.setText(wenDuBean.getNickname());
-        holder.tv_guige.setText(wenDuBean.getGuige());
-        holder.tv_address.setText("用苗地："+wenDuBean.getChandi());
+        GongyingBean.DataBean.QiugouBean bean = result.get(position);
+        holder.tv_name.setText(bean.getName());
+        holder.tv_nicheng.setText(bean.getNickname());
+        holder.tv_guige.setText(bean.getGuige());
+        holder.tv_address.setText("用苗地："+bean.getChandi());
         // Only ranks 2 to 4 set the badge. Rank 1 and other values show none, also on a recycled
         // view that showed another item's badge.
         holder.img_vip.setImageDrawable(null);
-        if (wenDuBean.getUser_rank() != 1){
-            if (wenDuBean.getUser_rank() == 2){
+        if (bean.getUser_rank() != 1){
+            if (bean.getUser_rank() == 2){
                 holder.img_vip.setImageResource(R.mipmap.yinpai);
-            }else if (wenDuBean.getUser_rank() == 3){
+            }else if (bean.getUser_rank() == 3){
                 holder.img_vip.setImageResource(R.mipmap.jin);
-            }else if (wenDuBean.getUser_rank() == 4){
+            }else if (bean.getUser_rank() == 4){
                 holder.img_vip.setImageResource(R.mipmap.zhuanshi);
             }
         }
@@ -76,7 +76,7 @@ public class GydtAdapter_Qbgy extends RecyclerView.Adapter<GydtAdapter_Qbgy.View
                 Intent intent =new Intent(context, Activity_Qbgy.class);
                 Bundle bundle =new Bundle();
                 // The id is sent as a String under "id", so the receiver reads it with getString.
-                bundle.putString("id",""+wenDuBean.getId());
+                bundle.putString("id",""+bean.getId());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -89,7 +89,7 @@ public class GydtAdapter_Qbgy extends RecyclerView.Adapter<GydtAdapter_Qbgy.View
         // The relative path is appended to the host prefix. The placeholder covers both loading
         // and failure.
         Glide.with(context)
-                .load("https://seedling.example/" + wenDuBean.getPic())
+                .load("https://seedling.example/" + bean.getPic())
                 .apply(options)
                 .into(holder.riv_pic);
     }

@@ -44,10 +44,10 @@ public class Qg_sy_Adapter extends RecyclerView.Adapter<Qg_sy_Adapter.ViewHolder
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBindViewHolder(Qg_sy_Adapter.ViewHolder holder, int position) {
-        QgListBean.DataBean.QiugouBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getName());
-        holder.tv_num.setText(wenDuBean.getNumber());
-        holder.tv_time.setText(wenDuBean.getAdd_time());
+        QgListBean.DataBean.QiugouBean bean = result.get(position);
+        holder.tv_name.setText(bean.getName());
+        holder.tv_num.setText(bean.getNumber());
+        holder.tv_time.setText(bean.getAdd_time());
         // The listener captures this bind's bean, so a recycled row opens its current item.
         holder.relat_all.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,12 +56,12 @@ public class Qg_sy_Adapter extends RecyclerView.Adapter<Qg_sy_Adapter.ViewHolder
                 Bundle bundle =new Bundle();
                 // Every extra is a String. The id and the view count are turned into text with ""
                 // + so the receiver reads them with getString.
-                bundle.putString("id",""+wenDuBean.getId());
-                bundle.putString("name",wenDuBean.getName());
-                bundle.putString("guige",wenDuBean.getGuige());
-                bundle.putString("number",wenDuBean.getNumber());
+                bundle.putString("id",""+bean.getId());
+                bundle.putString("name",bean.getName());
+                bundle.putString("guige",bean.getGuige());
+                bundle.putString("number",bean.getNumber());
                 // The key "liulan_number" carries getZuji_number(). The two names differ.
-                bundle.putString("liulan_number",""+wenDuBean.getZuji_number());
+                bundle.putString("liulan_number",""+bean.getZuji_number());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

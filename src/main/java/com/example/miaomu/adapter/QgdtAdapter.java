@@ -49,35 +49,35 @@ public class QgdtAdapter extends RecyclerView.Adapter<QgdtAdapter.ViewHolder>{
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        QgListBean.DataBean.QiugouBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getName());
-        holder.tv_gg.setText(wenDuBean.getGuige());
-        holder.tv_num.setText(wenDuBean.getNumber());
-        holder.tv_nicheng.setText(wenDuBean.getNickname());
+        QgListBean.DataBean.QiugouBean bean = result.get(position);
+        holder.tv_name.setText(bean.getName());
+        holder.tv_gg.setText(bean.getGuige());
+        holder.tv_num.setText(bean.getNumber());
+        holder.tv_nicheng.setText(bean.getNickname());
         // recycled views may have been hidden for a previous rank-1 item
         holder.linner_nianxian.setVisibility(View.VISIBLE);
         holder.img_vip.setVisibility(View.VISIBLE);
         // Rank 1 hides the badge and the years row. Ranks 2, 3 and 4 set a matching badge and
         // backgrounds. Any other rank changes neither, so a recycled view keeps its last badge and
         // backgrounds.
-        if (wenDuBean.getUser_rank() == 1){
+        if (bean.getUser_rank() == 1){
             holder.linner_nianxian.setVisibility(View.GONE);
             holder.img_vip.setVisibility(View.GONE);
-        }else if (wenDuBean.getUser_rank() == 2){
+        }else if (bean.getUser_rank() == 2){
             holder.img_vip.setImageResource(R.mipmap.yinpai);
             holder.tv_huiyuan.setBackground(context.getDrawable(R.drawable.bj_yp));
             holder.add_nian.setBackground(context.getDrawable(R.drawable.bj_yp_nian));
-        }else if (wenDuBean.getUser_rank() == 3){
+        }else if (bean.getUser_rank() == 3){
             holder.img_vip.setImageResource(R.mipmap.jin);
             holder.tv_huiyuan.setBackground(context.getDrawable(R.drawable.bj_ffb_2));
             holder.add_nian.setBackground(context.getDrawable(R.drawable.bj_ffb_2_nian));
-        }else if (wenDuBean.getUser_rank() == 4){
+        }else if (bean.getUser_rank() == 4){
             holder.img_vip.setImageResource(R.mipmap.zhuanshi);
             holder.tv_huiyuan.setBackground(context.getDrawable(R.drawable.bj_zs));
             holder.add_nian.setBackground(context.getDrawable(R.drawable.bj_zs_nian));
         }
         // Written for every rank, even when the row is hidden. For example, add_nian 5 shows "5年".
-        holder.add_nian.setText(wenDuBean.getAdd_nian()+"年");
+        holder.add_nian.setText(bean.getAdd_nian()+"年");
         // The listener captures this bind's bean. Each re-bind replaces it, so a recycled row
         // opens its current item.
         holder.liner_qg.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class QgdtAdapter extends RecyclerView.Adapter<QgdtAdapter.ViewHolder>{
                 Bundle bundle =new Bundle();
                 // The id goes in as a String under "id", so the detail screen reads it with
                 // getString.
-                bundle.putString("id",""+wenDuBean.getId());
+                bundle.putString("id",""+bean.getId());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

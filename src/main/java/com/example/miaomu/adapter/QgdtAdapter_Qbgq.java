@@ -48,20 +48,20 @@ public class QgdtAdapter_Qbgq extends RecyclerView.Adapter<QgdtAdapter_Qbgq.View
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        QgListBean.DataBean.QiugouBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getName());
-        holder.tv_gg.setText(wenDuBean.getGuige());
-        holder.tv_num.setText(wenDuBean.getNumber());
-        holder.tv_nicheng.setText(wenDuBean.getNickname());
+        QgListBean.DataBean.QiugouBean bean = result.get(position);
+        holder.tv_name.setText(bean.getName());
+        holder.tv_gg.setText(bean.getGuige());
+        holder.tv_num.setText(bean.getNumber());
+        holder.tv_nicheng.setText(bean.getNickname());
         // Only ranks 2 to 4 set the badge. Rank 1 and other values show none, also on a recycled
         // view that showed another item's badge.
         holder.img_vip.setImageDrawable(null);
-        if (wenDuBean.getUser_rank() != 1){
-            if (wenDuBean.getUser_rank() == 2){
+        if (bean.getUser_rank() != 1){
+            if (bean.getUser_rank() == 2){
                 holder.img_vip.setImageResource(R.mipmap.yinpai);
-            }else if (wenDuBean.getUser_rank() == 3){
+            }else if (bean.getUser_rank() == 3){
                 holder.img_vip.setImageResource(R.mipmap.jin);
-            }else if (wenDuBean.getUser_rank() == 4){
+            }else if (bean.getUser_rank() == 4){
                 holder.img_vip.setImageResource(R.mipmap.zhuanshi);
             }
         }
@@ -73,7 +73,7 @@ public class QgdtAdapter_Qbgq extends RecyclerView.Adapter<QgdtAdapter_Qbgq.View
                 Intent intent =new Intent(context,Activity_Qbqg.class);
                 Bundle bundle =new Bundle();
                 // The id is sent as a String under "id", so the receiver reads it with getString.
-                bundle.putString("id",""+wenDuBean.getId());
+                bundle.putString("id",""+bean.getId());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

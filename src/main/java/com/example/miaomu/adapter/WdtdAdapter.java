@@ -41,26 +41,26 @@ public class WdtdAdapter extends RecyclerView.Adapter<WdtdAdapter.ViewHolder> {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Wdtd.DataBean.TgUserBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getNickname());
-        Glide.with(context).load("https://app-server.example/" + wenDuBean.getPic()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.img_tx);
-        holder.tv_time.setText(wenDuBean.getRegister_time());
-        if (wenDuBean.getUser_rank() == 1) {
+        Wdtd.DataBean.TgUserBean bean = result.get(position);
+        holder.tv_name.setText(bean.getNickname());
+        Glide.with(context).load("https://app-server.example/" + bean.getPic()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.img_tx);
+        holder.tv_time.setText(bean.getRegister_time());
+        if (bean.getUser_rank() == 1) {
             holder.tv_hy_no.setVisibility(View.VISIBLE);
             holder.img_vip.setImageResource(R.mipmap.vip_no);
             holder.img_vip.setVisibility(View.GONE);
             holder.img_vips.setImageDrawable(null);
-        } else if (wenDuBean.getUser_rank() == 2) {
+        } else if (bean.getUser_rank() == 2) {
             holder.tv_hy_no.setVisibility(View.GONE);
             holder.img_vip.setImageResource(R.mipmap.vip_you);
             holder.img_vips.setImageResource(R.mipmap.yinpai);
             holder.img_vip.setVisibility(View.VISIBLE);
-        } else if (wenDuBean.getUser_rank() == 3) {
+        } else if (bean.getUser_rank() == 3) {
             holder.tv_hy_no.setVisibility(View.GONE);
             holder.img_vips.setImageResource(R.mipmap.jin);
             holder.img_vip.setImageResource(R.mipmap.vip_you);
             holder.img_vip.setVisibility(View.VISIBLE);
-        } else if (wenDuBean.getUser_rank() == 4) {
+        } else if (bean.getUser_rank() == 4) {
             holder.tv_hy_no.setVisibility(View.GONE);
             holder.img_vips.setImageResource(R.mipmap.zhuanshi);
             holder.img_vip.setImageResource(R.mipmap.vip_you);

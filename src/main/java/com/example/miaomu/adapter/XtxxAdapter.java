@@ -44,16 +44,16 @@ public class XtxxAdapter extends RecyclerView.Adapter<XtxxAdapter.ViewHolder> {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        XtxxBean.DataBean.NewsBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getTitle());
-        holder.tv_time.setText(wenDuBean.getAdd_time());
-        Glide.with(context).load("https://app-server.example/" + wenDuBean.getPic()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.img);
+        XtxxBean.DataBean.NewsBean bean = result.get(position);
+        holder.tv_name.setText(bean.getTitle());
+        holder.tv_time.setText(bean.getAdd_time());
+        Glide.with(context).load("https://app-server.example/" + bean.getPic()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.img);
         holder.relat_xtxx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, Activity_xtxx_xq.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("id", wenDuBean.getId() + "");
+                bundle.putString("id", bean.getId() + "");
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

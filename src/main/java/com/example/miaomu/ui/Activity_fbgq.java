@@ -657,7 +657,7 @@ public class Activity_fbgq extends BaseActivity {
     }
 
     //上传图片
-    private void thered(String urlImg){
+    private void uploadImage(String urlImg){
         File file = new File(urlImg);
         MediaType fileType = MediaType.parse("application/octet_stream");
         OkHttpClient client = new OkHttpClient();//创建OKhttpClient对
@@ -690,8 +690,8 @@ public class Activity_fbgq extends BaseActivity {
                              @Override
                              public void run() {
                                  try {
-                                     String data1 = object.getString("data");
-                                     LogUtil.e("AAA","data===="+data1);
+                                     String data = object.getString("data");
+                                     LogUtil.e("AAA","data===="+data);
                                      // With the add entry at index 0, a list such as ["", a, b, c]
                                      // has size 4, so a fourth upload is refused. This check runs
                                      // on the UI thread, so uploads that finish at the same time
@@ -699,10 +699,10 @@ public class Activity_fbgq extends BaseActivity {
                                      if (imgList.size() > 3){
                                          ToastUtils.showToast(Activity_fbgq.this,"最多上传三张图片");
                                      }else {
-                                         imgList.add(data1);
+                                         imgList.add(data);
                                          // Appended in step with imgList so preview index p-1
                                          // still matches grid position p.
-                                         mThumbViewInfoList.add(new ThumbViewInfo(("https://nursery.example/" + data1)));
+                                         mThumbViewInfoList.add(new ThumbViewInfo("https://nursery.example/" + data));
                                      }
                                      LogUtil.e("AAA","上传===="+String.valueOf(imgList));
                                      lookGvAdapter.notifyDataSetChanged();
@@ -738,7 +738,7 @@ public class Activity_fbgq extends BaseActivity {
                         // Uses the compressed file because the picker was opened with
                         // compress(true). Each selected image is uploaded by its own request, and
                         // the requests may finish in any order.
-                        thered(media.getCompressPath());
+                        uploadImage(media.getCompressPath());
                     }
                     break;
             }

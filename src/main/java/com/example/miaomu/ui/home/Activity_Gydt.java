@@ -137,8 +137,8 @@ public class Activity_Gydt extends BaseActivity {
         }
         recy_qgdt.getItemAnimator().setChangeDuration(0);
         // One span with orientation 1 (vertical) gives a single-column list.
-        StaggeredGridLayoutManager ms = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        recy_qgdt.setLayoutManager(ms);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recy_qgdt.setLayoutManager(layoutManager);
         recy_qgdt.setAdapter(adapter);
         recy_qgdt.setNestedScrollingEnabled(false);
     }

@@ -98,8 +98,8 @@ public class Activity_Qgdt extends BaseActivity {
         recy_qgdt = findViewById(R.id.recy_qgdt);
         adapter = new QgdtAdapter(Activity_Qgdt.this, Data);
         // One span with orientation 1 (vertical) gives a single-column list.
-        StaggeredGridLayoutManager ms = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        recy_qgdt.setLayoutManager(ms);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recy_qgdt.setLayoutManager(layoutManager);
         recy_qgdt.setAdapter(adapter);
         recy_qgdt.setNestedScrollingEnabled(false);
 

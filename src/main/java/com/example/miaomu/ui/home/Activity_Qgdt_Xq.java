@@ -247,10 +247,10 @@ public class Activity_Qgdt_Xq extends BaseActivity {
                         public void run() {
                             LogUtil.e("AAA",response);
                             try {
-                                JSONObject jsonuject = new JSONObject(response);
+                                JSONObject jsonObject = new JSONObject(response);
                                 // getString throws JSONException when "code" is absent. That is
                                 // caught below, and the screen then stays unfilled.
-                                if (jsonuject.getString("code").equals("1")){
+                                if (jsonObject.getString("code").equals("1")){
                                     QgdtXqBean data = new Gson().fromJson(response, QgdtXqBean.class);
 
                                     // The click handlers for the shop link, share and dial are
@@ -332,7 +332,7 @@ public class Activity_Qgdt_Xq extends BaseActivity {
 
                                     tv_cgr.setText(data.getData().getQiugou().getTrueName());
                                     tv_phone.setText(data.getData().getQiugou().getPhone());
-                                }else if (jsonuject.getString("code").equals("1000")){
+                                }else if (jsonObject.getString("code").equals("1000")){
                                     //退出登陆
                                     sharedPreferences.edit().clear().commit();
                                     Intent intent = new Intent(Activity_Qgdt_Xq.this, Loging_Mian.class);
@@ -384,10 +384,10 @@ public class Activity_Qgdt_Xq extends BaseActivity {
                         public void run() {
                             LogUtil.e("AAA",response);
                             try {
-                                JSONObject jsonuject = new JSONObject(response);
+                                JSONObject jsonObject = new JSONObject(response);
                                 // Only code "1" updates the list. Other codes, including "1000",
                                 // are ignored here.
-                                if (jsonuject.getString("code").equals("1")){
+                                if (jsonObject.getString("code").equals("1")){
                                     QgListBean data = new Gson().fromJson(response, QgListBean.class);
                                     adapte_home_all_qiugou.setNewData(data.getData().getQiugou());
                                 }
@@ -431,8 +431,8 @@ public class Activity_Qgdt_Xq extends BaseActivity {
                         public void run() {
                             LogUtil.e("AAA",response);
                             try {
-                                JSONObject jsonuject = new JSONObject(response);
-                                if (jsonuject.getString("code").equals("1")){
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getString("code").equals("1")){
                                     GongyingBean data = new Gson().fromJson(response, GongyingBean.class);
                                     adapte_home_all.setNewData(data.getData().getQiugou());
                                 }

@@ -392,14 +392,13 @@ public class Activity_Serch_Gy extends BaseActivity {
             // picker's selected indices are used to look up provinceItems directly.
             provinceItems.add(dataBean);
         }
-        for (ProvinceBean.DataBean d1 : provinceItems) {
-            List<String> c1 = new ArrayList<>();
-            List<List<String>> d2s = new ArrayList<>();
-            for (ProvinceBean.DataBean.AttrBean d2 : d1.getAttr()) {
-                c1.add(d2.getName());
+        for (ProvinceBean.DataBean province : provinceItems) {
+            List<String> cityNames = new ArrayList<>();
+            for (ProvinceBean.DataBean.AttrBean city : province.getAttr()) {
+                cityNames.add(city.getName());
             }
-            options1Items.add(d1.getName());
-            options2Items.add(c1);
+            options1Items.add(province.getName());
+            options2Items.add(cityNames);
         }
         isLoaded = true;
     }

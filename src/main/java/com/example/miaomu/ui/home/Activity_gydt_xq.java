@@ -584,9 +584,9 @@ public class Activity_gydt_xq extends BaseActivity {
                                     startActivity(intent);
                                     // Other screens listening locally for the "Loging" action are
                                     // told the login state changed, with extra loging = "yes".
-                                    Intent intent123 = new Intent("Loging");  //发送广播
-                                    intent123.putExtra("loging", "yes");
-                                    LocalBroadcastManager.getInstance(Activity_gydt_xq.this).sendBroadcast(intent123);//发送广播
+                                    Intent intent1 = new Intent("Loging");  //发送广播
+                                    intent1.putExtra("loging", "yes");
+                                    LocalBroadcastManager.getInstance(Activity_gydt_xq.this).sendBroadcast(intent1);//发送广播
                                 }
 
                             } catch (JSONException e) {

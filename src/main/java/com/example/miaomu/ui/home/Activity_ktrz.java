@@ -48,9 +48,9 @@ public class Activity_ktrz extends BaseActivity {
     private RelativeLayout relat_wechar;
     private IWXAPI iwxapi;
     /**
-     * Holds the LocalBroadcastManager used both to register and to unregister mAdDownLoadReceiver.
+     * Holds the LocalBroadcastManager used both to register and to unregister receiver.
      */
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -310,21 +310,21 @@ public class Activity_ktrz extends BaseActivity {
 
     //广播接收器
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         final IntentFilter intentFilter = new IntentFilter();
         // The sender must use exactly this action string and put "wechar" = "yes" for the screen
         // to close.
         intentFilter.addAction("sucss");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
     }
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String astring = intent.getStringExtra("wechar");
+            String wechar = intent.getStringExtra("wechar");
             // A missing extra or any other value is ignored, and the screen stays open.
-            if (astring != null) {
-                if (astring.equals("yes")) {
+            if (wechar != null) {
+                if (wechar.equals("yes")) {
                     finish();
                 }
             }
@@ -336,7 +336,7 @@ public class Activity_ktrz extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // broadcastReceiver is always assigned in onCreate, so it is non-null here.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        // broadcastManager is always assigned in onCreate, so it is non-null here.
+        broadcastManager.unregisterReceiver(receiver);
     }
 }

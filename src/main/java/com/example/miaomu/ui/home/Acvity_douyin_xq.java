@@ -115,8 +115,8 @@ public class Acvity_douyin_xq extends BaseActivity {
                     public void run() {
                         LogUtil.e("AAA", response);
                         try {
-                            JSONObject o = new JSONObject(response);
-                            String code = o.getString("code");
+                            JSONObject jsonObject = new JSONObject(response);
+                            String code = jsonObject.getString("code");
                             if (code.equals("1")) {
                                 DylmXqBean data = new Gson().fromJson(response, DylmXqBean.class);
                                 tv_nicheng.setText(data.getData().getNews().getTitle());
@@ -132,12 +132,12 @@ public class Acvity_douyin_xq extends BaseActivity {
                                 // 0 is fully transparent ARGB, so the layout behind the WebView
                                 // shows through.
                                 web_introduction.setBackgroundColor(Color.TRANSPARENT);
-                                String s = getHtmlData(data.getData().getNews().getContent());
+                                String html = getHtmlData(data.getData().getNews().getContent());
 
                                 // With a null base URL, relative links and image paths in the
                                 // content have nothing to resolve against. Only absolute URLs
                                 // load.
-                                web_introduction.loadDataWithBaseURL(null, CSS_STYLE + s + "", "text/html", "utf-8", null);
+                                web_introduction.loadDataWithBaseURL(null, CSS_STYLE + html, "text/html", "utf-8", null);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

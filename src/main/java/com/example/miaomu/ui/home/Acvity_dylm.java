@@ -154,20 +154,20 @@ public class Acvity_dylm extends BaseActivity {
     private void dialog_join() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.TransparentDialog);
         View view = View.inflate(this, R.layout.dialog_join, null);
-        TextView view1 = view.findViewById(R.id.tv_title);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         EditText edit_phone = view.findViewById(R.id.edit_phone);
         builder.setView(view);
         builder.setCancelable(true);
         RelativeLayout btn_qx = view.findViewById(R.id.btn_qx);
         RelativeLayout btn_sure = view.findViewById(R.id.btn_sure);
-        final AlertDialog dialogssss = builder.create();
+        final AlertDialog dialog = builder.create();
         // The title shows the name passed in through the intent.
-        view1.setText("加入"+name);
-        dialogssss.show();
+        tv_title.setText("加入"+name);
+        dialog.show();
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogssss.dismiss();
+                dialog.dismiss();
             }
         });
         btn_sure.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class Acvity_dylm extends BaseActivity {
                 // The dialog closes right after sending. The outcome is shown later only as a
                 // toast of the server's msg field.
                 add_news_user(edit_phone.getText().toString());
-                dialogssss.dismiss();
+                dialog.dismiss();
             }
         });
     }

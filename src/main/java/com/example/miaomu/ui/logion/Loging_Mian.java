@@ -257,9 +257,9 @@ public class Loging_Mian extends AppCompatActivity implements TextWatcher {
         }
 
         @Override
-        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-            String gson = new Gson().toJson(map);
-            if (i == 2 && !gson.equals("null") && !gson.equals("")) {//只在获取用户信息(2)后登录
+        public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
+            String json = new Gson().toJson(map);
+            if (action == 2 && !json.equals("null") && !json.equals("")) {//只在获取用户信息(2)后登录
                 String name = map.get("name");//昵称
                 String openid = map.get("openid");//openId
                 String iconurl = map.get("iconurl");//图片路径
@@ -269,14 +269,14 @@ public class Loging_Mian extends AppCompatActivity implements TextWatcher {
         }
 
         @Override
-        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
             ToastUtils.showToast(Loging_Mian.this, throwable.getLocalizedMessage());
             Log.i("onError()----", throwable.getLocalizedMessage());
             LogUtil.e("AAA", "微信信息" + throwable.getLocalizedMessage());
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA share_media, int i) {
+        public void onCancel(SHARE_MEDIA share_media, int action) {
             ToastUtils.showToast(Loging_Mian.this, "取消登录");
         }
     };
@@ -299,7 +299,7 @@ public class Loging_Mian extends AppCompatActivity implements TextWatcher {
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> data) {
+            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> data) {
                 LogUtil.e("AAA", "onComplete 授权完成");
 
                 dialog.dismiss();
@@ -322,13 +322,13 @@ public class Loging_Mian extends AppCompatActivity implements TextWatcher {
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 LogUtil.e("AAA", "onError 授权失败");
                 dialog.dismiss();
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 LogUtil.e("AAA", "onCancel 授权取消");
                 dialog.dismiss();
             }
@@ -359,9 +359,9 @@ public class Loging_Mian extends AppCompatActivity implements TextWatcher {
                         @Override
                         public void run() {
                             try {
-                                JSONObject jsonObject2 = new JSONObject(response);
-                                String code = jsonObject2.getString("code");
-                                String msg = jsonObject2.getString("msg");
+                                JSONObject jsonObject = new JSONObject(response);
+                                String code = jsonObject.getString("code");
+                                String msg = jsonObject.getString("msg");
 
                                 if (code.equals("1")) {
                                     Intent intent = new Intent(Loging_Mian.this, Loging_Bangding.class);
@@ -371,14 +371,14 @@ public class Loging_Mian extends AppCompatActivity implements TextWatcher {
                                     startActivity(intent);
                                 } else if (code.equals("2")){
                                     //直接就是登录状态
-                                    String data = jsonObject2.getString("data");
-                                    JSONObject jsonObject3 = new JSONObject(data);
-                                    String token = jsonObject3.getString("token");
+                                    String data = jsonObject.getString("data");
+                                    JSONObject jsonObject1 = new JSONObject(data);
+                                    String token = jsonObject1.getString("token");
 
                                     //保存token和user_id
                                     SharedPreferences.Editor edit = sharedPreferences.edit();
                                     edit.putString("token", token);
-                                    edit.putString("user_id", jsonObject3.getString("user_id"));
+                                    edit.putString("user_id", jsonObject1.getString("user_id"));
                                     edit.putBoolean("isFirstRun", false);
                                     edit.commit();
 

@@ -319,7 +319,7 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
     /**
      * 解析上传
      */
-    private void thered(String path){
+    private void uploadImage(String path){
         ZLoadingDialog dialog = new ZLoadingDialog(this);
         dialog.setLoadingBuilder(Z_TYPE.CIRCLE)//设置类型
                 .setLoadingColor(Color.WHITE)//颜色
@@ -560,16 +560,16 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
                         if (Base64Utils.getSDKVersionNumber() >= Build.VERSION_CODES.P) {
                             try {
                                 if (selectList.get(0).getAndroidQToPath() == null){
-                                    thered(localMedia.getCompressPath());
+                                    uploadImage(localMedia.getCompressPath());
                                 } else {
-                                    thered(selectList.get(0).getAndroidQToPath());
+                                    uploadImage(selectList.get(0).getAndroidQToPath());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
                             try {
-                                thered(localMedia.getCompressPath());
+                                uploadImage(localMedia.getCompressPath());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -71,11 +71,11 @@ public class Activity_Person_Up extends BaseActivity {
     private String token;
     private Toolbar toolbar;
     /**
-     * Holds the avatar's relative path. User() fills it from the profile and thered() replaces it
+     * Holds the avatar's relative path. User() fills it from the profile and uploadImage() replaces it
      * after an upload, so Sure() resends the current picture when no new one was chosen.
      */
     private String Imgs="";
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -355,7 +355,7 @@ public class Activity_Person_Up extends BaseActivity {
     }
 
     //修改头像
-    private void thered(String data) {
+    private void uploadImage(String data) {
         ZLoadingDialog dialog = new ZLoadingDialog(this);
         dialog
                 .setLoadingBuilder(Z_TYPE.CIRCLE)//设置类型
@@ -444,14 +444,14 @@ public class Activity_Person_Up extends BaseActivity {
                 // The picker is opened with compress(true), so the compressed copy's path is what
                 // gets uploaded. An empty result list throws IndexOutOfBoundsException here, which
                 // is caught and skipped.
-                thered(selectList.get(0).getCompressPath());
+                uploadImage(selectList.get(0).getCompressPath());
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String person_phone=intent.getStringExtra("Up_phone");
@@ -466,12 +466,12 @@ public class Activity_Person_Up extends BaseActivity {
         }
     };
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         // This only matches the action sent by the phone-change screen. The extra checked in
         // onReceive then decides whether to reload.
         intentFilter.addAction("Person_up_phone");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class Activity_Person_Up extends BaseActivity {
         super.onDestroy();
         // This pairs with the registration in onCreate, so the receiver cannot call User() on a
         // destroyed activity.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(receiver);
 
     }
 }

@@ -73,7 +73,7 @@ public class Activity_kthy extends AppCompatActivity {
     private List<UserRankBean.DataBean> Data =new ArrayList<>();
     private List<Rank2.DataBean> listBeans =new ArrayList<>();
     private IWXAPI iwxapi;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
     private SharedPreferences sharedPreferences   ;
     private String token;
 
@@ -301,11 +301,11 @@ public class Activity_kthy extends AppCompatActivity {
      * as user_rank and order_amount with the stored token. On code "1" it shows the payment popup
      * for the created order.
      */
-    private void Tjdd(int rank,String rice) {
+    private void Tjdd(int rank,String price) {
         HashMap<String,Object> map = new HashMap<>();
         map.put("token",token);
         map.put("user_rank",rank);
-        map.put("order_amount",rice);
+        map.put("order_amount",price);
         OkHttpUtils.sendRequest("https://api.example/index/User/add_user_order ", map, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
@@ -410,11 +410,10 @@ public class Activity_kthy extends AppCompatActivity {
     }
 
     /**
-     * order_id here holds the order_sn returned by add_user_order, and it is sent under the
-     * "order_sn" key. The loading dialog is dismissed on failure and on a response that reaches
-     * the UI thread.
+     * order_sn is the one returned by add_user_order. The loading dialog is dismissed on failure
+     * and on a response that reaches the UI thread.
      */
-    private void Wechar_Pay(String order_id,String order_amount) {
+    private void Wechar_Pay(String order_sn,String order_amount) {
         //创建对象
         final ZLoadingDialog dialog = new ZLoadingDialog(this);
         dialog.setLoadingBuilder(Z_TYPE.CIRCLE)//设置样式
@@ -427,7 +426,7 @@ public class Activity_kthy extends AppCompatActivity {
                 .show();//显示
         HashMap<String,Object> map = new HashMap<>();
         map.put("order_amount",order_amount);
-        map.put("order_sn",order_id);
+        map.put("order_sn",order_sn);
         OkHttpUtils.sendRequest("https://api.example/index/Wechat/WechatPayment", map, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
@@ -494,7 +493,7 @@ public class Activity_kthy extends AppCompatActivity {
         iwxapi.registerApp(appid);
         // The PayReq is built and sent on a new background thread. The result does not come back
         // here; success arrives later as the "sucss" local broadcast handled by
-        // mAdDownLoadReceiver.
+        // receiver.
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
@@ -658,7 +657,7 @@ public class Activity_kthy extends AppCompatActivity {
      * closes this screen and shows the success toast. A missing extra or any other value is
      * ignored.
      */
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String wechar = intent.getStringExtra("wechar");
@@ -676,10 +675,10 @@ public class Activity_kthy extends AppCompatActivity {
     private void registerReceiver() {
         // The receiver is registered with the app-local broadcast manager, so only broadcasts from
         // this process reach it. The unregister in onDestroy must use this same manager instance.
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("sucss");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
     }
 
     @Override
@@ -687,7 +686,7 @@ public class Activity_kthy extends AppCompatActivity {
         super.onDestroy();
         // Pairs with registerReceiver() in onCreate. Without it the manager would keep a reference
         // to this finished activity and still deliver "sucss" to it.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 
 

@@ -36,7 +36,7 @@ public class Activity_shezhi extends BaseActivity {
     private String token, img_tx, name, name_ture, phone, address, jieshao;
     private TextView tv_tcdl;
     private Toolbar toolbar;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,12 +134,12 @@ public class Activity_shezhi extends BaseActivity {
                 RelativeLayout btn_sure = view1.findViewById(R.id.btn_sure);
                 // The button listeners capture this final dialog so they can dismiss it. It has to
                 // exist before they are set.
-                final AlertDialog dialogssss = builder.create();
-                dialogssss.show();
+                final AlertDialog dialog = builder.create();
+                dialog.show();
                 btn_qx.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogssss.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 btn_sure.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class Activity_shezhi extends BaseActivity {
                         Intent intent1 = new Intent("Loging");
                         intent1.putExtra("loging", "yes");
                         LocalBroadcastManager.getInstance(Activity_shezhi.this).sendBroadcast(intent1);
-                        dialogssss.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -221,17 +221,17 @@ public class Activity_shezhi extends BaseActivity {
         super.onDestroy();
         // Unregisters through the same LocalBroadcastManager instance that registered the receiver
         // in onCreate.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("XGZl");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
     }
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String xg = intent.getStringExtra("Xg");

@@ -126,8 +126,8 @@ public class Activity_xtxx_xq extends BaseActivity {
                                 // The code is compared as a string: "1" fills the page, "1000"
                                 // logs the user out, and any other code leaves the screen
                                 // unchanged.
-                                String s = jsonObject.getString("code");
-                                if (s.equals("1")) {
+                                String code = jsonObject.getString("code");
+                                if (code.equals("1")) {
 
                                     XtxxXqBean xtxxXqBean = new Gson().fromJson(response, XtxxXqBean.class);
                                     name.setText(xtxxXqBean.getData().getNews().getTitle());
@@ -140,28 +140,28 @@ public class Activity_xtxx_xq extends BaseActivity {
                                     // the content have nothing to resolve against.
                                     web_introduction.loadDataWithBaseURL(null, CSS_STYLE + xxkData, "text/html", "utf-8", null);
 
-                                } else if(s.equals("1000")){
+                                } else if(code.equals("1000")){
                                     // Code "1000" wipes every value in "isloading", the token
                                     // included; commit() writes it at once, before the login
                                     // screen opens.
-                                    SharedPreferences.Editor editor1 = sharedPreferences.edit();
-                                    editor1.clear();
-                                    editor1.commit();
+                                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                                    editor.clear();
+                                    editor.commit();
 
-                                    Intent intentxx = new Intent(Activity_xtxx_xq.this, Loging_Mian.class);
+                                    Intent intent = new Intent(Activity_xtxx_xq.this, Loging_Mian.class);
                                     Bundle bundle = new Bundle();
                                     // Empty phone and password are passed so the login screen gets
                                     // both keys with no saved values.
                                     bundle.putString("phone","");
                                     bundle.putString("password","");
-                                    intentxx.putExtras(bundle);
-                                    startActivity(intentxx);
+                                    intent.putExtras(bundle);
+                                    startActivity(intent);
 
                                     // Local receivers listening for "Loging" get loging=yes to
                                     // react to the logout.
-                                    Intent intentTC = new Intent("Loging");
-                                    intentTC.putExtra("loging","yes");
-                                    LocalBroadcastManager.getInstance(Activity_xtxx_xq.this).sendBroadcast(intentTC);
+                                    Intent intent1 = new Intent("Loging");
+                                    intent1.putExtra("loging","yes");
+                                    LocalBroadcastManager.getInstance(Activity_xtxx_xq.this).sendBroadcast(intent1);
 
                                 }
                             } catch (JSONException e) {

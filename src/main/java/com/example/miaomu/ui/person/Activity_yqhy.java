@@ -100,33 +100,33 @@ public class Activity_yqhy extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(response);
                                 // The code is compared as a string: "1" shows the QR code, "1000"
                                 // logs the user out, and other codes leave the image empty.
-                                String s = jsonObject.getString("code");
-                                if (s.equals("1")) {
+                                String code = jsonObject.getString("code");
+                                if (code.equals("1")) {
                                     YqhyBean yqhyBean = new Gson().fromJson(response, YqhyBean.class);
                                     // Glide ties the load to this activity, so it is not delivered
                                     // once the activity is gone.
                                     Glide.with(Activity_yqhy.this).load(yqhyBean.getData().getEwm()).into(img_ewm);
 
-                                } else if(s.equals("1000")){
+                                } else if(code.equals("1000")){
                                     // Code "1000" wipes every value in "isloading", the token
                                     // included; commit() writes it at once, before the login
                                     // screen opens.
-                                    SharedPreferences.Editor editor1 = sharedPreferences.edit();
-                                    editor1.clear();
-                                    editor1.commit();
+                                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                                    editor.clear();
+                                    editor.commit();
 
-                                    Intent intentxx = new Intent(Activity_yqhy.this, Loging_Mian.class);
+                                    Intent intent = new Intent(Activity_yqhy.this, Loging_Mian.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("phone","");
                                     bundle.putString("password","");
-                                    intentxx.putExtras(bundle);
-                                    startActivity(intentxx);
+                                    intent.putExtras(bundle);
+                                    startActivity(intent);
 
                                     // Local receivers listening for "Loging" get loging=yes to
                                     // react to the logout.
-                                    Intent intentTC = new Intent("Loging");
-                                    intentTC.putExtra("loging","yes");
-                                    LocalBroadcastManager.getInstance(Activity_yqhy.this).sendBroadcast(intentTC);
+                                    Intent intent1 = new Intent("Loging");
+                                    intent1.putExtra("loging","yes");
+                                    LocalBroadcastManager.getInstance(Activity_yqhy.this).sendBroadcast(intent1);
 
                                 }
                             } catch (JSONException e) {

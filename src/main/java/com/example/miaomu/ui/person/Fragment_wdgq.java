@@ -150,8 +150,8 @@ public class Fragment_wdgq extends Fragment {
                                 LogUtil.e("AAA", response);
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
-                                    String s = jsonObject.getString("code");
-                                    if (s.equals("1")) {
+                                    String code = jsonObject.getString("code");
+                                    if (code.equals("1")) {
                                         GongyingBean gongyingBean = new Gson().fromJson(response, GongyingBean.class);
                                         // This relies on an empty list printing as "[]"; only then
                                         // is the empty-state text shown.
@@ -209,8 +209,8 @@ public class Fragment_wdgq extends Fragment {
                                 LogUtil.e("AAA", response);
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
-                                    String s = jsonObject.getString("code");
-                                    if (s.equals("1")) {
+                                    String code = jsonObject.getString("code");
+                                    if (code.equals("1")) {
                                         GongyingBean gongyingBean = new Gson().fromJson(response, GongyingBean.class);
                                         // An empty page only shows a toast; adding the empty list
                                         // changes nothing.
@@ -239,11 +239,10 @@ public class Fragment_wdgq extends Fragment {
      */
         private SmartRefreshLayout refreshLayout;
         /**
-         * Despite its name, this field holds the LocalBroadcastManager that is needed again in
-         * onDestroy.
+         * The LocalBroadcastManager that is needed again in onDestroyView.
          */
-        private LocalBroadcastManager broadcastReceiver;
-        private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+        private LocalBroadcastManager broadcastManager;
+        private BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String CF_Fy = intent.getStringExtra("CF_Fy");
@@ -256,20 +255,20 @@ public class Fragment_wdgq extends Fragment {
         };
 
         private void registerReceiver() {
-            broadcastReceiver = LocalBroadcastManager.getInstance(getContext());
+            broadcastManager = LocalBroadcastManager.getInstance(getContext());
             IntentFilter intentFilter = new IntentFilter();
 
             // Only the "YJCF_Gy" action is received, sent when a supply post is published.
             intentFilter.addAction("YJCF_Gy");//供应发布成功
 
-            broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+            broadcastManager.registerReceiver(receiver, intentFilter);
         }
 
         @Override
         public void onDestroyView() {
             super.onDestroyView();
 
-            broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+            broadcastManager.unregisterReceiver(receiver);
         }
 
 }

@@ -64,7 +64,7 @@ public class Fragment_wdqg extends Fragment {
 
     private SharedPreferences sharedPreferences;
     private String token;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -78,8 +78,8 @@ public class Fragment_wdqg extends Fragment {
         adapter = new QgdtAdapter_Qbgq(getContext(), Data);
 
         // One span in vertical orientation gives a plain single-column list.
-        StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        recy_wdgq.setLayoutManager(linearLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recy_wdgq.setLayoutManager(layoutManager);
         recy_wdgq.setAdapter(adapter);
         recy_wdgq.setNestedScrollingEnabled(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -266,12 +266,12 @@ public class Fragment_wdqg extends Fragment {
      * Only a CF extra equal to "yes" reacts; a missing extra is ignored. autoRefresh goes through
      * onRefresh above, so the list is cleared and page 1 reloaded.
      */
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String ii = intent.getStringExtra("CF");
-            if (ii != null) {
-                if (ii.equals("yes")) {
+            String cf = intent.getStringExtra("CF");
+            if (cf != null) {
+                if (cf.equals("yes")) {
                     refreshLayout.autoRefresh();
                 }
             }
@@ -283,14 +283,14 @@ public class Fragment_wdqg extends Fragment {
     private void registerReceiver() {
         // The manager is kept in a field because onDestroyView must unregister on the same
         // instance. Registration and unregistration have to stay paired, once per view.
-        broadcastReceiver = LocalBroadcastManager.getInstance(getContext());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("YJCF");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
     }
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 }

@@ -215,9 +215,9 @@ public class Person_up_phone extends BaseActivity implements TextWatcher {
                             if (code.equals("1")){
                                 // Listeners of "Person_up_phone" get Up_phone="yes" so they can
                                 // reload, and then this screen closes.
-                                Intent intent55 = new Intent("Person_up_phone");
-                                intent55.putExtra("Up_phone", "yes");
-                                LocalBroadcastManager.getInstance(Person_up_phone.this).sendBroadcast(intent55);
+                                Intent intent = new Intent("Person_up_phone");
+                                intent.putExtra("Up_phone", "yes");
+                                LocalBroadcastManager.getInstance(Person_up_phone.this).sendBroadcast(intent);
                                 finish();
                             }
 

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class Activity_cksy extends BaseActivity {
 
     private RecyclerView recy_all;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
     private CksyAdapter adapter;
     private List<QqdqBean.DataBean.KehuBean> Data = new ArrayList<>();
     private int currentPage = 1;
@@ -575,11 +575,11 @@ public class Activity_cksy extends BaseActivity {
      * undone in onDestroy.
      */
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         //实例化过滤器并设置要过滤的广播
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("sucss");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
     }
 
     @Override
@@ -587,17 +587,17 @@ public class Activity_cksy extends BaseActivity {
         super.onDestroy();
         // Pairs with registerReceiver() in onCreate; without it the receiver would keep this
         // activity alive after it is destroyed.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only extra "wechar" equal to "yes" acts; a missing extra or any other value is
             // ignored.
-            String change_pop = intent.getStringExtra("wechar");
-            if ((change_pop != null)) {
-                if (change_pop.equals("yes")) {
+            String wechar = intent.getStringExtra("wechar");
+            if (wechar != null) {
+                if (wechar.equals("yes")) {
                     // After a payment the rank may have changed, so the profile is reloaded; its
                     // answer loads the customer list again into the emptied one.
                     User();

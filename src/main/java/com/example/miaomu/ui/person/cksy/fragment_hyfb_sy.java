@@ -66,8 +66,8 @@ public class fragment_hyfb_sy extends Fragment {
         tv_kong = inflate.findViewById(R.id.tv_kong);
         recy_wdgq = inflate.findViewById(R.id.recy_wdgq);
         gydtAdapter = new Gy_Sy_Adapter(getContext(), Data);
-        StaggeredGridLayoutManager toplinearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        recy_wdgq.setLayoutManager(toplinearLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recy_wdgq.setLayoutManager(layoutManager);
         recy_wdgq.setAdapter(gydtAdapter);
         recy_wdgq.setNestedScrollingEnabled(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -109,11 +109,11 @@ public class fragment_hyfb_sy extends Fragment {
      * first when a fresh list is wanted.
      */
     private void All_Gy() {
-        HashMap<String, Object> mTdata = new HashMap<>();
-        mTdata.put("page", 1);
-        mTdata.put("token", token);
-        String url1 = "https://api.example/index/Index/gongying_list";
-        OkHttpUtils.sendRequest(url1, mTdata, new OkHttpUtils.MyCallBack() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("page", 1);
+        params.put("token", token);
+        String url = "https://api.example/index/Index/gongying_list";
+        OkHttpUtils.sendRequest(url, params, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
                 // The callback can arrive after the fragment is detached, when getActivity()
@@ -170,11 +170,11 @@ public class fragment_hyfb_sy extends Fragment {
      * Requests currentPage and appends the rows after those already shown.
      */
     private void All_Gy_Load() {
-        HashMap<String, Object> mTdata = new HashMap<>();
-        mTdata.put("page", currentPage);
-        mTdata.put("token", token);
-        String url1 = "https://api.example/index/Index/gongying_list";
-        OkHttpUtils.sendRequest(url1, mTdata, new OkHttpUtils.MyCallBack() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("page", currentPage);
+        params.put("token", token);
+        String url = "https://api.example/index/Index/gongying_list";
+        OkHttpUtils.sendRequest(url, params, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
                 if (getActivity() == null) {

@@ -67,8 +67,8 @@ public class fragment_hyfb_sy_qg extends Fragment {
         tv_kong = inflate.findViewById(R.id.tv_kong);
         recy_wdgq = inflate.findViewById(R.id.recy_wdgq);
         gydtAdapter = new Qg_sy_Adapter(getContext(), Data);
-        StaggeredGridLayoutManager toplinearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        recy_wdgq.setLayoutManager(toplinearLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recy_wdgq.setLayoutManager(layoutManager);
         recy_wdgq.setAdapter(gydtAdapter);
         recy_wdgq.setNestedScrollingEnabled(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -106,11 +106,11 @@ public class fragment_hyfb_sy_qg extends Fragment {
      * Fixed at page 1. Results are appended, which is why refresh clears Data before calling this.
      */
     private void All_Qg() {
-        HashMap<String, Object> mTdata = new HashMap<>();
-        mTdata.put("page", 1);
-        mTdata.put("token", token);
-        String url1 = "https://api.example/index/Index/qiugou_list";
-        OkHttpUtils.sendRequest(url1, mTdata, new OkHttpUtils.MyCallBack() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("page", 1);
+        params.put("token", token);
+        String url = "https://api.example/index/Index/qiugou_list";
+        OkHttpUtils.sendRequest(url, params, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
                 // Skips the toast if the fragment has already lost its activity.
@@ -166,11 +166,11 @@ public class fragment_hyfb_sy_qg extends Fragment {
      * Fetches currentPage and adds its rows to the end of the list.
      */
     private void All_Qg_Load() {
-        HashMap<String, Object> mTdata = new HashMap<>();
-        mTdata.put("page", currentPage);
-        mTdata.put("token", token);
-        String url1 = "https://api.example/index/Index/qiugou_list";
-        OkHttpUtils.sendRequest(url1, mTdata, new OkHttpUtils.MyCallBack() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("page", currentPage);
+        params.put("token", token);
+        String url = "https://api.example/index/Index/qiugou_list";
+        OkHttpUtils.sendRequest(url, params, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
                 if (getActivity() == null) {

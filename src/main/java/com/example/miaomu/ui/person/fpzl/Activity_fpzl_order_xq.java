@@ -39,7 +39,7 @@ public class Activity_fpzl_order_xq extends BaseActivity {
     private Toolbar toolbar;
     private RelativeLayout relat_shsb;
 
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
 
     private OrderBczBean.DataBean.FangpianBean result;
     @Override
@@ -182,7 +182,7 @@ public class Activity_fpzl_order_xq extends BaseActivity {
      * Uses the same FPZL_UP action as the list fragments. Receiving it closes this detail page, so
      * a stale status is not left on screen.
      */
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String UP_String = intent.getStringExtra("UP");
@@ -194,10 +194,10 @@ public class Activity_fpzl_order_xq extends BaseActivity {
 
 
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(Activity_fpzl_order_xq.this);
+        broadcastManager = LocalBroadcastManager.getInstance(Activity_fpzl_order_xq.this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("FPZL_UP");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
     }
 
     @Override
@@ -205,6 +205,6 @@ public class Activity_fpzl_order_xq extends BaseActivity {
         super.onDestroy();
         // This uses the same LocalBroadcastManager instance that registered the receiver in
         // onCreate.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 }

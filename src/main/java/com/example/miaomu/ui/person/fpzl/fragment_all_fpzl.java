@@ -56,7 +56,7 @@ public class fragment_all_fpzl extends Fragment {
     private String token;
     private int currentPage = 1;
 
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
 
     @Nullable
     @Override
@@ -183,9 +183,9 @@ public class fragment_all_fpzl extends Fragment {
                                 intent.putExtras(bundle);
                                 startActivity(intent);
 
-                                Intent finish = new Intent("Loging");
-                                finish.putExtra("loging", "yes");
-                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(finish);
+                                Intent intent1 = new Intent("Loging");
+                                intent1.putExtra("loging", "yes");
+                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -247,9 +247,9 @@ public class fragment_all_fpzl extends Fragment {
                                 intent.putExtras(bundle);
                                 startActivity(intent);
 
-                                Intent finish = new Intent("Loging");
-                                finish.putExtra("loging", "yes");
-                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(finish);
+                                Intent intent1 = new Intent("Loging");
+                                intent1.putExtra("loging", "yes");
+                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -265,7 +265,7 @@ public class fragment_all_fpzl extends Fragment {
      * An FPZL_UP broadcast with UP=yes calls autoRefresh. That runs the refresh listener, which
      * clears the list and reloads page 1.
      */
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String UP_String = intent.getStringExtra("UP");
@@ -276,15 +276,15 @@ public class fragment_all_fpzl extends Fragment {
     };
 
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction("FPZL_UP");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 }

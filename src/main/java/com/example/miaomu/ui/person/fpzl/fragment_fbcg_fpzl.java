@@ -61,7 +61,7 @@ public class fragment_fbcg_fpzl extends Fragment {
     private String token;
     private RecyclerView recy_wdgq;
     private SharedPreferences sharedPreferences;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
     private SmartRefreshLayout refreshLayout;
 
     @Nullable
@@ -291,10 +291,10 @@ public class fragment_fbcg_fpzl extends Fragment {
 
     private void registerReceiver() {
         //动态创建和注册广播接收者
-        broadcastReceiver = LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("FPZL_UP");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
 
     }
 
@@ -303,7 +303,7 @@ public class fragment_fbcg_fpzl extends Fragment {
      * Acts only on an "FPZL_UP" broadcast whose "UP" extra is exactly "yes". autoRefresh runs the
      * onRefresh listener above, which clears the list and reloads page 1.
      */
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -320,6 +320,6 @@ public class fragment_fbcg_fpzl extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Removes the registration made in registerReceiver.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 }

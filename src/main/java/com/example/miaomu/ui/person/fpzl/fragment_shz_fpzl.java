@@ -60,7 +60,7 @@ public class fragment_shz_fpzl extends Fragment {
     private String token;
     private RecyclerView recy_wdgq;
     private SharedPreferences sharedPreferences;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
     private SmartRefreshLayout refreshLayout;
 
     @Nullable
@@ -283,10 +283,10 @@ public class fragment_shz_fpzl extends Fragment {
 
     private void registerReceiver() {
         //动态创建和注册广播接收者
-        broadcastReceiver = LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("FPZL_UP");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
 
     }
 
@@ -295,7 +295,7 @@ public class fragment_shz_fpzl extends Fragment {
      * Refreshes only when the "UP" extra equals "yes". autoRefresh fires the onRefresh listener,
      * which clears the list and loads page 1.
      */
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -312,6 +312,6 @@ public class fragment_shz_fpzl extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Balances the registerReceiver call made in onCreateView.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 }

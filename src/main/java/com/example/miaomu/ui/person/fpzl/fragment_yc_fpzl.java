@@ -49,7 +49,7 @@ public class fragment_yc_fpzl extends Fragment {
     private List<OrderBczBean.DataBean.FangpianBean> Data = new ArrayList<>();
     private SmartRefreshLayout refreshLayout;
     private int currentPage = 1;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
     private SharedPreferences sharedPreferences;
     private String token;
     private TextView tv_kong;
@@ -268,7 +268,7 @@ public class fragment_yc_fpzl extends Fragment {
      * Only an "FPZL_UP" intent whose "UP" extra equals "yes" triggers a refresh. autoRefresh()
      * runs onRefresh, which clears the list and reloads it.
      */
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String broad = intent.getStringExtra("UP");
@@ -287,16 +287,16 @@ public class fragment_yc_fpzl extends Fragment {
      */
     private void registerReceiver() {
         // Registered when the view is created and unregistered in onDestroy.
-        broadcastReceiver = LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("FPZL_UP");
         //注册广播接收
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 }

@@ -483,23 +483,23 @@ public class Activity_Qbgy extends BaseActivity {
         });
     }
 
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
-        IntentFilter counterActionFilter = new IntentFilter();
-        counterActionFilter.addAction("GYSX");
-        counterActionFilter.addAction("Delat_Gy");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, counterActionFilter);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("GYSX");
+        intentFilter.addAction("Delat_Gy");
+        broadcastManager.registerReceiver(receiver, intentFilter);
     }
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Both the "GYSX" and "Delat_Gy" actions arrive here, and the action itself is not
             // checked. Only the extras decide what happens: "SX" = "yes" reloads the detail, and
             // "delat" = "yes" closes the screen. If an intent carries both, both happen.
-            String huafei = intent.getStringExtra("SX");
+            String sx = intent.getStringExtra("SX");
             String detal = intent.getStringExtra("delat");
-            if (huafei != null && huafei.equals("yes")) {
+            if (sx != null && sx.equals("yes")) {
                 All();
             }
             if (detal != null && detal.equals("yes")) {
@@ -512,6 +512,6 @@ public class Activity_Qbgy extends BaseActivity {
         super.onDestroy();
         // This pairs with registerReceiver() in onCreate, so the receiver lives exactly as long as
         // the activity.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 }

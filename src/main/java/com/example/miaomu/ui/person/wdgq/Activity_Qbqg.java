@@ -50,7 +50,7 @@ public class Activity_Qbqg extends BaseActivity {
     private SharedPreferences sharedPreferences;//获取本地
     private String id,token;
 
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -301,7 +301,7 @@ public class Activity_Qbqg extends BaseActivity {
     /**
      * 接受广播
      */
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only an SX extra equal to "yes" reloads the detail. A missing or different value is
@@ -321,10 +321,10 @@ public class Activity_Qbqg extends BaseActivity {
      */
     private void registerReceiver() {
         // Registered here in onCreate and removed in onDestroy, so the two calls must stay paired.
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("QGSX");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
     }
 
 
@@ -332,6 +332,6 @@ public class Activity_Qbqg extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Unregistering stops a late QGSX broadcast from calling All on a destroyed activity.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 }

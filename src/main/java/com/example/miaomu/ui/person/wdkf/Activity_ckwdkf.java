@@ -77,7 +77,7 @@ public class Activity_ckwdkf extends BaseActivity {
     private List<UserRankBean.DataBean> Data = new ArrayList<>();
     private int User_rank;
     private String Shop_price = "";
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager broadcastManager;
     private Toolbar toolbar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -485,19 +485,19 @@ public class Activity_ckwdkf extends BaseActivity {
      */
     private void registerReceiver() {
         //获取LocalBroadcastManager实例
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         //实例化过滤器并设置要过滤的广播
         IntentFilter intentFilter = new IntentFilter();
         // A broadcast with action "sucss" and extra wechar equal to "yes" re-fetches user info.
         // This lets the screen switch to the member view after payment.
         intentFilter.addAction("sucss");
         //向LocalBroadcastManager中注册接收者用于接收广播
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
     }
     /**
      *      *接收器      
      */
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String wechar = intent.getStringExtra("wechar");
@@ -514,6 +514,6 @@ public class Activity_ckwdkf extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         //Activity销毁的时候记得注销
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 }

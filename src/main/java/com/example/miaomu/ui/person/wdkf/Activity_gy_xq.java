@@ -92,8 +92,8 @@ public class Activity_gy_xq extends BaseActivity {
         relat_back = findViewById(R.id.relat_back);
         adapter = new Gy_Xq_Adapter(Activity_gy_xq.this, Data);
         // One span in a vertical staggered grid gives a plain single-column list.
-        StaggeredGridLayoutManager director = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        recy_gy.setLayoutManager(director);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recy_gy.setLayoutManager(layoutManager);
         recy_gy.setAdapter(adapter);
         // Nested scrolling is off, so the list does not dispatch nested scroll events to its
         // parent.

@@ -87,8 +87,8 @@ public class Activity_qg_xq extends BaseActivity {
 
         adapter = new Gy_Xq_Adapter(Activity_qg_xq.this, Data);
         // One span in a vertical staggered grid gives a plain single-column list.
-        StaggeredGridLayoutManager director = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        recy_gy.setLayoutManager(director);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recy_gy.setLayoutManager(layoutManager);
         recy_gy.setAdapter(adapter);
         recy_gy.setNestedScrollingEnabled(false);
         tv_name.setText(name);

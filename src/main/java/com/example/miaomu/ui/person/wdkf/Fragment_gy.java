@@ -69,8 +69,8 @@ public class Fragment_gy extends Fragment {
         recy_wdgq = view.findViewById(R.id.recy_wdgq);
         adapter = new Fragment_Gy_Adapter(getContext(), Data_Gy);
         // One span in a vertical staggered grid gives a plain single-column list.
-        StaggeredGridLayoutManager director = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        recy_wdgq.setLayoutManager(director);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recy_wdgq.setLayoutManager(layoutManager);
         recy_wdgq.setAdapter(adapter);
         recy_wdgq.setNestedScrollingEnabled(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
