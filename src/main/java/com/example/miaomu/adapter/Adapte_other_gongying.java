@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,12 +101,6 @@ public class Adapte_other_gongying extends RecyclerView.Adapter<Adapte_other_gon
         TextView tv_guige;
         TextView tv_liulan;
         LinearLayout linner_next;
-        @NonNull
-        @Override
-        protected Object clone() throws CloneNotSupportedException {
-            return super.clone();
-        }
-
         public ViewHolder(View view) {
             super(view);
             tv_name = view.findViewById(R.id.tv_name);

@@ -42,8 +42,7 @@ public class GydtAdapter extends RecyclerView.Adapter<GydtAdapter.ViewHolder>{
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ViewHolder holder = new ViewHolder(mLayoutInflater.inflate(R.layout.item_gydt, null));
-        return holder;
+        return new ViewHolder(mLayoutInflater.inflate(R.layout.item_gydt, null));
     }
 
     /**

@@ -41,8 +41,7 @@ public class GydtAdapter_Qbgy extends RecyclerView.Adapter<GydtAdapter_Qbgy.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ViewHolder holder = new ViewHolder(mLayoutInflater.inflate(R.layout.item_gydt, null));
-        return holder;
+        return new ViewHolder(mLayoutInflater.inflate(R.layout.item_gydt, null));
     }
 
     /**

@@ -40,8 +40,7 @@ public class ImaGeAdapter extends RecyclerView.Adapter<ImaGeAdapter.ViewHolder> 
 
     @Override
     public ImaGeAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ImaGeAdapter.ViewHolder holder = new ImaGeAdapter.ViewHolder(mLayoutInflater.inflate(R.layout.item_img, null));
-        return holder;
+        return new ImaGeAdapter.ViewHolder(mLayoutInflater.inflate(R.layout.item_img, null));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

@@ -37,8 +37,7 @@ public class Qg_sy_Adapter extends RecyclerView.Adapter<Qg_sy_Adapter.ViewHolder
 
     @Override
     public Qg_sy_Adapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Qg_sy_Adapter.ViewHolder holder = new Qg_sy_Adapter.ViewHolder(mLayoutInflater.inflate(R.layout.item_qg_sy, null));
-        return holder;
+        return new Qg_sy_Adapter.ViewHolder(mLayoutInflater.inflate(R.layout.item_qg_sy, null));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

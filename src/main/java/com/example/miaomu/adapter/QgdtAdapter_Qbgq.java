@@ -38,8 +38,7 @@ public class QgdtAdapter_Qbgq extends RecyclerView.Adapter<QgdtAdapter_Qbgq.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ViewHolder holder = new ViewHolder(mLayoutInflater.inflate(R.layout.item_qgdt, null));
-        return holder;
+        return new ViewHolder(mLayoutInflater.inflate(R.layout.item_qgdt, null));
     }
 
     /**

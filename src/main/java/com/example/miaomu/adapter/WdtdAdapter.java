@@ -34,8 +34,7 @@ public class WdtdAdapter extends RecyclerView.Adapter<WdtdAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(mLayoutInflater.inflate(R.layout.item_wdtd_person, null));
-        return holder;
+        return new ViewHolder(mLayoutInflater.inflate(R.layout.item_wdtd_person, null));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

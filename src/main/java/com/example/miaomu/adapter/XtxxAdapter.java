@@ -37,8 +37,7 @@ public class XtxxAdapter extends RecyclerView.Adapter<XtxxAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(mLayoutInflater.inflate(R.layout.item_xtxx, null));
-        return holder;
+        return new ViewHolder(mLayoutInflater.inflate(R.layout.item_xtxx, null));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

@@ -126,7 +126,6 @@ public class Activity_fbgq extends BaseActivity {
         gyxqjs = bundle.getString("gyxqjs");
         id = bundle.getString("id");
         type = bundle.getString("type");
-        List<String> mData1 = new ArrayList<>();
         List<String> mData = new ArrayList<>();
         // A list that does not start with the add entry gets it here, an empty one included; the
         // publish screens pass [""] already.
@@ -137,7 +136,6 @@ public class Activity_fbgq extends BaseActivity {
                 LogUtil.e("AAA", "imgs========" + imgs);
                 mData.add(imgs);
             }
-            mData1.addAll(mData);
             imgList.addAll(mData);
             LogUtil.e("AAA","One----------"+mData);
 
@@ -309,9 +307,7 @@ public class Activity_fbgq extends BaseActivity {
 
     private void loadCityInfo(){
         // isLoaded is set only after a successful parse, so a JSON failure leaves it false.
-        if (isLoaded) {
-
-        }else {
+        if (!isLoaded) {
             String jsonData =  GetJsonDataUtil.getJson(this,"area.json");//获取assets目录下的json文件数据
 
             try {
@@ -343,10 +339,8 @@ public class Activity_fbgq extends BaseActivity {
         for (ProvinceBean.DataBean bean : provinceItems) {
 
             List<String> cityList = new ArrayList<>();
-            List<List<String>> area_list = new ArrayList<>();
             for (ProvinceBean.DataBean.AttrBean area : bean.getAttr()) {
                 cityList.add(area.getName());
-                List<String> city_Area_list1 = new ArrayList<>();
             }
 
             options1Items.add(bean.getName());
@@ -704,7 +698,7 @@ public class Activity_fbgq extends BaseActivity {
                                          // still matches grid position p.
                                          mThumbViewInfoList.add(new ThumbViewInfo("https://nursery.example/" + data));
                                      }
-                                     LogUtil.e("AAA","上传===="+String.valueOf(imgList));
+                                     LogUtil.e("AAA","上传===="+imgList);
                                      lookGvAdapter.notifyDataSetChanged();
 
                                  } catch (JSONException e) {

@@ -176,7 +176,7 @@ public class Activity_Serch_Gy extends BaseActivity {
                     currentPage = 1;
                     All_Gy();
                 }
-                InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });

@@ -362,9 +362,8 @@ public class Activity_fbqg extends BaseActivity {
                  for (int i=0;i<jsonArray.length();i++){
                   BankModel bankModel=new BankModel();
                   JSONObject object=jsonArray.getJSONObject(i);
-                   String time= object.getString("time");
                   bankModel.setBankName(object.getString("name"));
-                  bankModel.setBankID(time);
+                  bankModel.setBankID(object.getString("time"));
                   mData.add(bankModel);
                  }
 

@@ -117,7 +117,7 @@ public class Activity_fpzl_xq extends BaseActivity {
                                 String Data_detailed = getHtmlData(fpzlXq.getData().getFangpian().getContent());
                                 // With a null base URL, relative links and image paths in the
                                 // content resolve against about:blank.
-                                web_introduction.loadDataWithBaseURL(null, CSS_STYLE+""+Data_detailed, "text/html", "utf-8", null);
+                                web_introduction.loadDataWithBaseURL(null, CSS_STYLE+Data_detailed, "text/html", "utf-8", null);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -135,8 +135,7 @@ public class Activity_fpzl_xq extends BaseActivity {
         // on a 360px-wide viewport. Smaller images keep their size.
         String head = "<html><head>" + "<meta name=\"viewport\" content=\"width=device-width, " + "initial-scale=1.0, user-scalable=no\"> " + "<style>img{max-width: 100%; width:auto; height:auto;}</style>" + "</head><body>";
         String end = "</body></html>";
-        String html = head + bodyHTML + end;
-        return html;
+        return head + bodyHTML + end;
     }
 
 }

@@ -131,8 +131,7 @@ public class Activity_ktrz extends BaseActivity {
                                     // For example, kt_money "30" shows "开通认证30元" with the amount
                                     // in orange through Html.fromHtml.
                                     String html = "开通认证" + "<font color='#FFA200'>" + kt_money + "</font>" + "元";
-                                    CharSequence charSequence = Html.fromHtml(html);
-                                    tv_ktrz.setText(charSequence);
+                                    tv_ktrz.setText(Html.fromHtml(html));
                                     tv_name.setText(kt_desc);
                                     // A free fee skips the button tap and starts the order at
                                     // once. Only the exact string "0" matches, so "0.00" still

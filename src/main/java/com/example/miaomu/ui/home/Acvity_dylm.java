@@ -207,11 +207,9 @@ public class Acvity_dylm extends BaseActivity {
         // index with options1Items and provinceItems.
         for (ProvinceBean.DataBean oneBean : provinceItems) {
             List<String> cityNameList = new ArrayList<>();
-            List<String> countyNameList = new ArrayList<>();
             for (ProvinceBean.DataBean.AttrBean cityBean : oneBean.getAttr()) {  //遍历该省的城市
                 String cityName = cityBean.getName();  //添加城市
                 cityNameList.add(cityName);
-                countyNameList = new ArrayList<>();
             }
             options1Items.add(oneBean.getName());
             options2Items.add(cityNameList);
@@ -227,15 +225,14 @@ public class Acvity_dylm extends BaseActivity {
         if (selectedIndex.length < 1) {
             selectedIndex = getDefaultCity();
         }
-        // The listener below writes through the field, not this local copy. Both refer to the same
-        // array, so the next call pre-selects the last chosen province and city.
-        int[] selectedIndex = this.selectedIndex;
+        // The listener below writes into the field's array, so the next call pre-selects the last
+        // chosen province and city.
         OptionsPickerView pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                Acvity_dylm.this.selectedIndex[0] = options1;
-                Acvity_dylm.this.selectedIndex[1] = options2;
+                selectedIndex[0] = options1;
+                selectedIndex[1] = options2;
                 // The picker positions index straight into provinceItems because options1Items and
                 // options2Items were filled in the same order.
                 address_ids = provinceItems.get(options1).getId() + "," + provinceItems.get(options1).getAttr().get(options2).getId();

@@ -245,7 +245,7 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
             try {
                 // Each array element is turned back into a JSON string so Gson can map it onto
                 // ProvinceBean.DataBean.
-                cityData = new Gson().fromJson((String.valueOf(jsonArray.get(i))), ProvinceBean.DataBean.class);
+                cityData = new Gson().fromJson(String.valueOf(jsonArray.get(i)), ProvinceBean.DataBean.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -255,11 +255,9 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
         // 添加城市数据
         for (ProvinceBean.DataBean provinceBean : provinceItems) {
             List<String> options2Items_temp = new ArrayList<>();
-            List<List<String>> cities_AreaList_temp = new ArrayList<>();
             for (ProvinceBean.DataBean.AttrBean cityBean : provinceBean.getAttr()) {
                 String cityName = cityBean.getName();
                 options2Items_temp.add(cityName);
-                List<String> cityAreaList = new ArrayList<>();
             }
             //该省的城市列表
             options1Items.add(provinceBean.getName());
@@ -282,7 +280,6 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
             selectedIndex = getDefaultCity();
         }
 
-        int[] selecteds = selectedIndex;
         OptionsPickerView pickerView = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
@@ -298,7 +295,7 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
                 .setTextColorCenter(Color.BLACK) //设置选中项文字颜色
                 .setContentTextSize(20)
                 .isDialog(isDlg) //是否显示为对话框样式
-                .setSelectOptions(selecteds[0], selecteds[1])
+                .setSelectOptions(selectedIndex[0], selectedIndex[1])
                 .build();
 
         // Only two levels are supplied, so options3 in the listener is not used.

@@ -125,7 +125,7 @@ public class Loging_yhxy extends AppCompatActivity {
                                     String wz = getHtmlData(wenzhang);
                                     // With a null base URL, relative links and images in the
                                     // article have no server to resolve against.
-                                    web_introduction.loadDataWithBaseURL(null, CSS_STYLE +(wz+""), "text/html", "utf-8", null);
+                                    web_introduction.loadDataWithBaseURL(null, CSS_STYLE + wz, "text/html", "utf-8", null);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -143,7 +143,6 @@ public class Loging_yhxy extends AppCompatActivity {
     private String getHtmlData(String bodyHTML) {
         String head = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"> <style>img{max-width: 100%; width:auto; height:auto;}</style></head><body>";
         String end = "</body></html>";
-        String html = head + bodyHTML + end;
-        return html;
+        return head + bodyHTML + end;
     }
 }

@@ -463,7 +463,7 @@ public class Activity_kthy extends AppCompatActivity {
                                     String noncestr = jsonObject1.getString("noncestr");
                                     String timestamp = jsonObject1.getString("timestamp");
                                     String sign = jsonObject1.getString("sign");
-                                    String money = jsonObject1.getString("money");
+                                    jsonObject1.getString("money");
                                     toWXPay(appid, partnerid, prepayid, noncestr, timestamp, sign);
                                 }else {
                                     ToastUtils.showToast(Activity_kthy.this,msg);

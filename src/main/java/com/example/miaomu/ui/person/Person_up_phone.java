@@ -271,9 +271,7 @@ public class Person_up_phone extends BaseActivity implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // TextUtils.isEmpty checks only for zero length, so a field holding only spaces still
         // counts as filled.
-        if (!TextUtils.isEmpty(edit_phone.getText().toString()) && !TextUtils.isEmpty(edit_yzm.getText().toString())
-                
-          ) {
+        if (!TextUtils.isEmpty(edit_phone.getText().toString()) && !TextUtils.isEmpty(edit_yzm.getText().toString())) {
             //    设置按钮可以点击
             btn_sure.setEnabled(true);
             // Setting the listener again replaces the previous one, so one click calls Regest

@@ -134,7 +134,6 @@ public class Activity_Qbqg extends BaseActivity {
                         ToastUtils.showToast(Activity_Qbqg.this,"网络加载失败");
                     }
                 });
-                return;
             }
 
             @Override
@@ -262,7 +261,6 @@ public class Activity_Qbqg extends BaseActivity {
                         ToastUtils.showToast(Activity_Qbqg.this,"网络加载失败");
                     }
                 });
-                return;
             }
 
             @Override
