@@ -653,7 +653,7 @@ public class Activity_fbgq extends BaseActivity {
     //上传图片
     private void uploadImage(String urlImg){
         File file = new File(urlImg);
-        MediaType fileType = MediaType.parse("application/octet_stream");
+        MediaType fileType = MediaType.parse("application/octet-stream");
         OkHttpClient client = new OkHttpClient();//创建OKhttpClient对
         RequestBody fileBody = RequestBody.create(fileType,file);
         MultipartBody multipartBody = new MultipartBody.Builder().setType(MediaType.parse("multipart/form-data"))

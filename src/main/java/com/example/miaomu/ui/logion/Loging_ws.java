@@ -328,7 +328,7 @@ public class Loging_ws extends AppCompatActivity implements TextWatcher {
                 .show();
         File file = new File(path);
         OkHttpClient okHttpClient = new OkHttpClient();
-        final RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet_stream"), file);
+        final RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), fileBody)
