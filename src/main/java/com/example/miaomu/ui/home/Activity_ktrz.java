@@ -48,7 +48,7 @@ public class Activity_ktrz extends BaseActivity {
     private RelativeLayout relat_wechar;
     private IWXAPI iwxapi;
     /**
-     * Holds the LocalBroadcastManager used both to register and to unregister receiver.
+     * Holds the LocalBroadcastManager used both to register and to unregister the receiver.
      */
     private LocalBroadcastManager broadcastManager;
 

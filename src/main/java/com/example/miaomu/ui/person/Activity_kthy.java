@@ -492,8 +492,7 @@ public class Activity_kthy extends AppCompatActivity {
         iwxapi = WXAPIFactory.createWXAPI(this, null);
         iwxapi.registerApp(appid);
         // The PayReq is built and sent on a new background thread. The result does not come back
-        // here; success arrives later as the "sucss" local broadcast handled by
-        // receiver.
+        // here; success arrives later as the "sucss" local broadcast handled by the receiver.
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
