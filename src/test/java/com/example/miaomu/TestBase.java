@@ -186,9 +186,13 @@ public abstract class TestBase {
         idle();
     }
 
-    /** A refresh that waits and then fails, the list scrolled meanwhile: it leaves no stale rows to scroll through. */
+    /**
+     * A refresh that waits and then fails, the list scrolled meanwhile: it leaves no stale rows to scroll through.
+     * Earlier requests are answered first, so that only this one fails and the toast is its own.
+     */
     protected static void refreshFailsWhileScrolled(Activity a, RecyclerView list, String toast) throws Exception {
         ShadowToast.reset();
+        answered();
         whileBackendWaits(() -> {
             pull(a, 300);
             later();
@@ -201,6 +205,7 @@ public abstract class TestBase {
     /** A load-more on the refresh layout that fails, then the same pull again, which asks for that page once more. */
     protected static void loadMoreFailsThenAgain(View refreshLayout) throws Exception {
         ShadowToast.reset();
+        answered();
         whileBackendWaits(() -> {
             pull(refreshLayout, -300);
             failRequests();
